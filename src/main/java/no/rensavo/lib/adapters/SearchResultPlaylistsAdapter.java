@@ -1,0 +1,151 @@
+package no.rensavo.lib.adapters;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import co.splashmusic.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import no.rensavo.lib.manager.ReleaseSearcher;
+import no.rensavo.lib.model.PlaylistInfo;
+
+/**
+ * Helper ListView adapter to search for playlists, supporting pagination via
+ * a loading view at the bottom of the list
+ */
+
+public class SearchResultPlaylistsAdapter extends PlaylistsV2Adapter {
+    public boolean m_firedSearchEvent = false;
+    private boolean m_moreResults = true;
+
+    private static final int TYPE_ITEM = 0;
+    private static final int TYPE_LOADING = 1;
+    private static final int TYPE_NO_MORE_RESULTS = 2;
+    private static final int TYPE_MAX_COUNT = TYPE_NO_MORE_RESULTS + 1;
+
+    public SearchResultPlaylistsAdapter(AppCompatActivity activity, List<PlaylistInfo> playlists) {
+        super(activity, playlists);
+    }
+
+    @Override
+    public int getCount() {
+        // One extra row for the footer. With no playlists the count is 1, so the footer still
+        // shows.
+        return items.size() + 1;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // The footer is the row at position items.size(). It shows the loading row while more
+        // results may come, and the end message after noMoreResults().
+        if (position == items.size()) {
+            if (m_moreResults)
+                return TYPE_LOADING;
+            else
+                return TYPE_NO_MORE_RESULTS;
+        }
+
+        return TYPE_ITEM;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        // Separate types keep footer rows from being recycled into playlist rows, whose getView
+        // expects a holder tag.
+        return TYPE_MAX_COUNT;
+    }
+
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        int type = getItemViewType(position);
+        switch (type) {
+            case TYPE_ITEM:
+                return super.getView(position, convertView, parent);
+
+            case TYPE_LOADING:
+                return getNextResultsRow(position, convertView, parent);
+
+            case TYPE_NO_MORE_RESULTS:
+                return noMoreResultsRow(position, convertView, parent);
+        }
+
+        return convertView;
+    }
+
+    private View noMoreResultsRow(int position, View convertView, ViewGroup parent) {
+        View view;
+
+        if (convertView == null) {
+            view = inflater.inflate(R.layout.no_more_results, null);
+
+            // The nothing-found text is set only when the view is first inflated. A recycled
+            // footer keeps the text it was created with.
+            if (items.size() == 0) {
+                TextView message = view.findViewById(R.id.txtMessage);
+                message.setText(R.string.search_nothing_found);
+            }
+        } else {
+            view = convertView;
+        }
+
+        return view;
+    }
+
+    private View getNextResultsRow(int position, View convertView, ViewGroup parent) {
+        View view;
+
+        // Drawing the loading footer requests the next page. The flag blocks repeats until
+        // canBeContinued() or clearResults(), and an empty list never requests one.
+        if (!m_firedSearchEvent && !items.isEmpty()) {
+            ReleaseSearcher.get().continueSearch();
+            m_firedSearchEvent = true;
+        }
+
+        if (convertView == null)
+            view = inflater.inflate(R.layout.next_results, null);
+        else
+            view = convertView;
+
+        return view;
+    }
+
+    public void addPlaylists(ArrayList<PlaylistInfo> morePlaylists) {
+        items.addAll(morePlaylists);
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Call this when a page has arrived, so the footer may request the next one.
+     */
+    public void canBeContinued() {
+        m_firedSearchEvent = false;
+    }
+
+    public boolean getInSearch() {
+        return m_firedSearchEvent;
+    }
+
+    public void noMoreResults() {
+        m_moreResults = false;
+    }
+
+    /**
+     * Flags are reset before clear(), because clear() notifies the list and the redraw should show
+     * the loading footer.
+     */
+    public void clearResults() {
+        m_firedSearchEvent = false;
+        m_moreResults = true;
+        clear();
+    }
+
+    public List<PlaylistInfo> getItems() {
+        return items;
+    }
+}
