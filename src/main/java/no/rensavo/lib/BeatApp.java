@@ -1,0 +1,70 @@
+package no.rensavo.lib;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+
+/**
+ * The Application: holds the app context and the flavour's configuration, and wires the
+ * managers with their collaborators at start.
+ */
+public class BeatApp extends Application {
+
+    private static BeatApp instance;
+    private static Solver solver;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        solver = new Solver(new BeatConfig(this));
+    }
+
+    public static Context getAppContext() {
+        return instance.getApplicationContext();
+    }
+
+    public static Solver solver() {
+        return solver;
+    }
+
+    public static BeatConfig config() {
+        return solver.config();
+    }
+
+    /** The id that keys the offline files' cipher to this device. */
+    public static String getDeviceId_2() {
+        return Settings.Secure.getString(getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    public static String getVersionName() {
+        try {
+            return getAppContext().getPackageManager().getPackageInfo(getAppContext().getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /** Whether this device can send SMS (password recovery by SMS). */
+    public static boolean canSms() {
+        return getAppContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
+    }
+
+    /**
+     * Whether Google Play services can be used (Chromecast). With an activity, the user is shown
+     * how to resolve a missing or outdated installation.
+     */
+    public static boolean isGPSAvailable(Activity activity) {
+        GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
+        int result = availability.isGooglePlayServicesAvailable(getAppContext());
+        if (result != ConnectionResult.SUCCESS && activity != null && availability.isUserResolvableError(result)) {
+            availability.getErrorDialog(activity, result, 0).show();
+        }
+        return result == ConnectionResult.SUCCESS;
+    }
+}
