@@ -6,8 +6,24 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 
+import com.facebook.FacebookSdk;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+
+import co.splashmusic.R;
+import no.rensavo.lib.api.ChangesManager;
+import no.rensavo.lib.api.LoginManager;
+import no.rensavo.lib.api.NetworkManager;
+import no.rensavo.lib.api.OfflineManager;
+import no.rensavo.lib.api.retrofit.RestAPI;
+import no.rensavo.lib.data.BeatDB;
+import no.rensavo.lib.data.StorageManager;
+import no.rensavo.lib.playback.PlaybackController;
+import no.rensavo.lib.playback.ProgressesManager;
+import no.rensavo.lib.playback.ReportsManager;
+import no.rensavo.lib.playback.RewardsManager;
+import no.rensavo.lib.utils.AmplitudeEventHelper;
+import no.rensavo.lib.utils.FBEventManager;
 
 /**
  * The Application: holds the app context and the flavour's configuration, and wires the
@@ -23,6 +39,47 @@ public class BeatApp extends Application {
         super.onCreate();
         instance = this;
         solver = new Solver(new BeatConfig(this));
+
+        FacebookSdk.setApplicationId(getString(R.string.facebook_app_id));
+        FacebookSdk.setAutoLogAppEventsEnabled(false);
+        FacebookSdk.sdkInitialize(this);
+        FBEventManager.get().init(this);
+
+        BeatDB beatDB = BeatDB.get();
+        LoginManager loginManager = LoginManager.get();
+        RestAPI restAPI = RestAPI.get();
+        NetworkManager networkManager = NetworkManager.get();
+
+        AmplitudeEventHelper amplitudeEventHelper = AmplitudeEventHelper.get();
+        amplitudeEventHelper.setBeatDB(beatDB);
+        amplitudeEventHelper.setRestAPI(restAPI);
+        amplitudeEventHelper.setLoginManager(loginManager);
+
+        ChangesManager changesManager = ChangesManager.get();
+        changesManager.setBeatDB(beatDB);
+        changesManager.setLoginManager(loginManager);
+        changesManager.setRestAPI(restAPI);
+        changesManager.setNetworkManager(networkManager);
+        changesManager.setOfflineManager(OfflineManager.get());
+        changesManager.setAmplitudeEventHelper(amplitudeEventHelper);
+
+        StorageManager.get().setLoginManager(loginManager);
+
+        ReportsManager reportsManager = ReportsManager.get();
+        reportsManager.setBeatDB(beatDB);
+        reportsManager.setRestAPI(restAPI);
+        reportsManager.setRewardsManager(RewardsManager.get());
+
+        ProgressesManager progressesManager = ProgressesManager.get();
+        progressesManager.setLoginManager(loginManager);
+        progressesManager.setSolver(solver);
+        progressesManager.setBeatDB(beatDB);
+        progressesManager.setRestAPI(restAPI);
+        progressesManager.setChangesManager(changesManager);
+        progressesManager.setNetworkManager(networkManager);
+
+        // hands itself to ProgressesManager and SleepManager
+        PlaybackController.get();
     }
 
     public static Context getAppContext() {

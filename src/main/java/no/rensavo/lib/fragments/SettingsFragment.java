@@ -116,6 +116,8 @@ public class SettingsFragment extends Fragment implements UpdateListener, PagerL
     @BindView(R.id.prefStreamOnlyWifi) LinearLayout prefStreamOnlyWifi;
     @BindView(R.id.prefSyncOnlyWiFi) LinearLayout prefSyncOnlyWiFi;
     @BindView(R.id.prefLanguage) LinearLayout prefLanguage;
+    @BindView(R.id.prefBeatId) LinearLayout prefBeatId;
+    @BindView(R.id.ivLanguage) ImageView ivLanguage;
     @BindView(R.id.prefPrivateProfile) LinearLayout prefPrivateProfile;
     @BindView(R.id.prefRuntimeLogging) LinearLayout prefRuntimeLogging;
     @BindView(R.id.prefSubscription) LinearLayout prefSubscription;

@@ -27,7 +27,7 @@ public class ReleaseSearcher
     extends BaseSearcher {
 
     /**
-     * Its length is 28 characters, which is the offset passed to substring below.
+     * Its length is the offset passed to substring below.
      */
     public final static String SEARCH_MARKER_ARTIST = "no.rensavo.lib.manager.artistId";
 
@@ -86,7 +86,7 @@ public class ReleaseSearcher
             cachedItems.clear();
 
             // the artist id follows the marker prefix
-            new RequestV2ArtistAlbumTop(query.substring(28), "audio", -1, -1).exec(albumsListener);
+            new RequestV2ArtistAlbumTop(query.substring(SEARCH_MARKER_ARTIST.length()), "audio", -1, -1).exec(albumsListener);
 
         } else {
 
@@ -123,8 +123,8 @@ public class ReleaseSearcher
 
         // Repeats the mode chosen in search(), so pages come from the same source.
         if (query.startsWith(SEARCH_MARKER_ARTIST)) {
-            // Substring 28 drops the marker, leaving only the artist id.
-            new RequestV2ArtistAlbumTop(query.substring(28), "audio", start, end).exec(albumsListener);
+            // The substring drops the marker, leaving only the artist id.
+            new RequestV2ArtistAlbumTop(query.substring(SEARCH_MARKER_ARTIST.length()), "audio", start, end).exec(albumsListener);
         } else {
             new RequestV2SearchReleases(query, start, end).exec(albumsListener);
         }

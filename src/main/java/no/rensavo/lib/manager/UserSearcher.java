@@ -107,7 +107,7 @@ public class UserSearcher
 
     private void fireSearchEventUsers(SearchEventUsers event) {
         Intent intent = new Intent("no.rensavo.SEARCH_RESULT");
-        intent.putExtra("SearchResultEventArtists", event);
+        intent.putExtra("SearchResultEventUsers", event);
 
         LocalBroadcastManager.getInstance(BeatApp.getAppContext()).sendBroadcast(intent);
     }

@@ -168,7 +168,7 @@ public class ArtistTop implements Parcelable
 
                         if (body.has("artist")) {
                             JSONObject js = body.getJSONObject("artist");
-                            this.artist.fromJsonV2(js, artistId, artistId, true);
+                            this.artist.fromJsonV2(js, imageURL, imageURL, true);
                         }
                     }
 

@@ -28,21 +28,20 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
-import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.FileDataSource;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
@@ -301,9 +300,9 @@ public class PlayerService extends BasePlayerService implements Player.EventList
 
         String userAgent = UserAgentInterceptor.getUserAgent();
         DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(BeatApp.getAppContext(), userAgent);
-        mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory)
+        mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
                 .setExtractorsFactory(new DefaultExtractorsFactory())
-                .createMediaSource(uri);
+                .createMediaSource(MediaItem.fromUri(uri));
 
         player.prepare(mediaSource);
 
@@ -417,14 +416,14 @@ public class PlayerService extends BasePlayerService implements Player.EventList
 
     @Override
     public void stop() {
-        // Focus is abandoned even when nothing plays. The report is stopped only for episodes; for
-        // tracks only progress stops. State 8 is set only when a player existed, so stopping
-        // without a player keeps the current state.
+        // Focus is abandoned even when nothing plays. The report is stopped only for tracks;
+        // episodes have none. State 8 is set only when a player existed, so stopping without a
+        // player keeps the current state.
         audioManager.abandonAudioFocus(audioFocusListener);
 
         Logger.i(".playback      ", "PlayerService.stop");
 
-        if (ValidationUtils.present(playbackController.getEpisodeId())) {
+        if (!ValidationUtils.present(playbackController.getEpisodeId())) {
             reportsManager.stopReport(true, true,
                     loginManager.isAuthenticated(), loginManager.isVisitor());
         }
@@ -686,9 +685,9 @@ public class PlayerService extends BasePlayerService implements Player.EventList
 
                     // Produces Extractor instances for parsing the media data.
                     DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory().setMp3ExtractorFlags(3);
-                    mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory)
+                    mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
                             .setExtractorsFactory(extractorsFactory)
-                            .createMediaSource(Uri.parse(path));
+                            .createMediaSource(MediaItem.fromUri(Uri.parse(path)));
 
                     // Playback stays off while the source is prepared and the start position
                     // requested. playWhenReady is applied only after that.
@@ -727,9 +726,9 @@ public class PlayerService extends BasePlayerService implements Player.EventList
                     }
                     // Produces Extractor instances for parsing the media data.
                     DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory().setMp3ExtractorFlags(3);
-                    mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory)
+                    mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
                             .setExtractorsFactory(extractorsFactory)
-                            .createMediaSource(Uri.parse(path));
+                            .createMediaSource(MediaItem.fromUri(Uri.parse(path)));
 
                     player.setPlayWhenReady(false);
                     player.prepare(mediaSource);
@@ -763,14 +762,13 @@ public class PlayerService extends BasePlayerService implements Player.EventList
     private SimpleExoPlayer get() {
         // 1. Create a default TrackSelector
         if (player == null) {
-            DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
             AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
-                    new AdaptiveTrackSelection.Factory(bandwidthMeter);
+                    new AdaptiveTrackSelection.Factory();
             DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(BeatApp.getAppContext());
             DefaultTrackSelector trackSelector =
                     new DefaultTrackSelector(videoTrackSelectionFactory);
 
-            player = ExoPlayerFactory.newSimpleInstance(BeatApp.getAppContext(), renderersFactory, trackSelector);
+            player = new SimpleExoPlayer.Builder(BeatApp.getAppContext(), renderersFactory).setTrackSelector(trackSelector).build();
 
             player.addListener(this);
             player.setPlaybackParameters(new PlaybackParameters(playbackSpeed, 1f));
@@ -803,7 +801,7 @@ public class PlayerService extends BasePlayerService implements Player.EventList
 
         DataSource.Factory factory = () -> fileDataSource;
         
-        mediaSource = new ExtractorMediaSource.Factory(factory).createMediaSource(fileDataSource.getUri());
+        mediaSource = new ProgressiveMediaSource.Factory(factory).createMediaSource(MediaItem.fromUri(fileDataSource.getUri()));
 
         player.prepare(mediaSource);
         player.setPlayWhenReady(true);
@@ -1036,7 +1034,7 @@ public class PlayerService extends BasePlayerService implements Player.EventList
                                     Logger.e("RequestV2StreamPreview: data is null");
                                 }
                                 new Handler(Looper.getMainLooper()).postDelayed(()->{
-                                    preparePlayer(curEpisodeId ,  result.data.url, true, true, false);
+                                    preparePlayer(curEpisodeId ,  result.data.url, false, true, false);
                                 } , 30);
                             } else if (result.status == 403
                                     && (result.errorRetrofit.equals("User has no valid subscription")
@@ -1797,9 +1795,8 @@ public class PlayerService extends BasePlayerService implements Player.EventList
             return;
         }
 
-        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
-                new AdaptiveTrackSelection.Factory(bandwidthMeter);
+                new AdaptiveTrackSelection.Factory();
 
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(BeatApp.getAppContext());
         DefaultTrackSelector trackSelector =
@@ -1807,7 +1804,7 @@ public class PlayerService extends BasePlayerService implements Player.EventList
 
         // This player is not kept in a field: stop(), pause() and releasePlayer() never reach it,
         // and no audio focus is requested. It releases itself only on STATE_ENDED.
-        SimpleExoPlayer silentlyPlayer = ExoPlayerFactory.newSimpleInstance(BeatApp.getAppContext(), renderersFactory, trackSelector);
+        SimpleExoPlayer silentlyPlayer = new SimpleExoPlayer.Builder(BeatApp.getAppContext(), renderersFactory).setTrackSelector(trackSelector).build();
 
         silentlyPlayer.addListener(new Player.EventListener() {
             @Override
@@ -1887,8 +1884,8 @@ public class PlayerService extends BasePlayerService implements Player.EventList
 
         DataSource.Factory factory = () -> rawResourceDataSource;
 
-        MediaSource mediaSource = new ExtractorMediaSource.Factory(factory)
-                .createMediaSource(rawResourceUri);
+        MediaSource mediaSource = new ProgressiveMediaSource.Factory(factory)
+                .createMediaSource(MediaItem.fromUri(rawResourceUri));
 
         silentlyPlayer.prepare(mediaSource);
 

@@ -107,7 +107,7 @@ public abstract class DataFlowV2Request<T> extends BaseV2Request<T> {
         String networkError = Utils.readStream(response.errorBody().byteStream());
         Logger.e(".v2api         ", networkError);
 
-        if ("".equalsIgnoreCase(networkError)) {
+        if (!"".equalsIgnoreCase(networkError)) {
             RuntimeLogger.add("Request (v2): " + type + " - " + networkError + " (" + response.raw().code() + ")", true);
         } else {
             RuntimeLogger.add("Request (v2): " + type + " - Network error", true);
@@ -150,7 +150,8 @@ public abstract class DataFlowV2Request<T> extends BaseV2Request<T> {
                     if (response.errorBody() != null) {
                         // Falls back to "google.com" when the key is missing. A JSON null comes
                         // back as the string "null" and becomes a null extra below.
-                        redirectUrl = new JSONObject(response.errorBody().string()).optString("confirmation_url", "google.com");
+                        // peek leaves the body for onResponseFailure, which reads it again.
+                        redirectUrl = new JSONObject(response.errorBody().source().peek().readUtf8()).optString("confirmation_url", "google.com");
                     }
                 } catch (JSONException je) {
                     je.printStackTrace();

@@ -38,7 +38,7 @@ public class RequestV2FavouriteAlbums extends DataFlowV2Request<ArrayList<AlbumI
      * type should be TYPE_AUDIO or TYPE_VIDEO. AlbumRequestType checks this only at compile time.
      */
     public RequestV2FavouriteAlbums(@AlbumRequestType String type) {
-        super(TYPE);
+        super(TYPE + type);
         coverSize = ImageLoadHelper.albumListCoverSize();
         this.type = type;
         this.loginManager = LoginManager.get();

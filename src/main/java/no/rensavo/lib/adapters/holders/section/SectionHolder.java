@@ -78,7 +78,7 @@ public class SectionHolder extends ExploreHolder {
         LinearLayoutManager manager = new LinearLayoutManager(view.getContext(), RecyclerView.HORIZONTAL, false);
         horizontalList.setLayoutManager(manager);
         // The adapter starts with an empty list, so the row shows nothing until bindList runs.
-        adapter = new SectionAdapter<>(new ArrayList<>(), sectionType, activity);
+        adapter = new SectionAdapter(new ArrayList<>(), sectionType, activity);
         horizontalList.setAdapter(adapter);
         horizontalList.scrollBy(offsetsBeen,0);
         horizontalList.addOnScrollListener(new RecyclerView.OnScrollListener() {

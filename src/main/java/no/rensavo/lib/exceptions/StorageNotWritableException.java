@@ -1,0 +1,10 @@
+package no.rensavo.lib.exceptions;
+
+/**
+ * The offline storage cannot be written.
+ */
+public class StorageNotWritableException extends Exception {
+    public StorageNotWritableException() {
+        super();
+    }
+}

@@ -1,0 +1,113 @@
+package no.rensavo.lib;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubs.backend.BackendStandIn;
+
+/**
+ * Runs the app in Robolectric as Android starts it, against the backend stand-in: starts the
+ * stand-in and points the app at it, idles the main looper while the app works, follows the
+ * activities it starts and saves screenshots. Tests call startBackend() from @BeforeClass and
+ * reset() from @After.
+ */
+public final class AppRun {
+
+    public static BackendStandIn backend;
+
+    private static final String[] SINGLETONS = {
+            "api.LoginManager", "api.NetworkManager", "api.ChangesManager", "api.SyncManager", "api.OfflineManager",
+            "api.DownloadProgressManager", "api.retrofit.RestAPI", "data.BeatDB", "data.DataProvider",
+            "data.StorageManager", "data.StreamingQualityManager", "playback.PlaybackController",
+            "playback.ReportsManager", "playback.ProgressesManager", "playback.RewardsManager",
+            "playback.SleepManager", "playback.VibePlaybackHelper", "utils.AmplitudeEventHelper",
+            "manager.ArtistSearcher", "manager.ReleaseSearcher", "manager.UserSearcher", "manager.TrackSearcher",
+            "manager.PlaylistSearcher", "manager.BatchSearcher", "manager.BatchArtistTopSearcher"};
+
+    private AppRun() {
+    }
+
+    public static BackendStandIn startBackend() throws Exception {
+        backend = BackendStandIn.start();
+        System.setProperty("splash.api.url", backend.baseUrl());
+        return backend;
+    }
+
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    /** Drops the app's singletons, so that the next test's Application builds them anew. */
+    public static void reset() throws Exception {
+        for (String name : SINGLETONS) {
+            Class<?> c = Class.forName("no.rensavo.lib." + name);
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c && !Modifier.isFinal(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
+    /** Runs the main looper (and its delayed tasks) until the condition holds, at most 20 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the app to start an activity and returns its intent. */
+    public static Intent nextActivity() {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Waits for the app to start the given activity and brings it up. */
+    @SuppressWarnings("unchecked")
+    public static <A extends Activity> A follow(Class<A> activityClass) {
+        Intent next = nextActivity();
+        if (!activityClass.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("started " + next.getComponent().getClassName() + ", not " + activityClass.getName());
+        }
+        return Robolectric.buildActivity(activityClass, next).setup().get();
+    }
+
+    /** Saves the activity's window as target/screenshots/NAME.png. */
+    public static void screenshot(Activity activity, String name) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File out = new File("target/screenshots/" + name + ".png");
+        out.getParentFile().mkdirs();
+        try (FileOutputStream fos = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package no.rensavo.lib.activities;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import no.rensavo.lib.AppRun;
+import no.rensavo.lib.api.LoginManager;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        AppRun.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        AppRun.stopBackend();
+    }
+
+    @After
+    public void reset() throws Exception {
+        AppRun.reset();
+    }
+
+    @Test
+    public void newUserEntersAsVisitorAndReachesHome() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AppRun.screenshot(splash, "01_splash");
+        SyncActivity sync = AppRun.follow(SyncActivity.class);
+        assertTrue(LoginManager.get().isVisitor());
+        AppRun.screenshot(sync, "02_sync");
+        HomeActivity home = AppRun.follow(HomeActivity.class);
+        AppRun.waitFor(() -> true);
+        AppRun.screenshot(home, "03_home");
+    }
+}
