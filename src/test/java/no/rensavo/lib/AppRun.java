@@ -99,6 +99,20 @@ public final class AppRun {
         return Robolectric.buildActivity(activityClass, next).setup().get();
     }
 
+    /** Signs in through LoginManager, as LoginActivity does, and waits for the user token. */
+    public static void signIn(String msisdn, String password) {
+        no.rensavo.lib.api.LoginManager.get().loginV2Pass(msisdn, password);
+        waitFor(() -> no.rensavo.lib.api.LoginManager.get().isAuthenticated()
+                && !no.rensavo.lib.api.LoginManager.get().isVisitor());
+    }
+
+    /** Starts the launcher activity and follows its routing through sync to the home screen. */
+    public static no.rensavo.lib.activities.HomeActivity launchToHome() {
+        Robolectric.buildActivity(no.rensavo.lib.activities.SplashActivity.class).setup();
+        follow(no.rensavo.lib.activities.SyncActivity.class);
+        return follow(no.rensavo.lib.activities.HomeActivity.class);
+    }
+
     /** Saves the activity's window as target/screenshots/NAME.png. */
     public static void screenshot(Activity activity, String name) throws Exception {
         View decor = activity.getWindow().getDecorView();

@@ -1,6 +1,9 @@
 package no.rensavo.lib.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -9,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import no.rensavo.lib.AppRun;
@@ -35,13 +39,15 @@ public class StartTest {
 
     @Test
     public void newUserEntersAsVisitorAndReachesHome() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         AppRun.screenshot(splash, "01_splash");
         SyncActivity sync = AppRun.follow(SyncActivity.class);
         assertTrue(LoginManager.get().isVisitor());
         AppRun.screenshot(sync, "02_sync");
         HomeActivity home = AppRun.follow(HomeActivity.class);
-        AppRun.waitFor(() -> true);
         AppRun.screenshot(home, "03_home");
     }
 }
