@@ -28,11 +28,15 @@ import org.json.JSONObject;
  */
 public final class BackendStandIn {
 
+    /** Where the confirmation page leads back to; the app's WebViewActivity closes on it. */
+    public static final String RETURN_URL = "https://streaming.example/subscription/return?paid=false";
+
     private final HttpServer server;
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final State state;
     private final Router router;
     private final String baseUrl;
+    private volatile boolean reachable = true;
 
     private BackendStandIn(String cataloguePath) throws IOException, JSONException {
         state = new State(cataloguePath);
@@ -60,6 +64,10 @@ public final class BackendStandIn {
 
     private void serve(HttpExchange x) throws IOException {
         try {
+            if (!reachable) {
+                // closed unanswered, as a lost connection looks to the client
+                return;
+            }
             String path = x.getRequestURI().getRawPath();
             String name = path.substring(path.lastIndexOf('/') + 1).replace(".wav", "");
             Router.Reply r;
@@ -72,8 +80,10 @@ public final class BackendStandIn {
                         : Media.wav(name, name.endsWith("-preview") ? 1 : track.optInt("duration", 1)));
                 r.type = track == null ? "text/plain" : "audio/wav";
             } else if (path.startsWith("/confirm/")) {
-                r = new Router.Reply(200, "Payments cannot be confirmed on this stand-in; no subscription was granted.");
-                r.type = "text/plain; charset=utf-8";
+                // No payment can be made here: the page only leads back to the app's return URL.
+                r = new Router.Reply(200, "<html><body><p>Payments cannot be confirmed on this stand-in; no subscription was granted.</p>"
+                        + "<p><a id=\"return\" href=\"" + RETURN_URL + "\">Back to the app</a></p></body></html>");
+                r.type = "text/html; charset=utf-8";
             } else {
                 String query = x.getRequestURI().getRawQuery();
                 Router.Req q = new Router.Req(x.getRequestMethod(), path + (query == null ? "" : "?" + query));
@@ -109,6 +119,11 @@ public final class BackendStandIn {
     }
 
     // ---------------------------------------------------------------- for tests (not over HTTP)
+
+    /** While false, every request is dropped without an answer, as when the network is down. */
+    public void setReachable(boolean reachable) {
+        this.reachable = reachable;
+    }
 
     /** Gives the user an active 30-day subscription of the product; returns its id. */
     public String grantSubscription(String userId, String productId) {

@@ -377,6 +377,8 @@ final class Router {
     /** Entities of a kind whose title or name holds the query (case-insensitive). */
     private Reply search(Req q, String kind, Views v) throws JSONException {
         String term = q.query.getOrDefault("q", "").toLowerCase();
+        // Without a Range the first page is items 0-19, as the app's searchers page by 20.
+        q.headers.putIfAbsent("range", "0-19");
         String type = kind.replaceAll("s$", "");
         List<String> ids = State.pick(s.map(type), e -> (e.optString("title") + " " + e.optString("name") + " "
                 + e.optString("firstname") + " " + e.optString("lastname") + " " + e.optString("username")).toLowerCase().contains(term)

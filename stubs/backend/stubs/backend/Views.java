@@ -15,6 +15,9 @@ import org.json.JSONObject;
  */
 final class Views {
 
+    /** Start of the public links the app opens (its manifest's VIEW filters); a track links to its album. */
+    static final String SHARE = "https://streaming.example/";
+
     private final State s;
     private final Router.Req q;
     private final String base;
@@ -88,8 +91,9 @@ final class Views {
             case "banner":
                 JSONObject l = e.optJSONObject("link");
                 String to = l.keys().next().replace("url", "");
+                // A linked playlist carries its tracks: the home screen lists them from the banner.
                 return o("id", id, "title", e.optString("title"), "visible", true, "image", image("banner-" + id), "link",
-                        to.isEmpty() ? l : o(to, of(to, l.optString(to), to.equals("release-group") || q.includes("playlist-tracks"))));
+                        to.isEmpty() ? l : o(to, of(to, l.optString(to), to.matches("release-group|playlist") || q.includes("playlist-tracks"))));
             case "series":
                 return members(o("id", id, "title", e.optString("title"), "image", image("series-" + id)),
                         "releases", "release", e, q.includes("series-releases"), false);
@@ -130,7 +134,7 @@ final class Views {
         JSONObject v = o("id", id, "title", r.optString("title"), "type", r.optString("type"),
                 "release_date", r.optString("release_date"), "description", r.optString("description"),
                 "artist", o("id", artist.optString("id"), "name", artist.optString("name")), "cover", image("release-" + id),
-                "favourite", s.isFavourite(q.userId, "releases", id));
+                "favourite", s.isFavourite(q.userId, "releases", id), "share_url", SHARE + "album/" + id);
         members(v, "tracks", "track", r, withTracks, false);
         if (q.includes("release-reviews")) {
             put(v, "reviews", r.optJSONArray("reviews"));
@@ -148,7 +152,7 @@ final class Views {
         JSONObject v = o("id", id, "title", t.optString("title"), "duration", t.optInt("duration"), "type", r.optString("type"),
                 "artist", o("id", artist.optString("id"), "name", artist.optString("name")),
                 "release", o("id", r.optString("id"), "title", r.optString("title"), "cover", image("release-" + r.optString("id"))),
-                "favourite", s.isFavourite(q.userId, "tracks", id));
+                "favourite", s.isFavourite(q.userId, "tracks", id), "share_url", SHARE + "album/" + r.optString("id"));
         if (r.optString("type").equals("video")) {
             // The URL comes from the stream endpoint, which checks the subscription.
             put(v, "streams", new JSONArray().put(o("id", id, "type", "video")));
@@ -175,7 +179,7 @@ final class Views {
         }
         JSONObject v = o("id", id, "title", p.optString("title"), "write_permission", own,
                 "favourite", own || s.isFavourite(q.userId, "playlists", id), "track_count", ids.size(),
-                "unique_album_covers", covers, "artists", artists);
+                "unique_album_covers", covers, "artists", artists, "share_url", SHARE + "playlist/" + id);
         return members(v, "tracks", "track", p, withTracks, false);
     }
 

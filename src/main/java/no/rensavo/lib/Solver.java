@@ -1,5 +1,7 @@
 package no.rensavo.lib;
 
+import co.splashmusic.R;
+
 /**
  * Feature switches of the app's flavour (this build: "splash"). One instance lives in BeatApp and
  * is handed to the managers that ask for it.
@@ -66,6 +68,6 @@ public class Solver {
     }
 
     public String getLoginPhonePrefix() {
-        return "";
+        return BeatApp.getAppContext().getString(R.string.login_phone_prefix);
     }
 }

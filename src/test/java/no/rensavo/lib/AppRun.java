@@ -9,11 +9,15 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
@@ -31,14 +35,20 @@ public final class AppRun {
 
     public static BackendStandIn backend;
 
+    private static ActivityController<?> current;
+
     private static final String[] SINGLETONS = {
             "api.LoginManager", "api.NetworkManager", "api.ChangesManager", "api.SyncManager", "api.OfflineManager",
             "api.DownloadProgressManager", "api.retrofit.RestAPI", "data.BeatDB", "data.DataProvider",
             "data.StorageManager", "data.StreamingQualityManager", "playback.PlaybackController",
             "playback.ReportsManager", "playback.ProgressesManager", "playback.RewardsManager",
-            "playback.SleepManager", "playback.VibePlaybackHelper", "utils.AmplitudeEventHelper",
-            "manager.ArtistSearcher", "manager.ReleaseSearcher", "manager.UserSearcher", "manager.TrackSearcher",
-            "manager.PlaylistSearcher", "manager.BatchSearcher", "manager.BatchArtistTopSearcher"};
+            "playback.SleepManager", "playback.VibePlaybackHelper", "utils.RecyclerViewPoolManager",
+            "playback.notification.NotificationRequestHelperManager"};
+
+    /** Singletons made when their class loads: made anew, as a new process would. */
+    private static final String[] EAGER_SINGLETONS = {"utils.AmplitudeEventHelper", "manager.ArtistSearcher",
+            "manager.ReleaseSearcher", "manager.UserSearcher", "manager.TrackSearcher", "manager.PlaylistSearcher",
+            "manager.BatchSearcher", "manager.BatchArtistTopSearcher"};
 
     private AppRun() {
     }
@@ -56,12 +66,30 @@ public final class AppRun {
     /** Drops the app's singletons, so that the next test's Application builds them anew. */
     public static void reset() throws Exception {
         for (String name : SINGLETONS) {
-            Class<?> c = Class.forName("no.rensavo.lib." + name);
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c && !Modifier.isFinal(f.getModifiers())) {
-                    f.setAccessible(true);
-                    f.set(null, null);
+            setSingleton(name, false);
+        }
+        for (String name : EAGER_SINGLETONS) {
+            setSingleton(name, true);
+        }
+        // activities of this test stay registered on it: the next test's app gets its own
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
+        current = null;
+    }
+
+    private static void setSingleton(String name, boolean renew) throws Exception {
+        Class<?> c = Class.forName("no.rensavo.lib." + name);
+        for (Field f : c.getDeclaredFields()) {
+            if (Modifier.isStatic(f.getModifiers()) && f.getType() == c && !Modifier.isFinal(f.getModifiers())) {
+                f.setAccessible(true);
+                Object value = null;
+                if (renew) {
+                    Constructor<?> constructor = c.getDeclaredConstructor();
+                    constructor.setAccessible(true);
+                    value = constructor.newInstance();
                 }
+                f.set(null, value);
             }
         }
     }
@@ -89,14 +117,23 @@ public final class AppRun {
         return next[0];
     }
 
+    /** Brings up an activity, pausing and stopping the one shown before, as Android does. */
+    public static <A extends Activity> A open(Class<A> activityClass, Intent intent) {
+        if (current != null) {
+            current.pause().stop();
+        }
+        ActivityController<A> controller = Robolectric.buildActivity(activityClass, intent).setup();
+        current = controller;
+        return controller.get();
+    }
+
     /** Waits for the app to start the given activity and brings it up. */
-    @SuppressWarnings("unchecked")
     public static <A extends Activity> A follow(Class<A> activityClass) {
         Intent next = nextActivity();
         if (!activityClass.getName().equals(next.getComponent().getClassName())) {
             throw new AssertionError("started " + next.getComponent().getClassName() + ", not " + activityClass.getName());
         }
-        return Robolectric.buildActivity(activityClass, next).setup().get();
+        return open(activityClass, next);
     }
 
     /** Signs in through LoginManager, as LoginActivity does, and waits for the user token. */
@@ -108,7 +145,7 @@ public final class AppRun {
 
     /** Starts the launcher activity and follows its routing through sync to the home screen. */
     public static no.rensavo.lib.activities.HomeActivity launchToHome() {
-        Robolectric.buildActivity(no.rensavo.lib.activities.SplashActivity.class).setup();
+        open(no.rensavo.lib.activities.SplashActivity.class, null);
         follow(no.rensavo.lib.activities.SyncActivity.class);
         return follow(no.rensavo.lib.activities.HomeActivity.class);
     }

@@ -47,6 +47,8 @@ public class UserActivity extends BaseActivity {
         });
 
         ActionBar.LayoutParams lp = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
+        getSupportActionBar().setCustomView(v, lp);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
         ((Toolbar)v.getParent()).setContentInsetsAbsolute(0,0);
         ((Toolbar)v.getParent()).setPadding(0, 0, 0, 0);

@@ -6,6 +6,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import no.rensavo.lib.adapters.holders.BaseViewHolder;
@@ -14,9 +15,9 @@ import no.rensavo.lib.model.PlaylistInfo;
 
 public class GroupsOfPlaylistsAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     /**
-     * Stays null until the first update call; update keeps the caller's list by reference.
+     * Empty until the first update call; update keeps the caller's list by reference.
      */
-    private List<PlaylistInfo> playlists;
+    private List<PlaylistInfo> playlists = new ArrayList<>();
     private AppCompatActivity appCompatActivity;
 
     public GroupsOfPlaylistsAdapter(AppCompatActivity appCompatActivity) {

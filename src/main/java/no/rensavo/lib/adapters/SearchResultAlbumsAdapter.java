@@ -130,6 +130,7 @@ public class SearchResultAlbumsAdapter extends AlbumsV2Adapter {
      */
     public void canBeContinued() {
         m_firedSearchEvent = false;
+        m_moreResults = true;
     }
 
     public boolean getInSearch() {

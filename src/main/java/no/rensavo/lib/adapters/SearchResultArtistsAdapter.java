@@ -157,6 +157,7 @@ public class SearchResultArtistsAdapter extends ArrayAdapter<Artist> {
      */
     public void canBeContinued() {
         m_firedSearchEvent = false;
+        m_moreResults = true;
     }
 
     public void noMoreResults() {

@@ -125,6 +125,7 @@ public class SearchResultPlaylistsAdapter extends PlaylistsV2Adapter {
      */
     public void canBeContinued() {
         m_firedSearchEvent = false;
+        m_moreResults = true;
     }
 
     public boolean getInSearch() {

@@ -115,6 +115,7 @@ public class SearchResultTracksAdapter extends IndexedTracksAdapter {
 
     public void canBeContinued() {
         m_firedSearchEvent = false;
+        m_moreResults = true;
     }
 
     public void noMoreResults() {

@@ -1060,6 +1060,7 @@ public class ChangesManager {
 			Logger.i(".changes       ", "deletePlaylist, playlistId=" + playlistId);
 
 			beatDB.deletePlaylist(playlistId);
+			sendPlaylistDeleted(playlistId);
 
 			// Queued patches for this playlist are dropped. If its create is still queued, that is
 			// dropped too and no delete is queued.

@@ -58,10 +58,11 @@ public class SyncManager {
 
     /**
      * Sync after sign-in. Blocks until the library has arrived (or the wait times out), so it runs
-     * off the UI thread; ends with the finish broadcast. Visitors have nothing to sync.
+     * off the UI thread; ends with the finish broadcast. Visitors get only the home screen.
      */
     public void doInitialSync() {
         Logger.i(TAG, "doInitialSync");
+        fetchHomescreen();
         if (canSync()) {
             // fetchUpdates pushes the pending actions once the feed is read; the push here covers
             // a feed that cannot be read.
@@ -94,6 +95,31 @@ public class SyncManager {
 
     private boolean canSync() {
         return LoginManager.get().isAuthenticated() && !LoginManager.get().isVisitor();
+    }
+
+    /**
+     * Requests the home screen from the network for every user, visitors included, so that the
+     * Home tab finds it in the database; returns once the result has arrived (or the wait times out).
+     */
+    private void fetchHomescreen() {
+        CountDownLatch latch = new CountDownLatch(1);
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if ("homeScreen".equals(intent.getStringExtra("DataType")))
+                    latch.countDown();
+            }
+        };
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(BeatApp.getAppContext());
+        broadcastManager.registerReceiver(receiver, new IntentFilter("no.rensavo.DATA_ARRIVED"));
+        mainHandler.post(() -> DataProvider.get().requestHomescreen("network"));
+        try {
+            if (!latch.await(LIBRARY_TIMEOUT_SECONDS, TimeUnit.SECONDS))
+                Logger.i(TAG, "Home screen sync timed out");
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        broadcastManager.unregisterReceiver(receiver);
     }
 
     /**

@@ -299,6 +299,23 @@ public class BeatDB extends SQLiteOpenHelper {
     }
 
     /**
+     * Stores the tracks' data, e.g. of a list fetched on its own; their flags stay.
+     */
+    public synchronized void updateTracks(List<Track> tracks) {
+        if (tracks == null) return;
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
+        try {
+            for (Track track : tracks) {
+                storeTrack(db, track);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /**
      * The tracks with these ids in this order. An id without stored data takes the track of the
      * same id from fallback, or else a track holding only the id.
      */

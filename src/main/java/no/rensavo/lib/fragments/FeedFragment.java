@@ -200,7 +200,7 @@ public class FeedFragment extends BaseFragment implements PagerListener {
                             }
                             feedEvents.addAll(response.data);
                             adapter.updateData(feedEvents, rvFeed);
-                            rlEmpty.setVisibility(View.GONE);
+                            rlEmpty.setVisibility(feedEvents.isEmpty() ? View.VISIBLE : View.GONE);
                         }
                     }
 

@@ -234,7 +234,7 @@ public class SearchResultsAlbumsFragment extends BaseFragment {
             if (clearResultsInitialSearch || cachedAlbums == null) {
                 adapter = new SearchResultAlbumsAdapter((AppCompatActivity) getActivity(), new ArrayList<AlbumInfo>());
             } else {
-                adapter = new SearchResultAlbumsAdapter((AppCompatActivity) getActivity(), cachedAlbums);
+                adapter = new SearchResultAlbumsAdapter((AppCompatActivity) getActivity(), new ArrayList<>(cachedAlbums));
                 // Whether paging can continue over cached items comes from ReleaseSearcher.
                 // Preview lists never page.
                 if (getArguments().getBoolean(EXTRA_PREVIEW_MODE) || !ReleaseSearcher.get().canContinue()) {

@@ -231,7 +231,7 @@ public class SearchResultsArtistsFragment extends BaseFragment
                 adapter = new SearchResultArtistsAdapter ((AppCompatActivity) getActivity (), new ArrayList<Artist>());
             else
             {
-                adapter = new SearchResultArtistsAdapter ((AppCompatActivity) getActivity (), cachedArtistItems);
+                adapter = new SearchResultArtistsAdapter ((AppCompatActivity) getActivity (), new ArrayList<>(cachedArtistItems));
 
                 boolean previewMode = getArguments ().getBoolean (EXTRA_PREVIEW_MODE, false);
                 if (previewMode || !ArtistSearcher.get ().canContinue ())

@@ -255,7 +255,7 @@ public class SearchResultsPlaylistsFragment extends BaseFragment
                 adapter = new SearchResultPlaylistsAdapter ((AppCompatActivity) getActivity (), new ArrayList<>());
             else
             {
-                adapter = new SearchResultPlaylistsAdapter ((AppCompatActivity) getActivity (), cachedPlaylists);
+                adapter = new SearchResultPlaylistsAdapter ((AppCompatActivity) getActivity (), new ArrayList<>(cachedPlaylists));
 
                 boolean previewMode = getArguments ().getBoolean (EXTRA_PREVIEW_MODE, false);
                 if (previewMode || !PlaylistSearcher.get ().canContinue ())

@@ -9,6 +9,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
+import no.rensavo.lib.utils.ListDiffCallback;
 import no.rensavo.lib.utils.Logger;
 
 import org.json.JSONArray;
@@ -18,7 +19,7 @@ import org.json.JSONObject;
 /**
  * Summary of one release (album, single, video or book) without its tracks.
  */
-public class AlbumInfo implements Parcelable {
+public class AlbumInfo implements Parcelable, ListDiffCallback.DiffComparable<AlbumInfo> {
 
     public String id;
     public String title;
@@ -202,6 +203,17 @@ public class AlbumInfo implements Parcelable {
         dest.writeTypedList(reviews);
         dest.writeTypedList(authors);
         dest.writeTypedList(narrators);
+    }
+
+    /** Same item: same id. */
+    @Override
+    public boolean areItemsTheSame(AlbumInfo other) {
+        return id != null && id.equals(other.id);
+    }
+
+    @Override
+    public boolean areContentsTheSame(AlbumInfo other) {
+        return equals(other);
     }
 
     @Override

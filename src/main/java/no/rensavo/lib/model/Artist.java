@@ -3,6 +3,9 @@ package no.rensavo.lib.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Objects;
+
+import no.rensavo.lib.utils.ListDiffCallback;
 import no.rensavo.lib.utils.Logger;
 
 import org.json.JSONException;
@@ -11,7 +14,7 @@ import org.json.JSONObject;
 /**
  * An artist (or author) with cover images and biography.
  */
-public class Artist implements Parcelable {
+public class Artist implements Parcelable, ListDiffCallback.DiffComparable<Artist> {
 
     public String id;
     /** Artist name. */
@@ -78,6 +81,17 @@ public class Artist implements Parcelable {
         dest.writeByte((byte) (isFavourite ? 1 : 0));
         dest.writeInt(favouritees_count);
         dest.writeParcelable(bio, flags);
+    }
+
+    /** Same item: same id. */
+    @Override
+    public boolean areItemsTheSame(Artist other) {
+        return id != null && id.equals(other.id);
+    }
+
+    @Override
+    public boolean areContentsTheSame(Artist other) {
+        return Objects.equals(title, other.title) && Objects.equals(coverUrl, other.coverUrl) && isFavourite == other.isFavourite;
     }
 
     @Override

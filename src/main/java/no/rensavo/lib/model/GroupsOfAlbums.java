@@ -4,7 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
+import no.rensavo.lib.utils.ListDiffCallback;
 import no.rensavo.lib.utils.Logger;
 
 import org.json.JSONArray;
@@ -14,7 +16,7 @@ import org.json.JSONObject;
 /**
  * A named group of releases (home row, bookshelf, purchased or finished books).
  */
-public class GroupsOfAlbums implements Parcelable {
+public class GroupsOfAlbums implements Parcelable, ListDiffCallback.DiffComparable<GroupsOfAlbums> {
 
     public String id;
     public String name;
@@ -80,6 +82,17 @@ public class GroupsOfAlbums implements Parcelable {
         dest.writeByte((byte) (favourite ? 1 : 0));
         dest.writeByte((byte) (writePermission ? 1 : 0));
         dest.writeTypedList(albums);
+    }
+
+    /** Same item: same id. */
+    @Override
+    public boolean areItemsTheSame(GroupsOfAlbums other) {
+        return id != null && id.equals(other.id);
+    }
+
+    @Override
+    public boolean areContentsTheSame(GroupsOfAlbums other) {
+        return Objects.equals(name, other.name) && Objects.equals(image, other.image) && Objects.equals(albums, other.albums);
     }
 
     @Override

@@ -5,7 +5,9 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
+import no.rensavo.lib.utils.ListDiffCallback;
 import no.rensavo.lib.utils.Logger;
 
 import org.json.JSONArray;
@@ -15,7 +17,7 @@ import org.json.JSONObject;
 /**
  * A named group of playlists (a genre).
  */
-public class GroupsOfPlaylists implements Parcelable {
+public class GroupsOfPlaylists implements Parcelable, ListDiffCallback.DiffComparable<GroupsOfPlaylists> {
 
     public String id;
     public String name;
@@ -76,6 +78,17 @@ public class GroupsOfPlaylists implements Parcelable {
         dest.writeString(image);
         dest.writeTypedList(playlists);
         dest.writeTypedList(playlistsShort);
+    }
+
+    /** Same item: same id. */
+    @Override
+    public boolean areItemsTheSame(GroupsOfPlaylists other) {
+        return id != null && id.equals(other.id);
+    }
+
+    @Override
+    public boolean areContentsTheSame(GroupsOfPlaylists other) {
+        return Objects.equals(name, other.name) && Objects.equals(image, other.image);
     }
 
     @Override

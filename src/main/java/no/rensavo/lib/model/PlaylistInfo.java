@@ -8,6 +8,7 @@ import android.text.format.DateUtils;
 import java.util.Date;
 import java.util.Objects;
 
+import no.rensavo.lib.utils.ListDiffCallback;
 import no.rensavo.lib.utils.Logger;
 
 import org.json.JSONArray;
@@ -17,7 +18,7 @@ import org.json.JSONObject;
 /**
  * Summary of one playlist without its tracks.
  */
-public class PlaylistInfo implements Parcelable {
+public class PlaylistInfo implements Parcelable, ListDiffCallback.DiffComparable<PlaylistInfo> {
 
     public String id;
     public String title;
@@ -88,6 +89,17 @@ public class PlaylistInfo implements Parcelable {
             return "";
         return DateUtils.getRelativeTimeSpanString(updated.getTime(), System.currentTimeMillis(),
                 DateUtils.MINUTE_IN_MILLIS).toString();
+    }
+
+    /** Same item: same id. */
+    @Override
+    public boolean areItemsTheSame(PlaylistInfo other) {
+        return id != null && id.equals(other.id);
+    }
+
+    @Override
+    public boolean areContentsTheSame(PlaylistInfo other) {
+        return equals(other);
     }
 
     @Override

@@ -8,8 +8,10 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
+import no.rensavo.lib.utils.ListDiffCallback;
 import no.rensavo.lib.utils.Logger;
 
 import org.json.JSONArray;
@@ -19,7 +21,7 @@ import org.json.JSONObject;
 /**
  * A playlist with its tracks.
  */
-public class PlaylistType implements ITrackContainer, Parcelable {
+public class PlaylistType implements ITrackContainer, Parcelable, ListDiffCallback.DiffComparable<PlaylistType> {
 
     private PlaylistInfo playlistInfo = new PlaylistInfo();
     private List<Track> tracks = new ArrayList<>();
@@ -161,6 +163,19 @@ public class PlaylistType implements ITrackContainer, Parcelable {
         dest.writeParcelable(playlistInfo, flags);
         dest.writeTypedList(tracks);
         dest.writeTypedList(relatedArtists);
+    }
+
+    /** Same item: same id. */
+    @Override
+    public boolean areItemsTheSame(PlaylistType other) {
+        return getId() != null && getId().equals(other.getId());
+    }
+
+    @Override
+    public boolean areContentsTheSame(PlaylistType other) {
+        return Objects.equals(playlistInfo.title, other.playlistInfo.title)
+                && Objects.equals(playlistInfo.uniqueAlbumCoverUrls, other.playlistInfo.uniqueAlbumCoverUrls)
+                && Objects.equals(playlistInfo.isFavourite, other.playlistInfo.isFavourite);
     }
 
     @Override

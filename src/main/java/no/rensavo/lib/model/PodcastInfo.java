@@ -3,6 +3,9 @@ package no.rensavo.lib.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Objects;
+
+import no.rensavo.lib.utils.ListDiffCallback;
 import no.rensavo.lib.utils.Logger;
 
 import org.json.JSONException;
@@ -11,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Summary of one podcast.
  */
-public class PodcastInfo implements Parcelable {
+public class PodcastInfo implements Parcelable, ListDiffCallback.DiffComparable<PodcastInfo> {
 
     public String id;
     public String name;
@@ -45,6 +48,17 @@ public class PodcastInfo implements Parcelable {
         dest.writeString(id);
         dest.writeString(name);
         dest.writeString(logo);
+    }
+
+    /** Same item: same id. */
+    @Override
+    public boolean areItemsTheSame(PodcastInfo other) {
+        return id != null && id.equals(other.id);
+    }
+
+    @Override
+    public boolean areContentsTheSame(PodcastInfo other) {
+        return Objects.equals(name, other.name) && Objects.equals(logo, other.logo);
     }
 
     @Override

@@ -3,6 +3,9 @@ package no.rensavo.lib.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Objects;
+
+import no.rensavo.lib.utils.ListDiffCallback;
 import no.rensavo.lib.utils.Logger;
 
 import org.json.JSONException;
@@ -11,7 +14,7 @@ import org.json.JSONObject;
 /**
  * A radio station that plays from a stream URL.
  */
-public class Radio implements Parcelable {
+public class Radio implements Parcelable, ListDiffCallback.DiffComparable<Radio> {
 
     public String id;
     public String name;
@@ -50,6 +53,17 @@ public class Radio implements Parcelable {
         dest.writeString(name);
         dest.writeString(logo);
         dest.writeString(url);
+    }
+
+    /** Same item: same id. */
+    @Override
+    public boolean areItemsTheSame(Radio other) {
+        return id != null && id.equals(other.id);
+    }
+
+    @Override
+    public boolean areContentsTheSame(Radio other) {
+        return Objects.equals(name, other.name) && Objects.equals(logo, other.logo);
     }
 
     @Override

@@ -6,8 +6,10 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -28,6 +30,7 @@ public class SlidingPlayerLayout extends FrameLayout {
     private final FrameLayout compactContainer;
     private final FrameLayout fullscreenContainer;
     private BottomNavigationView bottomBar;
+    private FragmentManager fragmentManager;
     private boolean opened = false;
 
     public SlidingPlayerLayout(Context context) {
@@ -56,21 +59,30 @@ public class SlidingPlayerLayout extends FrameLayout {
     /**
      * Adds the compact and the fullscreen player fragments to the inner containers through fm (the
      * activity's or a parent fragment's manager). Players restored by fm after re-creation are
-     * kept and not added again.
+     * kept and not added again. The full player stays started but not resumed until open(), so it
+     * loads the queue of the moment when it is shown, as it does in PlayerActivity.
      */
     public void initPlayers(FragmentManager fm) {
+        fragmentManager = fm;
         FragmentTransaction transaction = fm.beginTransaction();
-        boolean changed = false;
         if (fm.findFragmentById(R.id.sliding_player_compact) == null) {
             transaction.add(R.id.sliding_player_compact, new CompactPlayerFragment());
-            changed = true;
         }
-        if (fm.findFragmentById(R.id.sliding_player_fullscreen) == null) {
-            transaction.add(R.id.sliding_player_fullscreen, new FullscreenPlayerFragment());
-            changed = true;
+        Fragment fullscreen = fm.findFragmentById(R.id.sliding_player_fullscreen);
+        if (fullscreen == null) {
+            fullscreen = new FullscreenPlayerFragment();
+            transaction.add(R.id.sliding_player_fullscreen, fullscreen);
         }
-        if (changed) {
-            transaction.commitAllowingStateLoss();
+        transaction.setMaxLifecycle(fullscreen, Lifecycle.State.STARTED);
+        transaction.commitAllowingStateLoss();
+    }
+
+    private void setFullscreenResumed(boolean resumed) {
+        Fragment fullscreen = fragmentManager == null ? null : fragmentManager.findFragmentById(R.id.sliding_player_fullscreen);
+        if (fullscreen != null) {
+            fragmentManager.beginTransaction()
+                    .setMaxLifecycle(fullscreen, resumed ? Lifecycle.State.RESUMED : Lifecycle.State.STARTED)
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -89,6 +101,7 @@ public class SlidingPlayerLayout extends FrameLayout {
             return;
         }
         opened = true;
+        setFullscreenResumed(true);
         fullscreenContainer.animate().cancel();
         fullscreenContainer.setVisibility(View.VISIBLE);
         fullscreenContainer.setTranslationY(getHeight());
@@ -107,6 +120,7 @@ public class SlidingPlayerLayout extends FrameLayout {
             return;
         }
         opened = false;
+        setFullscreenResumed(false);
         compactContainer.setVisibility(View.VISIBLE);
         fullscreenContainer.animate().cancel();
         fullscreenContainer.animate().translationY(getHeight()).setDuration(ANIMATION_MS).withEndAction(() ->

@@ -52,6 +52,7 @@ public class RequestV2FavouriteTracks extends DataFlowV2Request<ArrayList<Track>
 
     @Override
     void updateDb() {
+        beatDB.updateTracks(result.data);
         for (Track track : result.data) {
             beatDB.setTrackFavourite(track.id, true);
             beatDB.setTrackInFavouritePlaylist(track.id, true);

@@ -1,0 +1,195 @@
+package no.rensavo.lib.fragments;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import co.splashmusic.R;
+import no.rensavo.lib.AppRun;
+import no.rensavo.lib.activities.ArtistActivity;
+import no.rensavo.lib.activities.ArtistAlbumsActivity;
+import no.rensavo.lib.activities.BannerActivity;
+import no.rensavo.lib.activities.GroupsOfAlbumsActivity;
+import no.rensavo.lib.activities.GroupsOfPlaylistsActivity;
+import no.rensavo.lib.activities.HomeActivity;
+import no.rensavo.lib.activities.PlaylistActivity;
+import no.rensavo.lib.activities.SeeAllActivity;
+import no.rensavo.lib.adapters.holders.BannerHolder;
+import no.rensavo.lib.adapters.holders.VerticalSongListHolder;
+import no.rensavo.lib.adapters.holders.section.SectionHolder;
+import no.rensavo.lib.utils.RecyclerViewPoolManager;
+
+/** The Home tab of a visitor: its sections from the stand-in, pull to refresh, and the screens its items open. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HomeJobsTest {
+
+    /** Row types of the splash home screen: header, top banners, genres, playlists, two album groups,
+     * round banners, radio, most listening, album of the week. */
+    private static final int[] SPLASH_ROWS = {40, 38, 30, 32, 31, 31, 37, 39, 25, 9};
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        AppRun.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        AppRun.stopBackend();
+    }
+
+    @After
+    public void reset() throws Exception {
+        AppRun.reset();
+        dropSharedState();
+    }
+
+    /**
+     * The shared view pool keeps holders bound to the last test's activity, and the broadcast manager
+     * keeps the receivers of its screens; the next test starts without them.
+     */
+    static void dropSharedState() throws Exception {
+        Field pool = RecyclerViewPoolManager.class.getDeclaredField("instance");
+        pool.setAccessible(true);
+        pool.set(null, null);
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
+    }
+
+    private static HomeFragment homeTab() {
+        HomeActivity home = AppRun.launchToHome();
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            for (Fragment p : f.getChildFragmentManager().getFragments()) {
+                if (p instanceof HomeFragment) {
+                    HomeFragment tab = (HomeFragment) p;
+                    AppRun.waitFor(() -> tab.rvHome.getAdapter().getItemCount() == SPLASH_ROWS.length
+                            && !tab.swipeRefreshLayout.isRefreshing());
+                    return tab;
+                }
+            }
+        }
+        throw new AssertionError("no home tab");
+    }
+
+    private static RecyclerView.ViewHolder row(HomeFragment tab, int position) {
+        tab.rvHome.scrollToPosition(position);
+        AppRun.waitFor(() -> tab.rvHome.findViewHolderForAdapterPosition(position) != null);
+        return tab.rvHome.findViewHolderForAdapterPosition(position);
+    }
+
+    /** Taps the first item of a horizontal section and returns the screen it starts. */
+    private static Intent tapSectionItem(HomeFragment tab, int position) {
+        RecyclerView list = ((SectionHolder) row(tab, position)).horizontalList;
+        AppRun.waitFor(() -> list.getChildCount() > 0);
+        list.getChildAt(0).performClick();
+        return AppRun.nextActivity();
+    }
+
+    private static RecyclerView list(Activity activity, int id) {
+        RecyclerView rv = activity.findViewById(id);
+        AppRun.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
+        return rv;
+    }
+
+    @Test
+    public void homeTabShowsTheSplashSections() throws Exception {
+        HomeFragment tab = homeTab();
+        int[] types = new int[tab.rvHome.getAdapter().getItemCount()];
+        for (int i = 0; i < types.length; i++) {
+            types[i] = tab.rvHome.getAdapter().getItemViewType(i);
+        }
+        assertArrayEquals(SPLASH_ROWS, types);
+        assertEquals("Genres", ((SectionHolder) row(tab, 2)).sectionTitle.getText().toString());
+        assertEquals(1, ((SectionHolder) row(tab, 2)).adapter.getItemCount());
+        assertEquals("Nye utgivelser", ((SectionHolder) row(tab, 4)).sectionTitle.getText().toString());
+        assertEquals(3, ((SectionHolder) row(tab, 4)).adapter.getItemCount());
+        assertEquals(3, ((SectionHolder) row(tab, 6)).adapter.getItemCount());
+        AppRun.screenshot(tab.getActivity(), "home_01_tab");
+    }
+
+    @Test
+    public void pullToRefreshReloadsTheHomeScreen() throws Exception {
+        HomeFragment tab = homeTab();
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(tab.swipeRefreshLayout)).onRefresh();
+        assertTrue(tab.swipeRefreshLayout.isRefreshing());
+        AppRun.waitFor(() -> !tab.swipeRefreshLayout.isRefreshing());
+        assertEquals(SPLASH_ROWS.length, tab.rvHome.getAdapter().getItemCount());
+        assertEquals(View.GONE, tab.rlEmpty.getVisibility());
+    }
+
+    @Test
+    public void tappingAnItemOpensItsScreen() {
+        HomeFragment tab = homeTab();
+        ViewGroup pager = ((BannerHolder) row(tab, 1)).itemView.findViewById(R.id.vpTrackOfDay);
+        AppRun.waitFor(() -> pager.getChildCount() > 0);
+        pager.getChildAt(0).performClick();
+        Intent artist = AppRun.nextActivity();
+        assertEquals(ArtistActivity.class.getName(), artist.getComponent().getClassName());
+        assertEquals(PlaylistActivity.class.getName(), tapSectionItem(tab, 3).getComponent().getClassName());
+        assertEquals(ArtistAlbumsActivity.class.getName(), tapSectionItem(tab, 4).getComponent().getClassName());
+    }
+
+    @Test
+    public void genreOpensItsPlaylists() throws Exception {
+        HomeFragment tab = homeTab();
+        ((SectionHolder) row(tab, 2)).horizontalList.getChildAt(0).performClick();
+        GroupsOfPlaylistsActivity genre = AppRun.follow(GroupsOfPlaylistsActivity.class);
+        assertEquals(2, list(genre, R.id.rvGrouops).getAdapter().getItemCount());
+        AppRun.screenshot(genre, "home_02_genre");
+    }
+
+    @Test
+    public void bannerGroupOpensAndItsAlbumGroupListsAlbums() throws Exception {
+        HomeFragment tab = homeTab();
+        RecyclerView round = ((SectionHolder) row(tab, 6)).horizontalList;
+        round.scrollToPosition(2);
+        AppRun.waitFor(() -> round.findViewHolderForAdapterPosition(2) != null);
+        round.findViewHolderForAdapterPosition(2).itemView.performClick();
+        BannerActivity banners = AppRun.follow(BannerActivity.class);
+        RecyclerView rv = list(banners, R.id.rvBanner);
+        AppRun.screenshot(banners, "home_03_banner_group");
+        AppRun.waitFor(() -> rv.getChildCount() > 0);
+        // The banner list ignores taps in its first 300 ms.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        Thread.sleep(400);
+        rv.getChildAt(rv.getChildCount() - 1).performClick();
+        GroupsOfAlbumsActivity albums = AppRun.follow(GroupsOfAlbumsActivity.class);
+        assertEquals(2, list(albums, R.id.rvAlbums).getAdapter().getItemCount());
+        AppRun.screenshot(albums, "home_04_album_group");
+    }
+
+    @Test
+    public void mostListenedSeeAllListsThePlaylistTracks() throws Exception {
+        HomeFragment tab = homeTab();
+        ((VerticalSongListHolder) row(tab, 8)).itemView.findViewById(R.id.more).performClick();
+        SeeAllActivity seeAll = AppRun.follow(SeeAllActivity.class);
+        assertEquals(7, list(seeAll, R.id.recycler).getAdapter().getItemCount());
+        AppRun.screenshot(seeAll, "home_05_see_all");
+    }
+}

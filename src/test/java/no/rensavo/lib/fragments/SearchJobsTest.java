@@ -1,0 +1,186 @@
+package no.rensavo.lib.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.SearchManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import co.splashmusic.R;
+import no.rensavo.lib.AppRun;
+import no.rensavo.lib.BeatApp;
+import no.rensavo.lib.activities.HomeActivity;
+import no.rensavo.lib.activities.SearchResultsArtistActivity;
+import no.rensavo.lib.activities.SearchResultsSubActivity;
+import no.rensavo.lib.adapters.holders.TitleHolder;
+import no.rensavo.lib.events.SearchEventArtists;
+import no.rensavo.lib.manager.ArtistSearcher;
+import no.rensavo.lib.model.Artist;
+
+/** The Search tab of a visitor against the stand-in's catalogue. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SearchJobsTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        AppRun.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        AppRun.stopBackend();
+    }
+
+    @After
+    public void reset() throws Exception {
+        AppRun.reset();
+        HomeJobsTest.dropSharedState();
+    }
+
+    /** Opens the Search tab from home and types the query; returns once the answer is shown. */
+    private static SearchFragment search(String query) {
+        HomeActivity home = AppRun.launchToHome();
+        SearchFragment[] tab = new SearchFragment[1];
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomePagerFragment) {
+                ((HomePagerFragment) f).bottomNavigationView.setSelectedItemId(R.id.action_search);
+                AppRun.waitFor(() -> ((HomePagerFragment) f).mPager.getCurrentItem() == 3);
+                for (Fragment p : f.getChildFragmentManager().getFragments()) {
+                    if (p instanceof SearchFragment) {
+                        tab[0] = (SearchFragment) p;
+                    }
+                }
+            }
+        }
+        SearchFragment t = tab[0];
+        t.svSearch.setQuery(query, false);
+        AppRun.waitFor(() -> query.equals(t.mSearchAdapterModel.getQuery()) && t.rlProgress.getVisibility() == View.GONE
+                && (t.mSearchAdapterModel.getCount() > 0 || t.rlEmpty.getVisibility() == View.VISIBLE));
+        return t;
+    }
+
+    private static <T> List<String> titles(List<T> items, java.util.function.Function<T, String> title) {
+        List<String> out = new ArrayList<>();
+        for (T item : items) {
+            out.add(title.apply(item));
+        }
+        return out;
+    }
+
+    @Test
+    public void queryShowsMatchingTracksAlbumsArtistsAndPlaylists() throws Exception {
+        SearchFragment tab = search("av");
+        assertEquals(View.GONE, tab.rlEmpty.getVisibility());
+        assertEquals("[Havbris Live]", titles(tab.mSearchAdapterModel.getAlbums(), a -> a.title).toString());
+        assertEquals("[Havbris]", titles(tab.mSearchAdapterModel.getArtists(), a -> a.title).toString());
+        assertEquals("[Karis favoritter]", titles(tab.mSearchAdapterModel.getPlaylists(), p -> p.title).toString());
+        assertEquals("[Stille hav]", titles(tab.mSearchAdapterModel.getTracks(), t -> t.title).toString());
+        AppRun.screenshot(tab.getActivity(), "search_01_results");
+    }
+
+    @Test
+    public void queryWithNoMatchShowsTheEmptyState() throws Exception {
+        SearchFragment tab = search("zzqq");
+        assertEquals(0, tab.mSearchAdapterModel.getCount());
+        assertEquals(View.VISIBLE, tab.rlEmpty.getVisibility());
+        AppRun.screenshot(tab.getActivity(), "search_02_empty");
+    }
+
+    @Test
+    public void pastQueryComesBackAsSuggestion() {
+        search("fjell");
+        Uri uri = Uri.parse("content://" + BeatApp.solver().config().getAuthority() + "/" + SearchManager.SUGGEST_URI_PATH_QUERY);
+        List<String> suggestions = new ArrayList<>();
+        AppRun.waitFor(() -> {
+            try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, " ?", new String[]{"fj"}, null)) {
+                suggestions.clear();
+                while (c != null && c.moveToNext()) {
+                    // Column 2 is the text SearchFragment puts back into the search field.
+                    suggestions.add(c.getString(2));
+                }
+            }
+            return !suggestions.isEmpty();
+        });
+        assertEquals("[fjell]", suggestions.toString());
+    }
+
+    @Test
+    public void categoryListLoadsItsNextPage() throws Exception {
+        SearchFragment tab = search("vestkyst");
+        RecyclerView rv = tab.rvSearch;
+        AppRun.waitFor(() -> rv.findViewHolderForAdapterPosition(0) instanceof TitleHolder);
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtViewAll).performClick();
+        SearchResultsSubActivity sub = AppRun.follow(SearchResultsSubActivity.class);
+        ListView list = sub.findViewById(R.id.listView);
+        // The first page holds items 0-50, then the footer row.
+        AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 52);
+        AppRun.screenshot(sub, "search_03_artists_page1");
+        // Showing the footer row asks for the next page.
+        list.getAdapter().getView(51, null, list);
+        AppRun.waitFor(() -> list.getAdapter().getCount() == 61);
+        assertEquals("Vestkyst Kor 60", ((Artist) list.getAdapter().getItem(59)).title);
+    }
+
+    @Test
+    public void pagingStopsWhenNoMoreResults() {
+        AppRun.launchToHome();
+        List<Boolean> more = new ArrayList<>();
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                SearchEventArtists event = intent.getParcelableExtra("SearchResultEventArtists");
+                if (event != null) {
+                    more.add(event.isMoreAvailable());
+                }
+            }
+        };
+        LocalBroadcastManager.getInstance(BeatApp.getAppContext()).registerReceiver(receiver, new IntentFilter("no.rensavo.SEARCH_RESULT"));
+        ArtistSearcher.get().search("vestkyst");
+        AppRun.waitFor(() -> more.size() == 1);
+        assertTrue(more.get(0));
+        assertTrue(ArtistSearcher.get().canContinue());
+        ArtistSearcher.get().continueSearch();
+        AppRun.waitFor(() -> more.size() == 2);
+        assertFalse(more.get(1));
+        assertFalse(ArtistSearcher.get().canContinue());
+        assertEquals(60, ArtistSearcher.get().cachedItems.size());
+        LocalBroadcastManager.getInstance(BeatApp.getAppContext()).unregisterReceiver(receiver);
+    }
+
+    @Test
+    public void artistTopResultsOpenFromALink() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://streaming.example/search/artist/a1"));
+        SearchResultsArtistActivity top = Robolectric.buildActivity(SearchResultsArtistActivity.class, link).setup().get();
+        AppRun.waitFor(() -> top.findViewById(R.id.albumsTitle).getVisibility() == View.VISIBLE
+                && top.findViewById(R.id.tracksTitle).getVisibility() == View.VISIBLE);
+        ListView albums = top.findViewById(R.id.albumsFragment).findViewById(R.id.listView);
+        assertEquals(2 + 1, albums.getAdapter().getCount());
+        AppRun.screenshot(top, "search_04_artist_top");
+    }
+}

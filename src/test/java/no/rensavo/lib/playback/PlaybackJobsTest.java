@@ -1,0 +1,442 @@
+package no.rensavo.lib.playback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.AudioTrack;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONObject;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import co.splashmusic.R;
+import no.rensavo.lib.AppRun;
+import no.rensavo.lib.activities.ArtistAlbumsActivity;
+import no.rensavo.lib.activities.HomeActivity;
+import no.rensavo.lib.activities.SplashActivity;
+import no.rensavo.lib.activities.SyncActivity;
+import no.rensavo.lib.activities.PlaylistActivity;
+import no.rensavo.lib.activities.QueueActivity;
+import no.rensavo.lib.activities.SubscriptionActivity;
+import no.rensavo.lib.adapters.holders.lists.ListsTrackHolder;
+import no.rensavo.lib.data.UserPrefs;
+import no.rensavo.lib.model.AlbumInfo;
+import no.rensavo.lib.model.Banner;
+import no.rensavo.lib.model.Program;
+import no.rensavo.lib.model.TrackInfo;
+import no.rensavo.lib.playback.notification.PlaybackNotificationService;
+import no.rensavo.lib.utils.BannerClickUtil;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = PlaybackJobsTest.PacedAudioTrack.class)
+public class PlaybackJobsTest {
+
+    /**
+     * The audio device: Robolectric's AudioTrack plays what it is given at once; this one plays it
+     * in (Robolectric's) clock time, so a track lasts as long as it is.
+     */
+    @Implements(AudioTrack.class)
+    public static class PacedAudioTrack extends ShadowAudioTrack {
+        @RealObject
+        private AudioTrack track;
+        private long playedMs;
+        private long since = -1;
+
+        private long elapsedMs() {
+            return playedMs + (since < 0 ? 0 : SystemClock.elapsedRealtime() - since);
+        }
+
+        @Implementation
+        @Override
+        protected void play() {
+            super.play();
+            if (since < 0) {
+                since = SystemClock.elapsedRealtime();
+            }
+        }
+
+        @Implementation
+        protected void native_pause() {
+            playedMs = elapsedMs();
+            since = -1;
+        }
+
+        @Implementation
+        protected void native_stop() {
+            native_pause();
+        }
+
+        @Implementation
+        @Override
+        protected void flush() {
+            super.flush();
+            playedMs = 0;
+            since = since < 0 ? -1 : SystemClock.elapsedRealtime();
+        }
+
+        private long playedFrames() {
+            return Math.min(super.getPlaybackHeadPosition(), elapsedMs() * track.getSampleRate() / 1000);
+        }
+
+        @Implementation
+        @Override
+        protected int getPlaybackHeadPosition() {
+            return (int) playedFrames();
+        }
+
+        /** Takes no more than half a second of sound ahead of what has played (16-bit PCM). */
+        @Implementation
+        @Override
+        protected int native_write_native_bytes(ByteBuffer buffer, int offset, int size, int format, boolean blocking) {
+            long frames = super.getPlaybackHeadPosition() - playedFrames();
+            long room = (track.getSampleRate() / 2 - frames) * 2 * track.getChannelCount();
+            return room <= 0 ? 0 : super.native_write_native_bytes(buffer, offset, (int) Math.min(size, room), format, blocking);
+        }
+    }
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        AppRun.startBackend();
+        AppRun.backend.grantSubscription("1001", "splash_premium");
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        AppRun.stopBackend();
+    }
+
+    @After
+    public void reset() throws Exception {
+        AppRun.reset();
+    }
+
+    private static ActivityController<HomeActivity> home;
+
+    /** Kari (subscribed) signs in and the app starts to its home screen. */
+    static void startSubscribed() {
+        start("4791000001", "kari123");
+    }
+
+    /** As AppRun.launchToHome, keeping the home screen's controller to send it to the back. */
+    static void start(String msisdn, String password) {
+        AppRun.signIn(msisdn, password);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        AppRun.follow(SyncActivity.class);
+        home = Robolectric.buildActivity(HomeActivity.class, AppRun.nextActivity()).setup();
+    }
+
+    /** Opens the album page over the home screen, which goes to the back as on a device. */
+    static ArtistAlbumsActivity openAlbum(String id) {
+        home.pause().stop();
+        AlbumInfo album = new AlbumInfo();
+        album.id = id;
+        return Robolectric.buildActivity(ArtistAlbumsActivity.class,
+                ArtistAlbumsActivity.getLaunchIntent(RuntimeEnvironment.getApplication(), album)).setup().get();
+    }
+
+    /** Opens the album page, which starts the album for a subscriber, and waits until it sounds. */
+    static ArtistAlbumsActivity playAlbum(String id) {
+        ArtistAlbumsActivity page = openAlbum(id);
+        PlaybackController pc = PlaybackController.get();
+        AppRun.waitFor(() -> pc.isPlaying() && pc.getCurrentPosition() > 0);
+        return page;
+    }
+
+    /** The view holders of that class now shown anywhere in the activity. */
+    static <T> List<T> holders(Activity activity, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), type, out);
+        return out;
+    }
+
+    private static <T> void collect(View view, Class<T> type, List<T> out) {
+        if (view instanceof RecyclerView) {
+            RecyclerView rv = (RecyclerView) view;
+            for (int i = 0; i < rv.getChildCount(); i++) {
+                RecyclerView.ViewHolder h = rv.getChildViewHolder(rv.getChildAt(i));
+                if (type.isInstance(h)) {
+                    out.add(type.cast(h));
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, out);
+            }
+        }
+    }
+
+    private static Fragment player(AppCompatActivity activity, int container) {
+        return activity.getSupportFragmentManager().findFragmentById(container);
+    }
+
+    @Test
+    public void albumPagePlaysTheAlbumAndReportsReachTheBackend() throws Exception {
+        startSubscribed();
+        ArtistAlbumsActivity page = playAlbum("r1");
+        PlaybackController pc = PlaybackController.get();
+        assertEquals("t1", pc.getCurrentTrackId());
+        assertEquals(4, pc.getTrackQueue().getTracksIDs().size());
+        AppRun.screenshot(page, "playback_album");
+        // The album plays through to its next track; the finished one is reported and counted.
+        AppRun.waitFor(() -> "t2".equals(pc.getCurrentTrackId()) && pc.isPlaying());
+        AppRun.waitFor(() -> AppRun.backend.reports().stream().anyMatch(r ->
+                r.optJSONObject("body").optString("event").equals("play.ended") && r.optJSONObject("body").optString("track_id").equals("t1")));
+        assertTrue(AppRun.backend.reports().stream().anyMatch(r -> r.optJSONObject("body").optString("event").equals("play.started")));
+        AppRun.waitFor(() -> UserPrefs.getCoins() >= 1);
+    }
+
+    @Test
+    public void playlistPagePlayButtonPlaysThePlaylist() throws Exception {
+        startSubscribed();
+        home.pause().stop();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaylistActivity.class).putExtra("PlaylistId", "p1");
+        PlaylistActivity page = Robolectric.buildActivity(PlaylistActivity.class, intent).setup().get();
+        AppRun.waitFor(() -> page.findViewById(R.id.llPlay) != null && page.findViewById(R.id.llPlay).isShown());
+        page.findViewById(R.id.llPlay).performClick();
+        PlaybackController pc = PlaybackController.get();
+        AppRun.waitFor(pc::isPlaying);
+        assertEquals("t2", pc.getCurrentTrackId());
+        assertEquals("p1", pc.getCurrentTrackContainerId());
+        AppRun.screenshot(page, "playback_playlist");
+    }
+
+    @Test
+    public void trackRowPlaysThatTrack() throws Exception {
+        startSubscribed();
+        ArtistAlbumsActivity page = playAlbum("r2");
+        AppRun.waitFor(() -> holders(page, ListsTrackHolder.class).size() >= 3);
+        holders(page, ListsTrackHolder.class).get(2).itemView.performClick();
+        PlaybackController pc = PlaybackController.get();
+        AppRun.waitFor(() -> "t7".equals(pc.getCurrentTrackId()) && pc.isPlaying());
+    }
+
+    @Test
+    public void withoutSubscriptionPlayShowsTheSubscriptionPrompt() throws Exception {
+        start("4791000002", "ola123");
+        ArtistAlbumsActivity page = openAlbum("r1");
+        AppRun.waitFor(() -> page.findViewById(R.id.llPlay) != null && page.findViewById(R.id.llPlay).isShown());
+        page.findViewById(R.id.llPlay).performClick();
+        AppRun.follow(SubscriptionActivity.class);
+        assertFalse(PlaybackController.get().isPlaying());
+    }
+
+    @Test
+    public void compactPlayerOpensTheFullPlayerWhoseButtonsAct() throws Exception {
+        startSubscribed();
+        ArtistAlbumsActivity page = playAlbum("r1");
+        PlaybackController pc = PlaybackController.get();
+        page.findViewById(R.id.sliding_player_compact).findViewById(R.id.panelInfo).performClick();
+        AppRun.waitFor(() -> page.findViewById(R.id.sliding_player_fullscreen).getVisibility() == View.VISIBLE);
+        View full = player(page, R.id.sliding_player_fullscreen).getView();
+        AppRun.waitFor(() -> "Midnattsol".contentEquals(((TextView) full.findViewById(R.id.txtTrackName)).getText()));
+        AppRun.screenshot(page, "playback_full_player");
+
+        full.findViewById(R.id.chkPlayPause).performClick();
+        AppRun.waitFor(pc::isPausing);
+        long at = pc.getCurrentPosition();
+        AppRun.waitFor(() -> true);
+        assertEquals(at, pc.getCurrentPosition());
+        full.findViewById(R.id.chkPlayPause).performClick();
+        AppRun.waitFor(() -> pc.isPlaying() && pc.getCurrentPosition() > at);
+
+        pc.seekTo(4000);
+        AppRun.waitFor(() -> pc.getCurrentPosition() >= 4000);
+
+        full.findViewById(R.id.imgForward).performClick();
+        AppRun.waitFor(() -> "t2".equals(pc.getCurrentTrackId()) && pc.isPlaying());
+        full.findViewById(R.id.imgBackward).performClick();
+        AppRun.waitFor(() -> "t1".equals(pc.getCurrentTrackId()) && pc.isPlaying());
+
+        full.findViewById(R.id.llShuffle).performClick();
+        assertTrue(pc.getShuffle());
+        assertEquals("t1", pc.getCurrentTrackId());
+        full.findViewById(R.id.llRepeat).performClick();
+        assertEquals("single", pc.getRepeat());
+        full.findViewById(R.id.llRepeat).performClick();
+        assertEquals("all", pc.getRepeat());
+
+        System.out.println("SPEED0 track " + pc.getCurrentTrackId() + " pos " + pc.getPositionInOrder() + " q " + ids(pc.getTrackQueue().getTracksIDs()));
+        for (int k = 0; k < 3; k++) {
+            long f0 = pc.getCurrentPosition();
+            long c0 = SystemClock.elapsedRealtime();
+            AppRun.waitFor(() -> SystemClock.elapsedRealtime() - c0 >= 1000);
+            System.out.println("SPEED1x " + f0 + " -> " + pc.getCurrentPosition() + " playing " + pc.isPlaying());
+        }
+        // Speed has no control on the screens; the controller's setting reaches the player.
+        pc.setPlaybackSpeed(2f);
+        for (int k = 0; k < 3; k++) {
+            long f0 = pc.getCurrentPosition();
+            long c0 = SystemClock.elapsedRealtime();
+            AppRun.waitFor(() -> SystemClock.elapsedRealtime() - c0 >= 500);
+            System.out.println("SPEED2x " + f0 + " -> " + pc.getCurrentPosition() + " playing " + pc.isPlaying() + " " + pc.getCurrentTrackId());
+        }
+        long from = pc.getCurrentPosition();
+        long clock = SystemClock.elapsedRealtime();
+        AppRun.waitFor(() -> SystemClock.elapsedRealtime() - clock >= 1000);
+        System.out.println("SPEED from " + from + " to " + pc.getCurrentPosition() + " in " + (SystemClock.elapsedRealtime() - clock) + " track " + pc.getCurrentTrackId() + " pos " + pc.getPositionInOrder() + " q " + ids(pc.getTrackQueue().getTracksIDs()) + " ep " + pc.getEpisodeId() + " st " + pc.getStream() + " url " + pc.getUrlTest() + " lf " + pc.getLocalFile());
+        assertTrue(pc.getCurrentPosition() - from > 1500);
+    }
+
+    @Test
+    public void queueScreenReordersAndDeletes() throws Exception {
+        startSubscribed();
+        ArtistAlbumsActivity page = playAlbum("r1");
+        player(page, R.id.sliding_player_fullscreen).getView().findViewById(R.id.tvEdit).performClick();
+        QueueActivity queue = AppRun.follow(QueueActivity.class);
+        RecyclerView rv = queue.findViewById(R.id.rvQueue);
+        AppRun.waitFor(() -> rv.getChildCount() == 4);
+        AppRun.screenshot(queue, "playback_queue");
+        ItemTouchHelper.Callback drag = callback(queue);
+        List<TrackInfo> tracks = PlaybackController.get().getTrackQueue().getTracksIDs();
+
+        drag.onMove(rv, rv.findViewHolderForAdapterPosition(3), rv.findViewHolderForAdapterPosition(1));
+        assertEquals(Arrays.asList("t1", "t4", "t2", "t3"), ids(tracks));
+        drag.onSwiped(rv.findViewHolderForAdapterPosition(2), ItemTouchHelper.LEFT);
+        assertEquals(Arrays.asList("t1", "t4", "t3"), ids(tracks));
+        AppRun.waitFor(() -> rv.getAdapter().getItemCount() == 3);
+    }
+
+    private static ItemTouchHelper.Callback callback(QueueActivity queue) throws Exception {
+        java.lang.reflect.Field f = QueueActivity.class.getDeclaredField("mIth");
+        f.setAccessible(true);
+        java.lang.reflect.Field c = ItemTouchHelper.class.getDeclaredField("mCallback");
+        c.setAccessible(true);
+        return (ItemTouchHelper.Callback) c.get(f.get(queue));
+    }
+
+    static List<String> ids(List<TrackInfo> tracks) {
+        List<String> out = new ArrayList<>();
+        for (TrackInfo t : tracks) {
+            out.add(t.getId());
+        }
+        return out;
+    }
+
+    @Test
+    public void sleepTimerPausesFromItsOwnThread() throws Exception {
+        startSubscribed();
+        playAlbum("r1");
+        PlaybackController pc = PlaybackController.get();
+        SleepManager.get().start(0);
+        assertTrue(SleepManager.get().isRunning());
+        SleepManager.get().cancel();
+        assertFalse(SleepManager.get().isRunning());
+        // When its time is up the timer pauses from the Timer's thread, as here.
+        Thread timer = new Thread(pc::pause);
+        timer.start();
+        timer.join();
+        AppRun.waitFor(pc::isPausing);
+    }
+
+    @Test
+    public void notificationShowsTheTrackAndItsButtonsAct() throws Exception {
+        startSubscribed();
+        playAlbum("r1");
+        PlaybackController pc = PlaybackController.get();
+        Notification n = notification();
+        assertEquals("Midnattsol", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Pause", n.actions[1].title.toString());
+        n.actions[1].actionIntent.send();
+        AppRun.waitFor(pc::isPausing);
+        n = notification();
+        assertEquals("Play", n.actions[1].title.toString());
+        n.actions[1].actionIntent.send();
+        AppRun.waitFor(pc::isPlaying);
+        notification().actions[2].actionIntent.send();
+        AppRun.waitFor(() -> "t2".equals(pc.getCurrentTrackId()) && pc.isPlaying());
+    }
+
+    /** The notification PlaybackNotificationService shows for the latest track the app sent it. */
+    private static Notification notification() {
+        Intent start = nextService("no.rensavo.apps.android.FINISH_NOTIFY_TRACK");
+        PlaybackNotificationService service = Robolectric.buildService(PlaybackNotificationService.class, start).create().startCommand(0, 1).get();
+        return shadowOf(service).getLastForegroundNotification();
+    }
+
+    /** Waits for the app to start PlaybackNotificationService with that action. */
+    static Intent nextService(String action) {
+        final Intent[] found = new Intent[1];
+        AppRun.waitFor(() -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                if (action.equals(i.getAction())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    @Test
+    public void headsetButtonAndUnpluggingPause() throws Exception {
+        startSubscribed();
+        playAlbum("r1");
+        PlaybackController pc = PlaybackController.get();
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(app.getPackageName())
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK)));
+        AppRun.waitFor(pc::isPausing);
+        pc.resume();
+        AppRun.waitFor(pc::isPlaying);
+        app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        AppRun.waitFor(pc::isPausing);
+    }
+
+    @Test
+    public void radioProgramAndPodcastEpisodePlay() throws Exception {
+        startSubscribed();
+        PlaybackController pc = PlaybackController.get();
+        Program program = new Program();
+        program.fromJsonV2(new JSONObject().put("id", "6").put("name", "Splash Radio")
+                .put("stream_url", AppRun.backend.baseUrl() + "audio/t8.wav"), "medium");
+        Banner banner = new Banner();
+        banner.link.data = program;
+        BannerClickUtil.clickOnBanner(RuntimeEnvironment.getApplication(), banner);
+        AppRun.waitFor(() -> pc.isPlaying() && pc.getCurrentPosition() > 0);
+        assertEquals("6", pc.getStream().id);
+
+        pc.playEpisode("ep1");
+        AppRun.waitFor(() -> pc.isPlaying() && pc.getCurrentPosition() > 0);
+        assertEquals("ep1", pc.getEpisodeId());
+        assertEquals(null, pc.getStream());
+    }
+}
