@@ -9,8 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class BeatAppTest {
+public class BeatAppTest extends AppTestCase {
 
     @Test
     public void manifestApplicationStartsAsTheSplashFlavour() {

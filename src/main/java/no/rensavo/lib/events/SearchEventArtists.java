@@ -1,7 +1,6 @@
 package no.rensavo.lib.events;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,55 +10,21 @@ import no.rensavo.lib.model.Artist;
 /**
  * One page of artist search results, broadcast on no.rensavo.SEARCH_RESULT as "SearchResultEventArtists".
  */
-public class SearchEventArtists implements Parcelable {
-
-    private ArrayList<Artist> artists = new ArrayList<>();
-    private boolean moreAvailable;
-    private boolean initialSearch;
+public class SearchEventArtists extends SearchEvent<Artist> {
 
     public SearchEventArtists() {
     }
 
     protected SearchEventArtists(Parcel in) {
-        artists = in.createTypedArrayList(Artist.CREATOR);
-        moreAvailable = in.readByte() != 0;
-        initialSearch = in.readByte() != 0;
+        super(in, Artist.CREATOR);
     }
 
     public ArrayList<Artist> getArtists() {
-        return artists;
+        return getItems();
     }
 
     public void setArtists(List<Artist> artists) {
-        this.artists = new ArrayList<>(artists);
-    }
-
-    public boolean isMoreAvailable() {
-        return moreAvailable;
-    }
-
-    public void setMoreAvailable(boolean moreAvailable) {
-        this.moreAvailable = moreAvailable;
-    }
-
-    public boolean isInitialSearch() {
-        return initialSearch;
-    }
-
-    public void setInitialSearch(boolean initialSearch) {
-        this.initialSearch = initialSearch;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeTypedList(artists);
-        dest.writeByte((byte) (moreAvailable ? 1 : 0));
-        dest.writeByte((byte) (initialSearch ? 1 : 0));
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
+        setItems(artists);
     }
 
     public static final Creator<SearchEventArtists> CREATOR = new Creator<SearchEventArtists>() {

@@ -1,7 +1,6 @@
 package no.rensavo.lib.events;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,55 +10,21 @@ import no.rensavo.lib.model.PlaylistInfo;
 /**
  * One page of playlist search results, broadcast on no.rensavo.SEARCH_RESULT as "SearchResultEventPlaylists".
  */
-public class SearchEventPlaylists implements Parcelable {
-
-    private ArrayList<PlaylistInfo> playlists = new ArrayList<>();
-    private boolean moreAvailable;
-    private boolean initialSearch;
+public class SearchEventPlaylists extends SearchEvent<PlaylistInfo> {
 
     public SearchEventPlaylists() {
     }
 
     protected SearchEventPlaylists(Parcel in) {
-        playlists = in.createTypedArrayList(PlaylistInfo.CREATOR);
-        moreAvailable = in.readByte() != 0;
-        initialSearch = in.readByte() != 0;
+        super(in, PlaylistInfo.CREATOR);
     }
 
     public ArrayList<PlaylistInfo> getPlaylists() {
-        return playlists;
+        return getItems();
     }
 
     public void setPlaylists(List<PlaylistInfo> playlists) {
-        this.playlists = new ArrayList<>(playlists);
-    }
-
-    public boolean isMoreAvailable() {
-        return moreAvailable;
-    }
-
-    public void setMoreAvailable(boolean moreAvailable) {
-        this.moreAvailable = moreAvailable;
-    }
-
-    public boolean isInitialSearch() {
-        return initialSearch;
-    }
-
-    public void setInitialSearch(boolean initialSearch) {
-        this.initialSearch = initialSearch;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeTypedList(playlists);
-        dest.writeByte((byte) (moreAvailable ? 1 : 0));
-        dest.writeByte((byte) (initialSearch ? 1 : 0));
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
+        setItems(playlists);
     }
 
     public static final Creator<SearchEventPlaylists> CREATOR = new Creator<SearchEventPlaylists>() {

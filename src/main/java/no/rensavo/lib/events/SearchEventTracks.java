@@ -1,7 +1,6 @@
 package no.rensavo.lib.events;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,55 +10,21 @@ import no.rensavo.lib.model.Track;
 /**
  * One page of track search results, broadcast on no.rensavo.SEARCH_RESULT as "SearchResultEventTracks".
  */
-public class SearchEventTracks implements Parcelable {
-
-    private ArrayList<Track> tracks = new ArrayList<>();
-    private boolean moreAvailable;
-    private boolean initialSearch;
+public class SearchEventTracks extends SearchEvent<Track> {
 
     public SearchEventTracks() {
     }
 
     protected SearchEventTracks(Parcel in) {
-        tracks = in.createTypedArrayList(Track.CREATOR);
-        moreAvailable = in.readByte() != 0;
-        initialSearch = in.readByte() != 0;
+        super(in, Track.CREATOR);
     }
 
     public ArrayList<Track> getTracks() {
-        return tracks;
+        return getItems();
     }
 
     public void setTracks(List<Track> tracks) {
-        this.tracks = new ArrayList<>(tracks);
-    }
-
-    public boolean isMoreAvailable() {
-        return moreAvailable;
-    }
-
-    public void setMoreAvailable(boolean moreAvailable) {
-        this.moreAvailable = moreAvailable;
-    }
-
-    public boolean isInitialSearch() {
-        return initialSearch;
-    }
-
-    public void setInitialSearch(boolean initialSearch) {
-        this.initialSearch = initialSearch;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeTypedList(tracks);
-        dest.writeByte((byte) (moreAvailable ? 1 : 0));
-        dest.writeByte((byte) (initialSearch ? 1 : 0));
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
+        setItems(tracks);
     }
 
     public static final Creator<SearchEventTracks> CREATOR = new Creator<SearchEventTracks>() {

@@ -1,35 +1,18 @@
 package no.rensavo.lib.events;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
 /**
  * Progress of a sync run, broadcast as extra "SyncEvent" of no.rensavo.SYNC (type 9 = finished).
  */
-public class SyncEvent implements Parcelable {
-
-    private int type;
+public class SyncEvent extends TypeEvent {
 
     public SyncEvent(int type) {
-        this.type = type;
+        super(type);
     }
 
     protected SyncEvent(Parcel in) {
-        type = in.readInt();
-    }
-
-    public int getType() {
-        return type;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(type);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
+        super(in);
     }
 
     public static final Creator<SyncEvent> CREATOR = new Creator<SyncEvent>() {

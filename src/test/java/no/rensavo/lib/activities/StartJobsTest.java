@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import co.splashmusic.R;
 import no.rensavo.lib.AppRun;
+import no.rensavo.lib.AppTestCase;
 import no.rensavo.lib.api.LoginManager;
 import no.rensavo.lib.fragments.FeedFragment;
 import no.rensavo.lib.fragments.HomeFragment;
@@ -47,33 +48,7 @@ import no.rensavo.lib.fragments.MyMusicPagerFragment;
 import no.rensavo.lib.fragments.SearchFragment;
 
 /** The start jobs of issue 7, each from the launcher or from the start after a logout. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartJobsTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        dropLocalBroadcastManager();
-        AppRun.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppRun.stopBackend();
-    }
-
-    @After
-    public void reset() throws Exception {
-        AppRun.reset();
-        dropLocalBroadcastManager();
-    }
-
-    /** LocalBroadcastManager is a static singleton: without this, activities of earlier tests stay registered on it and act on this test's broadcasts. */
-    private static void dropLocalBroadcastManager() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
+public class StartJobsTest extends AppTestCase {
 
     /** Waits for the app to start the next activity, brings it up and pauses the one that started it, as Android does. */
     private static <A extends android.app.Activity> ActivityController<A> next(ActivityController<?> from, Class<A> c) {

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import no.rensavo.lib.AppRun;
+import no.rensavo.lib.AppTestCase;
 import no.rensavo.lib.BeatApp;
 import no.rensavo.lib.api.v2.BaseV2Request;
 import no.rensavo.lib.api.v2.RequestV2SearchTracks;
@@ -40,32 +41,7 @@ import no.rensavo.lib.model.Stream;
 import no.rensavo.lib.model.Track;
 
 /** Sign-in, a batch request, ranged search and stream URLs against the backend stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class NetworkJobsTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        AppRun.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppRun.stopBackend();
-    }
-
-    @After
-    public void reset() throws Exception {
-        resetApp();
-    }
-
-    /** AppRun.reset, keeping AmplitudeEventHelper: its instance is made at class load, so its get() gives null after a reset. */
-    private static void resetApp() throws Exception {
-        Object amplitude = no.rensavo.lib.utils.AmplitudeEventHelper.get();
-        AppRun.reset();
-        java.lang.reflect.Field f = no.rensavo.lib.utils.AmplitudeEventHelper.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, amplitude);
-    }
+public class NetworkJobsTest extends AppTestCase {
 
     /** Runs the request as the app does and waits for its network result. */
     private static <T> V2Result<T> run(BaseV2Request<T> request) {

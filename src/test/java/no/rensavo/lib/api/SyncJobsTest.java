@@ -16,6 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.List;
 
 import no.rensavo.lib.AppRun;
+import no.rensavo.lib.AppTestCase;
 import no.rensavo.lib.api.pending.CreatePlaylistsAction;
 import no.rensavo.lib.BeatApp;
 import no.rensavo.lib.data.BeatDB;
@@ -29,33 +30,11 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 /** Queued edits reach the stand-in on sync, and the stand-in's change log reaches the local database. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SyncJobsTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        AppRun.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppRun.stopBackend();
-    }
+public class SyncJobsTest extends AppTestCase {
 
     @After
-    public void reset() throws Exception {
+    public void reachable() {
         AppRun.backend.setReachable(true);
-        resetApp();
-    }
-
-    /** AppRun.reset, keeping AmplitudeEventHelper: its instance is made at class load, so its get() gives null after a reset. */
-    private static void resetApp() throws Exception {
-        Object amplitude = no.rensavo.lib.utils.AmplitudeEventHelper.get();
-        AppRun.reset();
-        java.lang.reflect.Field f = no.rensavo.lib.utils.AmplitudeEventHelper.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, amplitude);
     }
 
     private static List<String> favourites(String userId, String kind) {

@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import no.rensavo.lib.AppRun;
+import no.rensavo.lib.AppTestCase;
 import no.rensavo.lib.api.pending.BasePendingAction;
 import no.rensavo.lib.api.pending.FavouriteReleaseAction;
 import no.rensavo.lib.api.pending.PatchPlaylistAction;
@@ -24,24 +25,9 @@ import no.rensavo.lib.model.PlaylistType;
 import no.rensavo.lib.model.Track;
 
 /** BeatDB through the calls the requests (updateDb/fromDb) and ChangesManager make on it. */
-@RunWith(RobolectricTestRunner.class)
-public class BeatDBTest {
+public class BeatDBTest extends AppTestCase {
 
     private static final String S = "200x200";
-
-    @After
-    public void reset() throws Exception {
-        resetApp();
-    }
-
-    /** AppRun.reset, keeping AmplitudeEventHelper: its instance is made at class load, so its get() gives null after a reset. */
-    private static void resetApp() throws Exception {
-        Object amplitude = no.rensavo.lib.utils.AmplitudeEventHelper.get();
-        AppRun.reset();
-        java.lang.reflect.Field f = no.rensavo.lib.utils.AmplitudeEventHelper.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, amplitude);
-    }
 
     private static AlbumType release() throws Exception {
         AlbumType album = new AlbumType();

@@ -1,5 +1,6 @@
 package no.rensavo.lib.data;
 
+import no.rensavo.lib.AppTestCase;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,8 +29,7 @@ import no.rensavo.lib.BeatCipher;
 import no.rensavo.lib.fragments.MyMusicJobsTest;
 
 /** The encrypted offline files, written and read through StorageManager. */
-@RunWith(RobolectricTestRunner.class)
-public class StorageManagerTest {
+public class StorageManagerTest extends AppTestCase {
 
     private final byte[] plain = new byte[5000];
 
@@ -38,11 +38,6 @@ public class StorageManagerTest {
         new Random(7).nextBytes(plain);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(StorageManager.get().getDataDir(), 100000, 100000, 100000);
-    }
-
-    @After
-    public void reset() throws Exception {
-        MyMusicJobsTest.resetApp();
     }
 
     private static byte[] read(InputStream in) throws Exception {

@@ -28,6 +28,7 @@ import java.util.List;
 
 import co.splashmusic.R;
 import no.rensavo.lib.AppRun;
+import no.rensavo.lib.AppTestCase;
 import no.rensavo.lib.BeatApp;
 import no.rensavo.lib.activities.ArtistActivity;
 import no.rensavo.lib.activities.ArtistAlbumsActivity;
@@ -42,24 +43,7 @@ import no.rensavo.lib.manager.UserSearcher;
 import no.rensavo.lib.model.User;
 
 /** Issue 15: the Feed tab, its paging and empty state, a user's profile and the user search. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FeedJobsTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        AppRun.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppRun.stopBackend();
-    }
-
-    @After
-    public void reset() throws Exception {
-        AppRun.reset();
-    }
+public class FeedJobsTest extends AppTestCase {
 
     /** Signs in, reaches home and taps the Feed tab; returns the feed fragment once its first answer is in. */
     static FeedFragment openFeed(String msisdn, String password) {

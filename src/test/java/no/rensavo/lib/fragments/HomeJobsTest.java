@@ -29,6 +29,7 @@ import java.time.Duration;
 
 import co.splashmusic.R;
 import no.rensavo.lib.AppRun;
+import no.rensavo.lib.AppTestCase;
 import no.rensavo.lib.activities.ArtistActivity;
 import no.rensavo.lib.activities.ArtistAlbumsActivity;
 import no.rensavo.lib.activities.BannerActivity;
@@ -43,42 +44,16 @@ import no.rensavo.lib.adapters.holders.section.SectionHolder;
 import no.rensavo.lib.utils.RecyclerViewPoolManager;
 
 /** The Home tab of a visitor: its sections from the stand-in, pull to refresh, and the screens its items open. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class HomeJobsTest {
+public class HomeJobsTest extends AppTestCase {
 
     /** Row types of the splash home screen: header, top banners, genres, playlists, two album groups,
      * round banners, radio, most listening, album of the week. */
     private static final int[] SPLASH_ROWS = {40, 38, 30, 32, 31, 31, 37, 39, 25, 9};
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        AppRun.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppRun.stopBackend();
-    }
-
-    @After
-    public void reset() throws Exception {
-        AppRun.reset();
-        dropSharedState();
-    }
-
     /**
      * The shared view pool keeps holders bound to the last test's activity, and the broadcast manager
      * keeps the receivers of its screens; the next test starts without them.
      */
-    static void dropSharedState() throws Exception {
-        Field pool = RecyclerViewPoolManager.class.getDeclaredField("instance");
-        pool.setAccessible(true);
-        pool.set(null, null);
-        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
-    }
 
     private static HomeFragment homeTab() {
         HomeActivity home = AppRun.launchToHome();

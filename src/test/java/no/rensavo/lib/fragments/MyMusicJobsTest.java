@@ -32,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import co.splashmusic.R;
 import no.rensavo.lib.AppRun;
+import no.rensavo.lib.AppTestCase;
 import no.rensavo.lib.activities.HomeActivity;
 import no.rensavo.lib.activities.SettingsActivity;
 import no.rensavo.lib.activities.SplashActivity;
@@ -41,38 +42,13 @@ import no.rensavo.lib.data.BeatDB;
 import no.rensavo.lib.utils.AmplitudeEventHelper;
 import no.rensavo.lib.utils.RecyclerViewPoolManager;
 
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h760dp")
-public class MyMusicJobsTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        AppRun.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppRun.stopBackend();
-    }
+public class MyMusicJobsTest extends AppTestCase {
 
     /**
      * AppRun.reset, keeping AmplitudeEventHelper (its instance is made once at class load) and
      * emptying the shared pool of list rows, which would hand the next test rows of this one.
      */
-    @After
-    public void reset() throws Exception {
-        resetApp();
-    }
-
-    public static void resetApp() throws Exception {
-        RecyclerViewPoolManager.get().getPool().clear();
-        Object amplitude = AmplitudeEventHelper.get();
-        AppRun.reset();
-        Field f = AmplitudeEventHelper.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, amplitude);
-    }
 
     /** Finds the first fragment of the class anywhere under the manager. */
     static <F extends Fragment> F find(FragmentManager fm, Class<F> cls) {

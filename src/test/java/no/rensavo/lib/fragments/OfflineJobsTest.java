@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import co.splashmusic.R;
 import no.rensavo.lib.AppRun;
+import no.rensavo.lib.AppTestCase;
 import no.rensavo.lib.BeatApp;
 import no.rensavo.lib.activities.ArtistAlbumsActivity;
 import no.rensavo.lib.activities.HomeActivity;
@@ -61,20 +62,12 @@ import no.rensavo.lib.data.TrackStatusInformer;
  * Downloads of Siri (user 1004): album r40 (tracks 9101, 9102) and playlist p40 (9103, 9104), both
  * her favourites. Track ids are numeric, as the offline file names require.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h760dp")
-public class OfflineJobsTest {
+public class OfflineJobsTest extends AppTestCase {
 
     @BeforeClass
-    public static void startBackend() throws Exception {
-        AppRun.startBackend();
+    public static void grantSubscription() {
         AppRun.backend.grantSubscription("1004", "splash_premium");
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppRun.stopBackend();
     }
 
     /** A device whose storage is mounted, with 400 MB free where the offline files go. */
@@ -82,11 +75,6 @@ public class OfflineJobsTest {
     public void freeSpace() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(StorageManager.get().getDataDir(), 100000, 100000, 100000);
-    }
-
-    @After
-    public void reset() throws Exception {
-        MyMusicJobsTest.resetApp();
     }
 
     static HomeActivity openSirisMyMusic() {

@@ -33,6 +33,7 @@ import java.util.List;
 
 import co.splashmusic.R;
 import no.rensavo.lib.AppRun;
+import no.rensavo.lib.AppTestCase;
 import no.rensavo.lib.BeatApp;
 import no.rensavo.lib.activities.HomeActivity;
 import no.rensavo.lib.activities.SearchResultsArtistActivity;
@@ -43,25 +44,7 @@ import no.rensavo.lib.manager.ArtistSearcher;
 import no.rensavo.lib.model.Artist;
 
 /** The Search tab of a visitor against the stand-in's catalogue. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SearchJobsTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        AppRun.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppRun.stopBackend();
-    }
-
-    @After
-    public void reset() throws Exception {
-        AppRun.reset();
-        HomeJobsTest.dropSharedState();
-    }
+public class SearchJobsTest extends AppTestCase {
 
     /** Opens the Search tab from home and types the query; returns once the answer is shown. */
     private static SearchFragment search(String query) {

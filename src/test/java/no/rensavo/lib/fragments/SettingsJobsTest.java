@@ -39,6 +39,7 @@ import java.util.Date;
 
 import co.splashmusic.R;
 import no.rensavo.lib.AppRun;
+import no.rensavo.lib.AppTestCase;
 import no.rensavo.lib.BeatApp;
 import no.rensavo.lib.activities.BaseActivity;
 import no.rensavo.lib.activities.HomeActivity;
@@ -57,24 +58,7 @@ import no.rensavo.lib.model.Report;
 import no.rensavo.lib.playback.ReportsManager;
 
 /** Issue 16: the settings screen reached from My music, terms, the runtime log and logout. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SettingsJobsTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        AppRun.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppRun.stopBackend();
-    }
-
-    @After
-    public void reset() throws Exception {
-        AppRun.reset();
-    }
+public class SettingsJobsTest extends AppTestCase {
 
     /** Home -> My music tab -> the settings button; returns the settings fragment. */
     static SettingsFragment openSettings(HomeActivity home) {

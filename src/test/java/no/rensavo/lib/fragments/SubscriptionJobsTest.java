@@ -31,6 +31,7 @@ import java.util.regex.Pattern;
 
 import co.splashmusic.R;
 import no.rensavo.lib.AppRun;
+import no.rensavo.lib.AppTestCase;
 import no.rensavo.lib.BeatApp;
 import no.rensavo.lib.BeatConfig;
 import no.rensavo.lib.Solver;
@@ -41,24 +42,7 @@ import no.rensavo.lib.adapters.holders.DailyPlaylistHolder;
 import no.rensavo.lib.api.LoginManager;
 
 /** Issue 17: products, subscribing through the confirmation page, unsubscribing, the prompt before play. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SubscriptionJobsTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        AppRun.startBackend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        AppRun.stopBackend();
-    }
-
-    @After
-    public void reset() throws Exception {
-        AppRun.reset();
-    }
+public class SubscriptionJobsTest extends AppTestCase {
 
     /** Settings -> Subscription; returns the fragment once the products are listed. */
     private static SubscriptionFragment openSubscription() {

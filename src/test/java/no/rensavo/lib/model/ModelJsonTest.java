@@ -20,25 +20,17 @@ import java.lang.reflect.Method;
 import java.util.List;
 
 import no.rensavo.lib.AppRun;
+import no.rensavo.lib.AppTestCase;
 import no.rensavo.lib.api.v2.RequestV2FeedEvents;
 import no.rensavo.lib.api.v2.result.V2Result;
 import no.rensavo.lib.events.LoginEvent;
 
 /** The models read the backend's JSON, and those sent in Intent extras come back whole from a Parcel. */
-@RunWith(RobolectricTestRunner.class)
-public class ModelJsonTest {
+public class ModelJsonTest extends AppTestCase {
 
     private static final String S = "200x200";
 
     /** Drops the singletons the Application made, keeping AmplitudeEventHelper (made at class load, so its get() gives null after a reset). */
-    @After
-    public void reset() throws Exception {
-        Object amplitude = no.rensavo.lib.utils.AmplitudeEventHelper.get();
-        AppRun.reset();
-        java.lang.reflect.Field f = no.rensavo.lib.utils.AmplitudeEventHelper.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, amplitude);
-    }
 
     /** Shaped as the stand-in renders a release with X-Release-Cover-Sizes 200x200. */
     private static JSONObject release() throws Exception {

@@ -11,10 +11,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.AudioTrack;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -40,6 +42,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -56,10 +60,14 @@ import no.rensavo.lib.activities.PlaylistActivity;
 import no.rensavo.lib.activities.QueueActivity;
 import no.rensavo.lib.activities.SubscriptionActivity;
 import no.rensavo.lib.adapters.holders.lists.ListsTrackHolder;
+import no.rensavo.lib.data.DataProvider;
+import no.rensavo.lib.data.StorageManager;
+import no.rensavo.lib.data.TrackStatusInformer;
 import no.rensavo.lib.data.UserPrefs;
 import no.rensavo.lib.model.AlbumInfo;
 import no.rensavo.lib.model.Banner;
 import no.rensavo.lib.model.Program;
+import no.rensavo.lib.model.Track;
 import no.rensavo.lib.model.TrackInfo;
 import no.rensavo.lib.playback.notification.PlaybackNotificationService;
 import no.rensavo.lib.utils.BannerClickUtil;
@@ -145,7 +153,19 @@ public class PlaybackJobsTest {
 
     @After
     public void reset() throws Exception {
+        releasePlayer();
         AppRun.reset();
+    }
+
+    /** Ends the player, as the process ends on a device, so it calls no singleton of the next test. */
+    static void releasePlayer() throws Exception {
+        java.lang.reflect.Field instance = PlaybackController.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            java.lang.reflect.Field active = PlaybackController.class.getDeclaredField("activeService");
+            active.setAccessible(true);
+            ((BasePlayerService) active.get(instance.get(null))).deactivate();
+        }
     }
 
     private static ActivityController<HomeActivity> home;
@@ -278,7 +298,12 @@ public class PlaybackJobsTest {
         full.findViewById(R.id.chkPlayPause).performClick();
         AppRun.waitFor(() -> pc.isPlaying() && pc.getCurrentPosition() > at);
 
-        pc.seekTo(4000);
+        // A drag of the seek bar to 4 s.
+        SeekBar bar = full.findViewById(R.id.progressBar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(4000);
+        drag.onStopTrackingTouch(bar);
         AppRun.waitFor(() -> pc.getCurrentPosition() >= 4000);
 
         full.findViewById(R.id.imgForward).performClick();
@@ -286,34 +311,20 @@ public class PlaybackJobsTest {
         full.findViewById(R.id.imgBackward).performClick();
         AppRun.waitFor(() -> "t1".equals(pc.getCurrentTrackId()) && pc.isPlaying());
 
+        // Speed has no control on the screens; at the controller's 2x the 6 s track lasts 3 s.
+        pc.setPlaybackSpeed(2f);
+        long started = SystemClock.elapsedRealtime();
+        AppRun.waitFor(() -> "t2".equals(pc.getCurrentTrackId()));
+        assertTrue(SystemClock.elapsedRealtime() - started < 4500);
+
         full.findViewById(R.id.llShuffle).performClick();
         assertTrue(pc.getShuffle());
-        assertEquals("t1", pc.getCurrentTrackId());
+        assertEquals("t2", pc.getCurrentTrackId());
+        assertEquals(0, pc.getPositionInOrder());
         full.findViewById(R.id.llRepeat).performClick();
         assertEquals("single", pc.getRepeat());
         full.findViewById(R.id.llRepeat).performClick();
         assertEquals("all", pc.getRepeat());
-
-        System.out.println("SPEED0 track " + pc.getCurrentTrackId() + " pos " + pc.getPositionInOrder() + " q " + ids(pc.getTrackQueue().getTracksIDs()));
-        for (int k = 0; k < 3; k++) {
-            long f0 = pc.getCurrentPosition();
-            long c0 = SystemClock.elapsedRealtime();
-            AppRun.waitFor(() -> SystemClock.elapsedRealtime() - c0 >= 1000);
-            System.out.println("SPEED1x " + f0 + " -> " + pc.getCurrentPosition() + " playing " + pc.isPlaying());
-        }
-        // Speed has no control on the screens; the controller's setting reaches the player.
-        pc.setPlaybackSpeed(2f);
-        for (int k = 0; k < 3; k++) {
-            long f0 = pc.getCurrentPosition();
-            long c0 = SystemClock.elapsedRealtime();
-            AppRun.waitFor(() -> SystemClock.elapsedRealtime() - c0 >= 500);
-            System.out.println("SPEED2x " + f0 + " -> " + pc.getCurrentPosition() + " playing " + pc.isPlaying() + " " + pc.getCurrentTrackId());
-        }
-        long from = pc.getCurrentPosition();
-        long clock = SystemClock.elapsedRealtime();
-        AppRun.waitFor(() -> SystemClock.elapsedRealtime() - clock >= 1000);
-        System.out.println("SPEED from " + from + " to " + pc.getCurrentPosition() + " in " + (SystemClock.elapsedRealtime() - clock) + " track " + pc.getCurrentTrackId() + " pos " + pc.getPositionInOrder() + " q " + ids(pc.getTrackQueue().getTracksIDs()) + " ep " + pc.getEpisodeId() + " st " + pc.getStream() + " url " + pc.getUrlTest() + " lf " + pc.getLocalFile());
-        assertTrue(pc.getCurrentPosition() - from > 1500);
     }
 
     @Test
@@ -438,5 +449,71 @@ public class PlaybackJobsTest {
         AppRun.waitFor(() -> pc.isPlaying() && pc.getCurrentPosition() > 0);
         assertEquals("ep1", pc.getEpisodeId());
         assertEquals(null, pc.getStream());
+    }
+
+    @Test
+    public void downloadedTrackPlaysInOfflineMode() throws Exception {
+        // A device with its storage mounted and room for the file.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(StorageManager.get().getDataDir(), 100000, 100000, 100000);
+        startSubscribed();
+        ArtistAlbumsActivity page = playAlbum("r40");
+        PlaybackController pc = PlaybackController.get();
+        // What the full player's download button does for a favourite track.
+        DataProvider.get().setTrackOffline(page, track("9101"), true, null);
+        AppRun.waitFor(() -> TrackStatusInformer.getStatus("9101") == 3);
+        // Offline mode (settings) refuses every stream; the downloaded file still plays.
+        UserPrefs.putBoolean("prefKeyOfflineMode", true);
+        pc.playTrackConfig(track("9101"), PlaybackController.HowPlay.PLAY_NOW, 0, -1L, null);
+        AppRun.waitFor(() -> "9101".equals(pc.getCurrentTrackId()) && pc.isPlaying() && pc.getCurrentPosition() > 500);
+        UserPrefs.putBoolean("prefKeyOfflineMode", false);
+    }
+
+    private static Track track(String id) {
+        Track track = new Track();
+        track.id = id;
+        return track;
+    }
+
+    @Test
+    public void queueRulesShuffleRepeatAndEndOfQueue() throws Exception {
+        startSubscribed();
+        PlaybackController pc = PlaybackController.get();
+        pc.playTrackConfig(Arrays.asList(track("t1"), track("t2"), track("t3"), track("t4")),
+                PlaybackController.HowPlay.PLAY_NOW, 2, 0, null, false);
+        assertEquals("t3", pc.getCurrentTrackId());
+
+        // Shuffle keeps the current track and puts it first; unshuffle brings the order back.
+        pc.doShuffle(true);
+        assertEquals(0, pc.getPositionInOrder());
+        assertEquals("t3", pc.getCurrentTrackId());
+        assertEquals(Arrays.asList("t1", "t2", "t3", "t4"), ids(pc.getOriginalTrackQueue().getTracksIDs()));
+        pc.doShuffle(false);
+        assertEquals(Arrays.asList("t1", "t2", "t3", "t4"), ids(pc.getTrackQueue().getTracksIDs()));
+        assertEquals(2, pc.getPositionInOrder());
+
+        // PLAY_NEXT goes after the current track, ADD_TO_QUEUE at the end.
+        pc.playTrackConfig(track("t5"), PlaybackController.HowPlay.PLAY_NEXT, 0, -1L, null);
+        pc.playTrackConfig(track("t6"), PlaybackController.HowPlay.ADD_TO_QUEUE, 0, -1L, null);
+        assertEquals(Arrays.asList("t1", "t2", "t3", "t5", "t4", "t6"), ids(pc.getTrackQueue().getTracksIDs()));
+
+        pc.setRepeat("single");
+        pc.automaticSwitchToNext();
+        assertEquals("t3", pc.getCurrentTrackId());
+        // At the end of the queue nothing follows without repeat; with "all" it starts over.
+        pc.setRepeat("none");
+        pc.setPositionInOrder(5);
+        pc.automaticSwitchToNext();
+        pc.next();
+        assertEquals("t6", pc.getCurrentTrackId());
+        pc.setRepeat("all");
+        pc.next();
+        assertEquals("t1", pc.getCurrentTrackId());
+        pc.prev();
+        assertEquals("t6", pc.getCurrentTrackId());
+        pc.setRepeat("none");
+        pc.setPositionInOrder(0);
+        pc.prev();
+        assertEquals("t1", pc.getCurrentTrackId());
     }
 }

@@ -1,83 +1,34 @@
 package no.rensavo.lib.api.v2;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
-
 import no.rensavo.lib.api.LoginManager;
 import no.rensavo.lib.model.PlaylistInfo;
-import no.rensavo.lib.model.SelfParcel;
 import no.rensavo.lib.utils.ImageLoadHelper;
-import no.rensavo.lib.utils.Logger;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Playlists the logged user owns (GET v2/users/{id}/playlists). Not cached.
  */
-public class RequestV2MyPlaylists extends DataFlowV2Request<ArrayList<PlaylistInfo>> {
+public class RequestV2MyPlaylists extends ListV2Request<PlaylistInfo> {
 
     public static final String TYPE = "GetMyPlaylists";
 
-    private final String coverSize;
-
     public RequestV2MyPlaylists() {
-        super(TYPE);
-        coverSize = ImageLoadHelper.playlistListTrackThumbCoverSize();
-    }
-
-    @Override
-    ArrayList<PlaylistInfo> fromDb() {
-        return null;
+        super(TYPE, ImageLoadHelper.playlistListTrackThumbCoverSize(), "playlists", PlaylistInfo.CREATOR);
     }
 
     @Override
     void fromWeb() {
-        if (LoginManager.get().isVisitor()) {
-            result.data = new ArrayList<>();
-            publishResult("network");
+        if (publishEmptyForVisitor()) {
             return;
         }
         restAPI.api().getUserPlaylists(LoginManager.get().getLoggedUserId(), getHeaders()).enqueue(this);
     }
 
-    Map<String, String> getHeaders() {
-        Map<String, String> headers = new HashMap<>();
-        headers.put("X-Release-Cover-Sizes", coverSize);
-        return headers;
-    }
-
     @Override
-    void updateDb() {
-    }
-
-    @Override
-    boolean updatesDB() {
-        return false;
-    }
-
-    @Override
-    ArrayList<PlaylistInfo> parseData(JSONObject object) {
-        ArrayList<PlaylistInfo> data = new ArrayList<>();
-        try {
-            JSONArray list = object.optJSONArray("playlists");
-            if (list != null) {
-                for (int i = 0; i < list.length(); i++) {
-                    PlaylistInfo item = new PlaylistInfo();
-                    item.fromJsonV2(list.getJSONObject(i), coverSize);
-                    data.add(item);
-                }
-            }
-        } catch (JSONException e) {
-            Logger.e(".v2api         ", e);
-        }
-        return data;
-    }
-
-    @Override
-    protected SelfParcel<ArrayList<PlaylistInfo>> getSelfParcel() {
-        return parcel -> parcel.createTypedArrayList(PlaylistInfo.CREATOR);
+    PlaylistInfo parseItem(JSONObject json) {
+        PlaylistInfo item = new PlaylistInfo();
+        item.fromJsonV2(json, coverSize);
+        return item;
     }
 }

@@ -41,6 +41,11 @@ public class RequestV2Playlist extends DataFlowV2Request<PlaylistType> {
 
     @Override
     void updateDb() {
+        // A queued edit (18) or create (20) of this playlist is sent from the stored copy, so the
+        // server's older copy must not replace it before ChangesManager has pushed it.
+        if (beatDB.getPendingActionsByTypesAndEntityId(playlistId, 18, 20).size() != 0) {
+            return;
+        }
         beatDB.updatePlaylistWithTracks(result.data, true);
     }
 

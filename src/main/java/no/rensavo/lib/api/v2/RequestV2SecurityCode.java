@@ -1,6 +1,5 @@
 package no.rensavo.lib.api.v2;
 
-import no.rensavo.lib.model.SelfParcel;
 import no.rensavo.lib.utils.Logger;
 
 import org.json.JSONException;
@@ -10,7 +9,7 @@ import org.json.JSONObject;
  * Asks the backend to send a password code by SMS to the username (POST v2/password/code). On
  * success data holds the reply body; on failure errorRetrofit holds the error body. Network only.
  */
-public class RequestV2SecurityCode extends DataFlowV2Request<String> {
+public class RequestV2SecurityCode extends ReplyV2Request {
 
     public static final String TYPE = "SecurityCode";
 
@@ -19,12 +18,6 @@ public class RequestV2SecurityCode extends DataFlowV2Request<String> {
     public RequestV2SecurityCode(String username) {
         super(TYPE);
         this.username = username;
-        setRequestType("network");
-    }
-
-    @Override
-    String fromDb() {
-        return null;
     }
 
     @Override
@@ -36,25 +29,5 @@ public class RequestV2SecurityCode extends DataFlowV2Request<String> {
             Logger.e(".v2api         ", e);
         }
         restAPI.api().requestSecurityCode(requestBodyBuilder.setBody(body).build()).enqueue(this);
-    }
-
-    @Override
-    void updateDb() {
-    }
-
-    @Override
-    boolean updatesDB() {
-        return false;
-    }
-
-    @Override
-    String parseData(JSONObject object) {
-        // A 204 reply has no body.
-        return object != null ? object.toString() : "";
-    }
-
-    @Override
-    protected SelfParcel<String> getSelfParcel() {
-        return parcel -> parcel.readString();
     }
 }

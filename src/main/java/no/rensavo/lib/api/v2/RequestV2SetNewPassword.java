@@ -1,6 +1,5 @@
 package no.rensavo.lib.api.v2;
 
-import no.rensavo.lib.model.SelfParcel;
 import no.rensavo.lib.utils.Logger;
 
 import org.json.JSONException;
@@ -10,7 +9,7 @@ import org.json.JSONObject;
  * Sets a new password with the code received by SMS (POST v2/password). On success data holds
  * the reply body; on failure errorRetrofit holds the error body. Network only.
  */
-public class RequestV2SetNewPassword extends DataFlowV2Request<String> {
+public class RequestV2SetNewPassword extends ReplyV2Request {
 
     public static final String TYPE = "SetNewPassword";
 
@@ -23,12 +22,6 @@ public class RequestV2SetNewPassword extends DataFlowV2Request<String> {
         this.code = code;
         this.password = password;
         this.username = username;
-        setRequestType("network");
-    }
-
-    @Override
-    String fromDb() {
-        return null;
     }
 
     @Override
@@ -42,25 +35,5 @@ public class RequestV2SetNewPassword extends DataFlowV2Request<String> {
             Logger.e(".v2api         ", e);
         }
         restAPI.api().setNewPassword(requestBodyBuilder.setBody(body).build()).enqueue(this);
-    }
-
-    @Override
-    void updateDb() {
-    }
-
-    @Override
-    boolean updatesDB() {
-        return false;
-    }
-
-    @Override
-    String parseData(JSONObject object) {
-        // A 204 reply has no body.
-        return object != null ? object.toString() : "";
-    }
-
-    @Override
-    protected SelfParcel<String> getSelfParcel() {
-        return parcel -> parcel.readString();
     }
 }

@@ -2,16 +2,10 @@ package no.rensavo.lib.api.v2;
 
 import java.util.HashMap;
 
-import no.rensavo.lib.model.SelfParcel;
-import no.rensavo.lib.model.Stream;
-
-import org.json.JSONObject;
-
 /**
- * Stream URL of a podcast episode (GET v2/episodes/{id}/stream). A refused stream (e.g. 403 "Subscription required") leaves data null with
- * status and errorRetrofit set.
+ * Stream URL of a podcast episode (GET v2/episodes/{id}/stream).
  */
-public class RequestV2StreamPodcast extends DataFlowV2Request<Stream> {
+public class RequestV2StreamPodcast extends StreamV2Request {
 
     public static final String TYPE = "RequestV2StreamPodcast";
 
@@ -21,41 +15,10 @@ public class RequestV2StreamPodcast extends DataFlowV2Request<Stream> {
         super(TYPE);
         this.episodeId = episodeId;
         this.completeRequest = completeRequest;
-        setRequestType("network");
-    }
-
-    @Override
-    Stream fromDb() {
-        return null;
     }
 
     @Override
     void fromWeb() {
         restAPI.api().getEpisodeStream(episodeId, new HashMap<>()).enqueue(this);
-    }
-
-    @Override
-    void updateDb() {
-    }
-
-    @Override
-    boolean updatesDB() {
-        return false;
-    }
-
-    @Override
-    Stream parseData(JSONObject object) {
-        JSONObject js = object.optJSONObject("stream");
-        if (js == null) {
-            return null;
-        }
-        Stream stream = new Stream();
-        stream.fromJsonV2(js);
-        return stream;
-    }
-
-    @Override
-    protected SelfParcel<Stream> getSelfParcel() {
-        return parcel -> parcel.readParcelable(Stream.class.getClassLoader());
     }
 }
