@@ -23,6 +23,8 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import no.rensavo.lib.playback.BasePlayerService;
+import no.rensavo.lib.playback.PlaybackController;
 import stubs.backend.BackendStandIn;
 
 /**
@@ -65,6 +67,17 @@ public final class AppRun {
 
     /** Drops the app's singletons, so that the next test's Application builds them anew. */
     public static void reset() throws Exception {
+        // the player of this test stops, as its process would
+        Field controller = PlaybackController.class.getDeclaredField("instance");
+        controller.setAccessible(true);
+        if (controller.get(null) != null) {
+            Field active = PlaybackController.class.getDeclaredField("activeService");
+            active.setAccessible(true);
+            BasePlayerService player = (BasePlayerService) active.get(controller.get(null));
+            if (player != null) {
+                player.deactivate();
+            }
+        }
         for (String name : SINGLETONS) {
             setSingleton(name, false);
         }

@@ -21,6 +21,7 @@ import java.lang.reflect.Field;
 
 import co.splashmusic.R;
 import no.rensavo.lib.AppRun;
+import no.rensavo.lib.AppTestCase;
 import no.rensavo.lib.BeatApp;
 import no.rensavo.lib.activities.ArtistAlbumsActivity;
 import no.rensavo.lib.activities.VideoPlayerActivity;
@@ -30,27 +31,15 @@ import no.rensavo.lib.adapters.holders.lists.ListsTrackHolder;
  * Chromecast and the video player. Robolectric has no Google Play services, so the app's own
  * check (BeatApp.isGPSAvailable) says Cast can't be used.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = PlaybackJobsTest.PacedAudioTrack.class)
-public class CastVideoJobsTest {
+public class CastVideoJobsTest extends AppTestCase {
 
     @BeforeClass
-    public static void startBackend() throws Exception {
-        AppRun.startBackend();
+    public static void grantSubscription() {
         AppRun.backend.grantSubscription("1001", "splash_premium");
     }
 
-    @AfterClass
-    public static void stopBackend() {
-        AppRun.stopBackend();
-    }
 
-    @After
-    public void reset() throws Exception {
-        PlaybackJobsTest.releasePlayer();
-        AppRun.reset();
-    }
 
     @Test
     public void castWithoutPlayServicesKeepsPlaybackOnThePhone() throws Exception {

@@ -52,6 +52,7 @@ import java.util.List;
 
 import co.splashmusic.R;
 import no.rensavo.lib.AppRun;
+import no.rensavo.lib.AppTestCase;
 import no.rensavo.lib.activities.ArtistAlbumsActivity;
 import no.rensavo.lib.activities.HomeActivity;
 import no.rensavo.lib.activities.SplashActivity;
@@ -72,10 +73,8 @@ import no.rensavo.lib.model.TrackInfo;
 import no.rensavo.lib.playback.notification.PlaybackNotificationService;
 import no.rensavo.lib.utils.BannerClickUtil;
 
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = PlaybackJobsTest.PacedAudioTrack.class)
-public class PlaybackJobsTest {
+public class PlaybackJobsTest extends AppTestCase {
 
     /**
      * The audio device: Robolectric's AudioTrack plays what it is given at once; this one plays it
@@ -141,32 +140,12 @@ public class PlaybackJobsTest {
     }
 
     @BeforeClass
-    public static void startBackend() throws Exception {
-        AppRun.startBackend();
+    public static void grantSubscription() {
         AppRun.backend.grantSubscription("1001", "splash_premium");
     }
 
-    @AfterClass
-    public static void stopBackend() {
-        AppRun.stopBackend();
-    }
 
-    @After
-    public void reset() throws Exception {
-        releasePlayer();
-        AppRun.reset();
-    }
 
-    /** Ends the player, as the process ends on a device, so it calls no singleton of the next test. */
-    static void releasePlayer() throws Exception {
-        java.lang.reflect.Field instance = PlaybackController.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) {
-            java.lang.reflect.Field active = PlaybackController.class.getDeclaredField("activeService");
-            active.setAccessible(true);
-            ((BasePlayerService) active.get(instance.get(null))).deactivate();
-        }
-    }
 
     private static ActivityController<HomeActivity> home;
 
