@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * One banner with the full content of its link, for the banner's see-all screen (GET v2/banners/{id}).
  */
-public class RequestV2BannerSeeAll extends DataFlowV2Request<Banner> {
+public class RequestV2BannerSeeAll extends NetworkV2Request<Banner> {
 
     public static final String TYPE = "RequestV2BannerSeeAll";
 
@@ -26,26 +26,12 @@ public class RequestV2BannerSeeAll extends DataFlowV2Request<Banner> {
     }
 
     @Override
-    Banner fromDb() {
-        return null;
-    }
-
-    @Override
     void fromWeb() {
         Map<String, String> headers = new HashMap<>();
         headers.put("X-Banner-Image-Sizes", coverSize);
         headers.put("X-Release-Cover-Sizes", coverSize);
         headers.put("X-Include", "playlist-tracks");
         restAPI.api().getBanner(id, headers).enqueue(this);
-    }
-
-    @Override
-    void updateDb() {
-    }
-
-    @Override
-    boolean updatesDB() {
-        return false;
     }
 
     @Override

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * One podcast episode from GET v2/episodes/{id} (not cached).
  */
-public class RequestV2Episode extends DataFlowV2Request<Episode> {
+public class RequestV2Episode extends NetworkV2Request<Episode> {
 
     public static final String TYPE = "GetEpisodeV2";
 
@@ -26,24 +26,10 @@ public class RequestV2Episode extends DataFlowV2Request<Episode> {
     }
 
     @Override
-    Episode fromDb() {
-        return null;
-    }
-
-    @Override
     void fromWeb() {
         Map<String, String> headers = new HashMap<>();
         headers.put("X-Podcast-Logo-Sizes", coverSize);
         restAPI.api().getEpisode(episodeId, headers).enqueue(this);
-    }
-
-    @Override
-    void updateDb() {
-    }
-
-    @Override
-    boolean updatesDB() {
-        return false;
     }
 
     @Override

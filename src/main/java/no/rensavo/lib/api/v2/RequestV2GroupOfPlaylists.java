@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * One group of playlists (GET v2/playlists/groups/{id}). Not cached.
  */
-public class RequestV2GroupOfPlaylists extends DataFlowV2Request<GroupsOfPlaylists> {
+public class RequestV2GroupOfPlaylists extends NetworkV2Request<GroupsOfPlaylists> {
 
     public static final String TYPE = "GetGroupOfPlaylistV2";
 
@@ -26,26 +26,12 @@ public class RequestV2GroupOfPlaylists extends DataFlowV2Request<GroupsOfPlaylis
     }
 
     @Override
-    GroupsOfPlaylists fromDb() {
-        return null;
-    }
-
-    @Override
     void fromWeb() {
         Map<String, String> headers = new HashMap<>();
         headers.put("X-Release-Cover-Sizes", coverSize);
         headers.put("X-Playlist-Group-Image-Sizes", coverSize);
         headers.put("X-Include", "group-playlists");
         restAPI.api().getGroupOfPlaylists(id, headers).enqueue(this);
-    }
-
-    @Override
-    void updateDb() {
-    }
-
-    @Override
-    boolean updatesDB() {
-        return false;
     }
 
     @Override
