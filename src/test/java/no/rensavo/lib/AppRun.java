@@ -21,6 +21,8 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import no.rensavo.lib.playback.BasePlayerService;
@@ -88,6 +90,10 @@ public final class AppRun {
         Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
         broadcasts.set(null, null);
+        // so is the media router that the player's cast button starts
+        Field router = androidx.mediarouter.media.MediaRouter.class.getDeclaredField("sGlobal");
+        router.setAccessible(true);
+        router.set(null, null);
         current = null;
     }
 
@@ -96,6 +102,9 @@ public final class AppRun {
         for (Field f : c.getDeclaredFields()) {
             if (Modifier.isStatic(f.getModifiers()) && f.getType() == c && !Modifier.isFinal(f.getModifiers())) {
                 f.setAccessible(true);
+                if (name.equals("api.OfflineManager")) {
+                    stopDownloads(f.get(null));
+                }
                 Object value = null;
                 if (renew) {
                     Constructor<?> constructor = c.getDeclaredConstructor();
@@ -103,6 +112,18 @@ public final class AppRun {
                     value = constructor.newInstance();
                 }
                 f.set(null, value);
+            }
+        }
+    }
+
+    /** Downloads end with the process: they must not go on into the next test's app. */
+    private static void stopDownloads(Object singleton) throws Exception {
+        for (Field f : singleton == null ? new Field[0] : singleton.getClass().getDeclaredFields()) {
+            if (ExecutorService.class.isAssignableFrom(f.getType()) && !Modifier.isStatic(f.getModifiers())) {
+                f.setAccessible(true);
+                ExecutorService executor = (ExecutorService) f.get(singleton);
+                executor.shutdownNow();
+                executor.awaitTermination(10, TimeUnit.SECONDS);
             }
         }
     }

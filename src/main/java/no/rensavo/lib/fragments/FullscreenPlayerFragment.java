@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.mediarouter.app.MediaRouteButton;
+import androidx.mediarouter.media.MediaRouteSelector;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,6 +40,7 @@ import butterknife.Unbinder;
 
 import co.splashmusic.R;
 
+import com.google.android.gms.cast.CastMediaControlIntent;
 import com.google.android.material.tabs.TabLayout;
 
 import io.netopen.hotbitmapgg.library.view.RingProgressBar;
@@ -283,6 +286,16 @@ public class FullscreenPlayerFragment extends BasePlayerFragment {
         tvEdit.setOnClickListener(clickEdit);
         ivFavDownload.setOnClickListener(clickFavDownload);
         ivStreamingQuality.setOnClickListener(clickQuality);
+        // Enabled while a Cast device is near. A tap opens ChromecastService's route chooser; a click
+        // would also open the button's own.
+        mrbChrome.setRouteSelector(new MediaRouteSelector.Builder()
+                .addControlCategory(CastMediaControlIntent.categoryForCast(getString(R.string.chrome_app_id))).build());
+        mrbChrome.setOnTouchListener((v, event) -> {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
+                PlaybackController.get().openCastDialog(getActivity());
+            }
+            return true;
+        });
 
         // Mode 1 matches the first tab ("up next"), which is the one selected at start.
         mPlayQueueAdapterModel = new PlayQueueAdapterModel(rvQueue,1);

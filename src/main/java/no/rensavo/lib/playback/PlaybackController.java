@@ -1,5 +1,6 @@
 package no.rensavo.lib.playback;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -157,6 +158,20 @@ public class PlaybackController {
     }
 
     /**
+     * Opens ChromecastService's route chooser from the player. The route chosen there activates
+     * that same service (setActive with cast), which then connects to the device.
+     */
+    public void openCastDialog(Activity activity) {
+        if (!BeatApp.isGPSAvailable(activity)) {
+            return;
+        }
+        if (chromecastService == null) {
+            chromecastService = new ChromecastService(this, DataProvider.get());
+        }
+        chromecastService.openDialog(activity);
+    }
+
+    /**
      * A new PlayerService each time: deactivate() releases the old one's media session for good.
      */
     private void activateLocalPlayer() {
@@ -172,7 +187,7 @@ public class PlaybackController {
             return BeatApp.isGPSAvailable(null)
                     && CastContext.getSharedInstance(BeatApp.getAppContext()).getSessionManager().getCurrentCastSession() != null;
         } catch (RuntimeException e) {
-            // No Cast framework options in the manifest.
+            // CastContext could not start (its module comes with Play services).
             return false;
         }
     }

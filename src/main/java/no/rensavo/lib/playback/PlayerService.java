@@ -619,7 +619,8 @@ public class PlayerService extends BasePlayerService implements Player.EventList
                 Track track = result.data;
                 if (curTrackInfo != null && track.id.equals(curTrackInfo.getId())) {
                     Logger.i("AudioManager", "isBluetoothA2dpOn() = true");
-                    onTrackChanged(track.title, track.artistTitle, track.albumTitle, getDuration(), getCurrentPosition(), idNumber(track.id), track.coverUrl);
+                    // Long.valueOf throws NumberFormatException unless the id is numeric.
+                    onTrackChanged(track.title, track.artistTitle, track.albumTitle, getDuration(), getCurrentPosition(), Long.valueOf(track.id), track.coverUrl);
                 }
             }else if("GetEpisodeV2PlayerNotification".equals(intent.getStringExtra("DataType"))) {
                 V2Result<Episode> result = intent.getParcelableExtra("V2ApiResult");
@@ -629,22 +630,12 @@ public class PlayerService extends BasePlayerService implements Player.EventList
                 Episode episode = result.data;
                 if (episode.id.equals(curEpisodeId)) {
                     Logger.i("AudioManager: isBluetoothA2dpOn() = true");
-                    onTrackChanged(episode.title, "", episode.description, getDuration(), getCurrentPosition(), idNumber(episode.id), episode.coverUrl);
+                    // Long.valueOf throws NumberFormatException unless the id is numeric.
+                    onTrackChanged(episode.title, "", episode.description, getDuration(), getCurrentPosition(), Long.valueOf(episode.id), episode.coverUrl);
                 }
             }
         }
     };
-
-    /**
-     * The item id for the lock screen's track number key; an id that is not a number gives 0.
-     */
-    private static long idNumber(String id) {
-        try {
-            return Long.parseLong(id);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
 
     private long lastPosition = 0;
 

@@ -239,25 +239,25 @@ public class AlbumArtistJobsTest extends AppTestCase {
         AppRun.waitFor(() -> AppRun.backend.favourites("1001").get("artists").contains("a1"));
     }
 
-    /** Track t1 is one of Kari's favourites, so its sheet also offers the download. */
+    /** Track 7001 is one of Kari's favourites, so its sheet also offers the download. */
     @Test
     public void trackSheetActions() throws Exception {
         ArtistAlbumsActivity album = openAlbum(home(true, true), "Midnattsol");
         AppRun.screenshot(album, "sheet_01_track");
         click(trackSheet(album, 0), R.id.rlPlayNext);
-        AppRun.waitFor(() -> queue().contains("t1"));
+        AppRun.waitFor(() -> queue().contains("7001"));
         click(trackSheet(album, 1), R.id.rlPlayLater);
-        AppRun.waitFor(() -> queue().contains("t2"));
+        AppRun.waitFor(() -> queue().contains("7002"));
         click(trackSheet(album, 0), R.id.rlGoToAlbum);
         assertEquals(ArtistAlbumsActivity.class.getName(), nextScreen());
         click(trackSheet(album, 0), R.id.rlGoToArtist);
         assertEquals(ArtistActivity.class.getName(), nextScreen());
         click(trackSheet(album, 0), R.id.rlAddToPlaylist);
-        assertEquals("t1", AppRun.nextActivity().getStringExtra("TrackId"));
+        assertEquals("7001", AppRun.nextActivity().getStringExtra("TrackId"));
         click(trackSheet(album, 0), R.id.ivShare);
         assertEquals("https://streaming.example/album/r1", sharedText());
         click(trackSheet(album, 0), R.id.rlDownload);
-        AppRun.waitFor(() -> BeatDB.get().hasTrackAutoload("t1"));
+        AppRun.waitFor(() -> BeatDB.get().hasTrackAutoload("7001"));
     }
 
     /** Fjellvind (r2) is one of Kari's favourites, so its sheet offers the download. */
@@ -265,7 +265,7 @@ public class AlbumArtistJobsTest extends AppTestCase {
     public void albumSheetActions() throws Exception {
         ArtistAlbumsActivity album = openAlbum(home(true, true), "Fjellvind");
         click(albumSheet(album), R.id.rlPlayNext);
-        AppRun.waitFor(() -> queue().contains("t5"));
+        AppRun.waitFor(() -> queue().contains("7005"));
         int queued = queue().size();
         click(albumSheet(album), R.id.rlPlayLater);
         AppRun.waitFor(() -> queue().size() == queued + 3);
@@ -288,7 +288,7 @@ public class AlbumArtistJobsTest extends AppTestCase {
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.llMore).performClick();
         AppRun.screenshot(playlist, "sheet_02_playlist");
         click(sheet(playlist, tag), R.id.rlPlayNext);
-        AppRun.waitFor(() -> queue().contains("t2"));
+        AppRun.waitFor(() -> queue().contains("7002"));
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.llMore).performClick();
         click(sheet(playlist, tag), R.id.rlPlayLater);
         AppRun.waitFor(() -> queue().size() == 8);

@@ -118,7 +118,7 @@ public class PlaylistJobsTest extends AppTestCase {
         header.findViewById(R.id.btnAdd).performClick();
         AppRun.waitFor(add::isFinishing);
         AppRun.waitFor(() -> serverPlaylist("Turliste") != null);
-        assertEquals("[t3]", serverTracks(serverPlaylist("Turliste")).toString());
+        assertEquals("[7003]", serverTracks(serverPlaylist("Turliste")).toString());
     }
 
     /** Video single r5 (Lysglimt) offers "add to playlist" in its sheet; Karis favoritter is p3. */
@@ -128,14 +128,14 @@ public class PlaylistJobsTest extends AppTestCase {
         tile(home.getWindow().getDecorView(), AlbumHolder.class, "Lysglimt").performLongClick();
         click(sheet(home, "BottomSheet Fragment"), R.id.rlAddToPlaylist);
         addTo(AppRun.backend.playlists().get("p3").optString("title"));
-        AppRun.waitFor(() -> serverTracks("p3").contains("t14"));
+        AppRun.waitFor(() -> serverTracks("p3").contains("7014"));
         tile(home.getWindow().getDecorView(), PlaylistHolder.class, "Treningsmiks").performClick();
         PlaylistActivity other = AppRun.follow(PlaylistActivity.class);
         AppRun.waitFor(() -> list(other).findViewHolderForAdapterPosition(1) != null);
         row(other, 1).findViewById(R.id.llMore).performClick();
         click(sheet(other, "BottomSheet PlaylistBottomSheet id: p2"), R.id.rlAddToPlaylist);
         addTo(AppRun.backend.playlists().get("p3").optString("title"));
-        AppRun.waitFor(() -> serverTracks("p3").containsAll(java.util.Arrays.asList("t1", "t4", "t9")));
+        AppRun.waitFor(() -> serverTracks("p3").containsAll(java.util.Arrays.asList("7001", "7004", "7009")));
     }
 
     /** An empty name is not sent (ChangesManager.renamePlaylist); a new one is. */

@@ -138,14 +138,14 @@ public class NetworkJobsTest extends AppTestCase {
     @Test
     public void streamIsRefusedWithoutASubscription() {
         AppRun.signIn("4791000002", "ola123");
-        V2Result<Stream> refused = run(new RequestV2Stream("t1", false));
+        V2Result<Stream> refused = run(new RequestV2Stream("7001", false));
         assertEquals(403, refused.status);
         assertEquals("User has no valid subscription", refused.errorRetrofit);
         assertNull(refused.data);
 
         AppRun.backend.grantSubscription("1002", "splash_premium");
-        V2Result<Stream> granted = run(new RequestV2Stream("t1", false));
+        V2Result<Stream> granted = run(new RequestV2Stream("7001", false));
         assertEquals(200, granted.status);
-        assertTrue(granted.data.url.endsWith("/audio/t1.wav"));
+        assertTrue(granted.data.url.endsWith("/audio/7001.wav"));
     }
 }

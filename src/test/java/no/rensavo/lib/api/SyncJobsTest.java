@@ -58,7 +58,7 @@ public class SyncJobsTest extends AppTestCase {
 
         // As AlbumButtonsHolder and AddToPlaylistHeaderHolder do.
         ChangesManager.get().favouriteRelease("r4", true);
-        ChangesManager.get().createPlaylist("Hyttetur", "t2");
+        ChangesManager.get().createPlaylist("Hyttetur", "7002");
         assertTrue(BeatDB.get().getAlbumInfo("r4").isFavourite);
         String tempId = ((CreatePlaylistsAction) BeatDB.get().getPendingActionsByTypes(20).get(0)).getPlaylistId();
         assertEquals("Hyttetur", BeatDB.get().getPlaylistWithTracks(tempId).getPlaylistInfo().title);
@@ -76,7 +76,7 @@ public class SyncJobsTest extends AppTestCase {
             created = "Hyttetur".equals(p.optString("title")) ? p : created;
         }
         assertEquals("1001", created.getString("owner"));
-        assertEquals("t2", created.getJSONArray("tracks").getString(0));
+        assertEquals("7002", created.getJSONArray("tracks").getString(0));
         // The server's playlist replaces the one stored under the temporary id.
         String serverId = created.getString("id");
         AppRun.waitFor(() -> BeatDB.get().getPlaylistWithTracks(serverId) != null);

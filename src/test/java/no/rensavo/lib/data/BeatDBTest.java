@@ -33,7 +33,7 @@ public class BeatDBTest extends AppTestCase {
         AlbumType album = new AlbumType();
         album.fromJsonV2(new JSONObject("{\"release\":{\"id\":\"r1\",\"title\":\"Midnattsol\",\"type\":\"audio\","
                 + "\"artist\":{\"id\":\"a1\",\"name\":\"Nordlys\"},\"cover\":{\"200x200\":\"c\"},"
-                + "\"tracks\":[{\"id\":\"t1\",\"title\":\"Midnattsol\",\"duration\":6},{\"id\":\"t2\",\"title\":\"Lyse netter\",\"duration\":5}]}}"), S);
+                + "\"tracks\":[{\"id\":\"7001\",\"title\":\"Midnattsol\",\"duration\":6},{\"id\":\"7002\",\"title\":\"Lyse netter\",\"duration\":5}]}}"), S);
         return album;
     }
 
@@ -41,16 +41,16 @@ public class BeatDBTest extends AppTestCase {
     public void releaseWithTracksReadsBackAsWritten() throws Exception {
         BeatDB db = BeatDB.get();
         db.updateAlbumWithTracks(release());
-        db.setTrackFavourite("t2", true);
+        db.setTrackFavourite("7002", true);
         db.setAlbumFavourite("r1", true);
 
         AlbumType back = db.getAlbumWithTracks("r1");
         assertEquals("Midnattsol", back.getAlbumInfo().title);
         assertTrue(back.getAlbumInfo().isFavourite);
-        assertEquals(Arrays.asList("t1", "t2"), Arrays.asList(back.getTracks().get(0).id, back.getTracks().get(1).id));
+        assertEquals(Arrays.asList("7001", "7002"), Arrays.asList(back.getTracks().get(0).id, back.getTracks().get(1).id));
         assertEquals("r1", back.getTracks().get(1).albumId);
         assertTrue(back.getTracks().get(1).isFavourite);
-        assertEquals("Lyse netter", db.getTrack("t2").title);
+        assertEquals("Lyse netter", db.getTrack("7002").title);
         assertNull(db.getAlbumWithTracks("r9"));
 
         // The favourites list (type 1) as RequestV2FavouriteAlbums stores and reads it.
@@ -66,12 +66,12 @@ public class BeatDBTest extends AppTestCase {
         BeatDB db = BeatDB.get();
         PlaylistType playlist = new PlaylistType();
         playlist.fromJsonV2(new JSONObject("{\"id\":\"p3\",\"title\":\"Karis favoritter\",\"write_permission\":true,"
-                + "\"tracks\":[{\"id\":\"t5\",\"title\":\"Fjellvind\",\"duration\":6}]}"), S);
+                + "\"tracks\":[{\"id\":\"7005\",\"title\":\"Fjellvind\",\"duration\":6}]}"), S);
         db.updatePlaylistWithTracks(playlist, true);
         db.updateAlbumWithTracks(release());
 
         db.renamePlaylist("p3", "Turmusikk");
-        db.addTrackToPlaylist("p3", "t2");
+        db.addTrackToPlaylist("p3", "7002");
         PlaylistType back = db.getPlaylistWithTracks("p3");
         assertEquals("Turmusikk", back.getPlaylistInfo().title);
         assertEquals(2, back.getPlaylistInfo().track_count);
@@ -84,7 +84,7 @@ public class BeatDBTest extends AppTestCase {
         assertEquals("PATCH", patch.getString("method"));
         assertEquals("/v2/playlists/p3", patch.getString("url"));
         assertEquals("Turmusikk", patch.getJSONObject("body").getString("title"));
-        assertEquals("t2", patch.getJSONObject("body").getJSONArray("tracks").getString(1));
+        assertEquals("7002", patch.getJSONObject("body").getJSONArray("tracks").getString(1));
         assertEquals("7", patch.getJSONObject("headers").getString("X-Change"));
 
         db.deletePlaylist("p3");

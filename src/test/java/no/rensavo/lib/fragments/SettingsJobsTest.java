@@ -169,7 +169,7 @@ public class SettingsJobsTest extends AppTestCase {
     @Test
     public void coinsShowTheRewardsFromFinishedPlays() {
         AppRun.signIn("4791000001", "kari123");
-        BeatDB.get().saveSingleReportEnded(new Report("play.ended", "t1", new Date().getTime() / 1000, false, 6, ""));
+        BeatDB.get().saveSingleReportEnded(new Report("play.ended", "7001", new Date().getTime() / 1000, false, 6, ""));
         ReportsManager.get().sendReportOnServer(true, false);
         AppRun.waitFor(() -> !AppRun.backend.reports().isEmpty());
         SettingsFragment settings = openSettings(AppRun.launchToHome());

@@ -36,7 +36,7 @@ public class ModelJsonTest extends AppTestCase {
     private static JSONObject release() throws Exception {
         return new JSONObject("{\"id\":\"r1\",\"title\":\"Midnattsol\",\"type\":\"audio\",\"release_date\":\"2021-06-18\","
                 + "\"favourite\":true,\"artist\":{\"id\":\"a1\",\"name\":\"Nordlys\"},\"cover\":{\"200x200\":\"http://h/img/r1.png\"},"
-                + "\"tracks\":[{\"id\":\"t1\",\"title\":\"Midnattsol\",\"duration\":6},{\"id\":\"t2\",\"title\":\"Lyse netter\",\"duration\":5}]}");
+                + "\"tracks\":[{\"id\":\"7001\",\"title\":\"Midnattsol\",\"duration\":6},{\"id\":\"7002\",\"title\":\"Lyse netter\",\"duration\":5}]}");
     }
 
     private static JSONObject playlist(boolean withTracks) throws Exception {

@@ -2,11 +2,18 @@ package no.rensavo.lib.playback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.MotionEvent;
 import android.view.SurfaceView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
+
+import androidx.mediarouter.media.MediaRouter;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -14,8 +21,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
@@ -26,12 +35,14 @@ import no.rensavo.lib.BeatApp;
 import no.rensavo.lib.activities.ArtistAlbumsActivity;
 import no.rensavo.lib.activities.VideoPlayerActivity;
 import no.rensavo.lib.adapters.holders.lists.ListsTrackHolder;
+import stubs.cast.CastStandIn;
 
 /**
- * Chromecast and the video player. Robolectric has no Google Play services, so the app's own
- * check (BeatApp.isGPSAvailable) says Cast can't be used.
+ * Chromecast and the video player. Play services and the Cast device are stubs.cast.CastStandIn;
+ * until a test installs it, the app's own check (BeatApp.isGPSAvailable) says Cast can't be used.
  */
-@Config(shadows = PlaybackJobsTest.PacedAudioTrack.class)
+@Config(shadows = {PlaybackJobsTest.PacedAudioTrack.class, CastStandIn.PlayServices.class,
+        CastStandIn.ApiClientBuilder.class, CastStandIn.CastApiLink.class})
 public class CastVideoJobsTest extends AppTestCase {
 
     @BeforeClass
@@ -39,7 +50,55 @@ public class CastVideoJobsTest extends AppTestCase {
         AppRun.backend.grantSubscription("1001", "splash_premium");
     }
 
+    /** The device goes once the app has stopped. */
+    @After
+    @Override
+    public void resetApp() throws Exception {
+        super.resetApp();
+        CastStandIn.uninstall();
+    }
 
+    @Test
+    public void castRouteFromThePlayerTakesTheTrackAndQueueThenBackToThePhone() throws Exception {
+        CastStandIn.Device device = CastStandIn.install(RuntimeEnvironment.getApplication(),
+                RuntimeEnvironment.getApplication().getString(R.string.chrome_app_id));
+        PlaybackJobsTest.startSubscribed();
+        ArtistAlbumsActivity page = PlaybackJobsTest.playAlbum("r1");
+        PlaybackController pc = PlaybackController.get();
+        page.findViewById(R.id.sliding_player_compact).findViewById(R.id.panelInfo).performClick();
+        AppRun.waitFor(() -> page.findViewById(R.id.sliding_player_fullscreen).getVisibility() == View.VISIBLE);
+        View full = page.findViewById(R.id.sliding_player_fullscreen);
+        View cast = full.findViewById(R.id.mrbChrome);
+        AppRun.waitFor(cast::isEnabled);
+        cast.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        cast.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+
+        ListView routes = ShadowDialog.getLatestDialog().findViewById(androidx.mediarouter.R.id.mr_chooser_list);
+        AppRun.waitFor(() -> routes.getCount() == 1);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertEquals(CastStandIn.DEVICE_NAME, ((MediaRouter.RouteInfo) routes.getItemAtPosition(0)).getName());
+        routes.performItemClick(routes.getChildAt(0), 0, 0);
+        AppRun.waitFor(() -> "PLAYING".equals(device.playerState));
+        assertEquals(0, device.customData.getInt("position"));
+        assertEquals(4, device.customData.getJSONArray("tracks").length());
+        AppRun.waitFor(() -> pc.isPlaying() && pc.getCurrentPosition() > 500);
+        assertEquals("7001", pc.getCurrentTrackId());
+
+        full.findViewById(R.id.chkPlayPause).performClick();
+        AppRun.waitFor(() -> "PAUSED".equals(device.playerState) && pc.isPausing());
+        full.findViewById(R.id.chkPlayPause).performClick();
+        AppRun.waitFor(() -> "PLAYING".equals(device.playerState) && pc.isPlaying());
+        SeekBar bar = full.findViewById(R.id.progressBar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(4000);
+        drag.onStopTrackingTouch(bar);
+        AppRun.waitFor(() -> device.position() >= 4 && pc.getCurrentPosition() >= 4000);
+
+        pc.setActive(false, pc.getPositionInOrder(), true);
+        AppRun.waitFor(() -> device.applicationId == null && pc.isPlaying() && pc.getCurrentPosition() > 4000);
+        assertEquals("7001", pc.getCurrentTrackId());
+    }
 
     @Test
     public void castWithoutPlayServicesKeepsPlaybackOnThePhone() throws Exception {
@@ -50,7 +109,7 @@ public class CastVideoJobsTest extends AppTestCase {
         pc.setActive(true, pc.getPositionInOrder(), true);
         long at = pc.getCurrentPosition();
         AppRun.waitFor(() -> pc.isPlaying() && pc.getCurrentPosition() > at + 500);
-        assertEquals("t1", pc.getCurrentTrackId());
+        assertEquals("7001", pc.getCurrentTrackId());
     }
 
     @Test

@@ -212,13 +212,13 @@ public class PlaybackJobsTest extends AppTestCase {
         startSubscribed();
         ArtistAlbumsActivity page = playAlbum("r1");
         PlaybackController pc = PlaybackController.get();
-        assertEquals("t1", pc.getCurrentTrackId());
+        assertEquals("7001", pc.getCurrentTrackId());
         assertEquals(4, pc.getTrackQueue().getTracksIDs().size());
         AppRun.screenshot(page, "playback_album");
         // The album plays through to its next track; the finished one is reported and counted.
-        AppRun.waitFor(() -> "t2".equals(pc.getCurrentTrackId()) && pc.isPlaying());
+        AppRun.waitFor(() -> "7002".equals(pc.getCurrentTrackId()) && pc.isPlaying());
         AppRun.waitFor(() -> AppRun.backend.reports().stream().anyMatch(r ->
-                r.optJSONObject("body").optString("event").equals("play.ended") && r.optJSONObject("body").optString("track_id").equals("t1")));
+                r.optJSONObject("body").optString("event").equals("play.ended") && r.optJSONObject("body").optString("track_id").equals("7001")));
         assertTrue(AppRun.backend.reports().stream().anyMatch(r -> r.optJSONObject("body").optString("event").equals("play.started")));
         AppRun.waitFor(() -> UserPrefs.getCoins() >= 1);
     }
@@ -233,7 +233,7 @@ public class PlaybackJobsTest extends AppTestCase {
         page.findViewById(R.id.llPlay).performClick();
         PlaybackController pc = PlaybackController.get();
         AppRun.waitFor(pc::isPlaying);
-        assertEquals("t2", pc.getCurrentTrackId());
+        assertEquals("7002", pc.getCurrentTrackId());
         assertEquals("p1", pc.getCurrentTrackContainerId());
         AppRun.screenshot(page, "playback_playlist");
     }
@@ -245,7 +245,7 @@ public class PlaybackJobsTest extends AppTestCase {
         AppRun.waitFor(() -> holders(page, ListsTrackHolder.class).size() >= 3);
         holders(page, ListsTrackHolder.class).get(2).itemView.performClick();
         PlaybackController pc = PlaybackController.get();
-        AppRun.waitFor(() -> "t7".equals(pc.getCurrentTrackId()) && pc.isPlaying());
+        AppRun.waitFor(() -> "7007".equals(pc.getCurrentTrackId()) && pc.isPlaying());
     }
 
     @Test
@@ -286,19 +286,19 @@ public class PlaybackJobsTest extends AppTestCase {
         AppRun.waitFor(() -> pc.getCurrentPosition() >= 4000);
 
         full.findViewById(R.id.imgForward).performClick();
-        AppRun.waitFor(() -> "t2".equals(pc.getCurrentTrackId()) && pc.isPlaying());
+        AppRun.waitFor(() -> "7002".equals(pc.getCurrentTrackId()) && pc.isPlaying());
         full.findViewById(R.id.imgBackward).performClick();
-        AppRun.waitFor(() -> "t1".equals(pc.getCurrentTrackId()) && pc.isPlaying());
+        AppRun.waitFor(() -> "7001".equals(pc.getCurrentTrackId()) && pc.isPlaying());
 
         // Speed has no control on the screens; at the controller's 2x the 6 s track lasts 3 s.
         pc.setPlaybackSpeed(2f);
         long started = SystemClock.elapsedRealtime();
-        AppRun.waitFor(() -> "t2".equals(pc.getCurrentTrackId()));
+        AppRun.waitFor(() -> "7002".equals(pc.getCurrentTrackId()));
         assertTrue(SystemClock.elapsedRealtime() - started < 4500);
 
         full.findViewById(R.id.llShuffle).performClick();
         assertTrue(pc.getShuffle());
-        assertEquals("t2", pc.getCurrentTrackId());
+        assertEquals("7002", pc.getCurrentTrackId());
         assertEquals(0, pc.getPositionInOrder());
         full.findViewById(R.id.llRepeat).performClick();
         assertEquals("single", pc.getRepeat());
@@ -319,9 +319,9 @@ public class PlaybackJobsTest extends AppTestCase {
         List<TrackInfo> tracks = PlaybackController.get().getTrackQueue().getTracksIDs();
 
         drag.onMove(rv, rv.findViewHolderForAdapterPosition(3), rv.findViewHolderForAdapterPosition(1));
-        assertEquals(Arrays.asList("t1", "t4", "t2", "t3"), ids(tracks));
+        assertEquals(Arrays.asList("7001", "7004", "7002", "7003"), ids(tracks));
         drag.onSwiped(rv.findViewHolderForAdapterPosition(2), ItemTouchHelper.LEFT);
-        assertEquals(Arrays.asList("t1", "t4", "t3"), ids(tracks));
+        assertEquals(Arrays.asList("7001", "7004", "7003"), ids(tracks));
         AppRun.waitFor(() -> rv.getAdapter().getItemCount() == 3);
     }
 
@@ -372,7 +372,7 @@ public class PlaybackJobsTest extends AppTestCase {
         n.actions[1].actionIntent.send();
         AppRun.waitFor(pc::isPlaying);
         notification().actions[2].actionIntent.send();
-        AppRun.waitFor(() -> "t2".equals(pc.getCurrentTrackId()) && pc.isPlaying());
+        AppRun.waitFor(() -> "7002".equals(pc.getCurrentTrackId()) && pc.isPlaying());
     }
 
     /** The notification PlaybackNotificationService shows for the latest track the app sent it. */
@@ -417,16 +417,16 @@ public class PlaybackJobsTest extends AppTestCase {
         PlaybackController pc = PlaybackController.get();
         Program program = new Program();
         program.fromJsonV2(new JSONObject().put("id", "6").put("name", "Splash Radio")
-                .put("stream_url", AppRun.backend.baseUrl() + "audio/t8.wav"), "medium");
+                .put("stream_url", AppRun.backend.baseUrl() + "audio/7008.wav"), "medium");
         Banner banner = new Banner();
         banner.link.data = program;
         BannerClickUtil.clickOnBanner(RuntimeEnvironment.getApplication(), banner);
         AppRun.waitFor(() -> pc.isPlaying() && pc.getCurrentPosition() > 0);
         assertEquals("6", pc.getStream().id);
 
-        pc.playEpisode("ep1");
+        pc.playEpisode("8001");
         AppRun.waitFor(() -> pc.isPlaying() && pc.getCurrentPosition() > 0);
-        assertEquals("ep1", pc.getEpisodeId());
+        assertEquals("8001", pc.getEpisodeId());
         assertEquals(null, pc.getStream());
     }
 
@@ -458,41 +458,41 @@ public class PlaybackJobsTest extends AppTestCase {
     public void queueRulesShuffleRepeatAndEndOfQueue() throws Exception {
         startSubscribed();
         PlaybackController pc = PlaybackController.get();
-        pc.playTrackConfig(Arrays.asList(track("t1"), track("t2"), track("t3"), track("t4")),
+        pc.playTrackConfig(Arrays.asList(track("7001"), track("7002"), track("7003"), track("7004")),
                 PlaybackController.HowPlay.PLAY_NOW, 2, 0, null, false);
-        assertEquals("t3", pc.getCurrentTrackId());
+        assertEquals("7003", pc.getCurrentTrackId());
 
         // Shuffle keeps the current track and puts it first; unshuffle brings the order back.
         pc.doShuffle(true);
         assertEquals(0, pc.getPositionInOrder());
-        assertEquals("t3", pc.getCurrentTrackId());
-        assertEquals(Arrays.asList("t1", "t2", "t3", "t4"), ids(pc.getOriginalTrackQueue().getTracksIDs()));
+        assertEquals("7003", pc.getCurrentTrackId());
+        assertEquals(Arrays.asList("7001", "7002", "7003", "7004"), ids(pc.getOriginalTrackQueue().getTracksIDs()));
         pc.doShuffle(false);
-        assertEquals(Arrays.asList("t1", "t2", "t3", "t4"), ids(pc.getTrackQueue().getTracksIDs()));
+        assertEquals(Arrays.asList("7001", "7002", "7003", "7004"), ids(pc.getTrackQueue().getTracksIDs()));
         assertEquals(2, pc.getPositionInOrder());
 
         // PLAY_NEXT goes after the current track, ADD_TO_QUEUE at the end.
-        pc.playTrackConfig(track("t5"), PlaybackController.HowPlay.PLAY_NEXT, 0, -1L, null);
-        pc.playTrackConfig(track("t6"), PlaybackController.HowPlay.ADD_TO_QUEUE, 0, -1L, null);
-        assertEquals(Arrays.asList("t1", "t2", "t3", "t5", "t4", "t6"), ids(pc.getTrackQueue().getTracksIDs()));
+        pc.playTrackConfig(track("7005"), PlaybackController.HowPlay.PLAY_NEXT, 0, -1L, null);
+        pc.playTrackConfig(track("7006"), PlaybackController.HowPlay.ADD_TO_QUEUE, 0, -1L, null);
+        assertEquals(Arrays.asList("7001", "7002", "7003", "7005", "7004", "7006"), ids(pc.getTrackQueue().getTracksIDs()));
 
         pc.setRepeat("single");
         pc.automaticSwitchToNext();
-        assertEquals("t3", pc.getCurrentTrackId());
+        assertEquals("7003", pc.getCurrentTrackId());
         // At the end of the queue nothing follows without repeat; with "all" it starts over.
         pc.setRepeat("none");
         pc.setPositionInOrder(5);
         pc.automaticSwitchToNext();
         pc.next();
-        assertEquals("t6", pc.getCurrentTrackId());
+        assertEquals("7006", pc.getCurrentTrackId());
         pc.setRepeat("all");
         pc.next();
-        assertEquals("t1", pc.getCurrentTrackId());
+        assertEquals("7001", pc.getCurrentTrackId());
         pc.prev();
-        assertEquals("t6", pc.getCurrentTrackId());
+        assertEquals("7006", pc.getCurrentTrackId());
         pc.setRepeat("none");
         pc.setPositionInOrder(0);
         pc.prev();
-        assertEquals("t1", pc.getCurrentTrackId());
+        assertEquals("7001", pc.getCurrentTrackId());
     }
 }
