@@ -352,9 +352,7 @@ public class BeatDB extends SQLiteOpenHelper {
      * Marks the track as being in (or out of) the user's favourite tracks list.
      */
     public synchronized void setTrackInFavouritePlaylist(String id, boolean inPlaylist) {
-        ContentValues values = new ContentValues();
-        values.put("in_favourite_playlist", bool(inPlaylist));
-        upsert(getWritableDatabase(), "track", "id", id, values);
+        setFlag("track", "in_favourite_playlist", id, inPlaylist);
     }
 
     /**
@@ -362,9 +360,7 @@ public class BeatDB extends SQLiteOpenHelper {
      * track follows.
      */
     public synchronized void setTrackForDownload(String trackId, boolean download, boolean notify) {
-        ContentValues values = new ContentValues();
-        values.put("download", bool(download));
-        upsert(getWritableDatabase(), "track", "id", trackId, values);
+        setFlag("track", "download", trackId, download);
         if (notify) {
             sendTrackModified(trackId);
         }
@@ -594,18 +590,14 @@ public class BeatDB extends SQLiteOpenHelper {
     }
 
     public synchronized void setAlbumFavourite(String id, boolean favourite) {
-        ContentValues values = new ContentValues();
-        values.put("favourite", bool(favourite));
-        upsert(getWritableDatabase(), "album", "id", id, values);
+        setFlag("album", "favourite", id, favourite);
     }
 
     /**
      * Marks the album to be kept offline (or not).
      */
     public synchronized void setAlbumOffline(String id, boolean offline) {
-        ContentValues values = new ContentValues();
-        values.put("autoload", bool(offline));
-        upsert(getWritableDatabase(), "album", "id", id, values);
+        setFlag("album", "autoload", id, offline);
     }
 
     public boolean hasAlbumAutoload(String id) {
@@ -617,15 +609,19 @@ public class BeatDB extends SQLiteOpenHelper {
     }
 
     public synchronized void setRemovedFromCatalog(String id, boolean removed) {
-        ContentValues values = new ContentValues();
-        values.put("removed", bool(removed));
-        upsert(getWritableDatabase(), "album", "id", id, values);
+        setFlag("album", "removed", id, removed);
     }
 
     public synchronized void markAlbumAsFinished(String id) {
         ContentValues values = new ContentValues();
         values.put("finished", 1);
         upsert(getWritableDatabase(), "album", "id", id, values);
+    }
+
+    private void setFlag(String table, String column, String id, boolean set) {
+        ContentValues values = new ContentValues();
+        values.put(column, bool(set));
+        upsert(getWritableDatabase(), table, "id", id, values);
     }
 
     private boolean flag(String table, String column, String id) {
@@ -1002,18 +998,14 @@ public class BeatDB extends SQLiteOpenHelper {
     }
 
     public synchronized void setPlaylistFavourite(String id, boolean favourite) {
-        ContentValues values = new ContentValues();
-        values.put("favourite", bool(favourite));
-        upsert(getWritableDatabase(), "playlist", "id", id, values);
+        setFlag("playlist", "favourite", id, favourite);
     }
 
     /**
      * Marks the playlist to be kept offline (or not).
      */
     public synchronized void setPlaylistOffline(String id, boolean offline) {
-        ContentValues values = new ContentValues();
-        values.put("autoload", bool(offline));
-        upsert(getWritableDatabase(), "playlist", "id", id, values);
+        setFlag("playlist", "autoload", id, offline);
     }
 
     public boolean hasPlaylistAutoload(String id) {
@@ -1108,9 +1100,7 @@ public class BeatDB extends SQLiteOpenHelper {
     }
 
     public synchronized void setArtistFavourite(String id, boolean favourite) {
-        ContentValues values = new ContentValues();
-        values.put("favourite", bool(favourite));
-        upsert(getWritableDatabase(), "artist", "id", id, values);
+        setFlag("artist", "favourite", id, favourite);
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -1298,9 +1288,7 @@ public class BeatDB extends SQLiteOpenHelper {
     }
 
     public synchronized void setUserFavourite(String id, boolean favourite) {
-        ContentValues values = new ContentValues();
-        values.put("favourite", bool(favourite));
-        upsert(getWritableDatabase(), "user", "id", id, values);
+        setFlag("user", "favourite", id, favourite);
     }
 
     /**
