@@ -25,6 +25,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import no.rensavo.lib.api.SyncManager;
 import no.rensavo.lib.playback.BasePlayerService;
 import no.rensavo.lib.playback.PlaybackController;
 import stubs.backend.BackendStandIn;
@@ -69,6 +70,17 @@ public final class AppRun {
 
     /** Drops the app's singletons, so that the next test's Application builds them anew. */
     public static void reset() throws Exception {
+        // a sync still waiting for its answers ends, as its process would; else it finishes into
+        // the next test's app
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement e : t.getStackTrace()) {
+                if (e.getClassName().equals(SyncManager.class.getName())) {
+                    t.interrupt();
+                    t.join(10000);
+                    break;
+                }
+            }
+        }
         // the player of this test stops, as its process would
         Field controller = PlaybackController.class.getDeclaredField("instance");
         controller.setAccessible(true);
