@@ -27,7 +27,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.mediarouter.app.MediaRouteButton;
-import androidx.mediarouter.media.MediaRouteSelector;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,7 +39,6 @@ import butterknife.Unbinder;
 
 import co.splashmusic.R;
 
-import com.google.android.gms.cast.CastMediaControlIntent;
 import com.google.android.material.tabs.TabLayout;
 
 import io.netopen.hotbitmapgg.library.view.RingProgressBar;
@@ -288,8 +286,7 @@ public class FullscreenPlayerFragment extends BasePlayerFragment {
         ivStreamingQuality.setOnClickListener(clickQuality);
         // Enabled while a Cast device is near. A tap opens ChromecastService's route chooser; a click
         // would also open the button's own.
-        mrbChrome.setRouteSelector(new MediaRouteSelector.Builder()
-                .addControlCategory(CastMediaControlIntent.categoryForCast(getString(R.string.chrome_app_id))).build());
+        mrbChrome.setRouteSelector(PlaybackController.get().castRouteSelector(getContext()));
         mrbChrome.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 PlaybackController.get().openCastDialog(getActivity());

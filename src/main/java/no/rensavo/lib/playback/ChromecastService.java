@@ -77,9 +77,7 @@ class ChromecastService extends BasePlayerService {
 
     public void openDialog(Context context) {
         mMediaRouter = MediaRouter.getInstance(context);
-        MediaRouteSelector mMediaRouteSelector = new MediaRouteSelector.Builder()
-                .addControlCategory(CastMediaControlIntent.categoryForCast(context.getResources().getString(R.string.chrome_app_id)))
-                .build();
+        MediaRouteSelector mMediaRouteSelector = routeSelector(context);
 
 
         mMediaRouterCallback = new MyMediaRouterCallback();
@@ -90,6 +88,13 @@ class ChromecastService extends BasePlayerService {
         dialog.setRouteSelector(mMediaRouteSelector);
         dialog.show();
 
+    }
+
+    /** The Cast devices that run this app's receiver. */
+    static MediaRouteSelector routeSelector(Context context) {
+        return new MediaRouteSelector.Builder()
+                .addControlCategory(CastMediaControlIntent.categoryForCast(context.getResources().getString(R.string.chrome_app_id)))
+                .build();
     }
 
     private class MyMediaRouterCallback extends MediaRouter.Callback {

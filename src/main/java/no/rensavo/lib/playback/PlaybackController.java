@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.mediarouter.media.MediaRouteSelector;
 
 import com.google.android.gms.cast.framework.CastContext;
 
@@ -169,6 +170,11 @@ public class PlaybackController {
             chromecastService = new ChromecastService(this, DataProvider.get());
         }
         chromecastService.openDialog(activity);
+    }
+
+    /** The devices the cast button offers: those ChromecastService's route chooser lists. */
+    public MediaRouteSelector castRouteSelector(Context context) {
+        return ChromecastService.routeSelector(context);
     }
 
     /**
