@@ -1,3 +1,4 @@
+// Stand-in for the app's backend, which can't be had here: the HTTP server that answers the v2 REST API.
 package stubs.backend;
 
 import com.sun.net.httpserver.HttpExchange;

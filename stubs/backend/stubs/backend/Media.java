@@ -1,3 +1,4 @@
+// Stand-in for the app's backend, which can't be had here: the images and audio it serves.
 package stubs.backend;
 
 import java.io.ByteArrayOutputStream;

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend, which can't be had here: answers each v2 API request.
 package stubs.backend;
 
 import java.io.UnsupportedEncodingException;

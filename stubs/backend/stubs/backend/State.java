@@ -1,3 +1,4 @@
+// Stand-in for the app's backend, which can't be had here: its catalogue and the state the app changes.
 package stubs.backend;
 
 import java.io.IOException;

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend, which can't be had here: renders its entities as v2 API JSON.
 package stubs.backend;
 
 import java.util.LinkedHashSet;

@@ -440,8 +440,6 @@ public abstract class BaseActivity extends AppCompatActivity implements LoginLis
 
 	public void showProgressDialog(String message) {
 		if (!isFinishing()) {
-			// A dialog already showing is replaced, so the single dismissProgressDialog closes it.
-			dismissProgressDialog();
 			// The dialog cannot be cancelled, so only dismissProgressDialog closes it.
 			progressDialog = AlertDialogContextMenu.updateColors(
 					new AlertDialog.Builder(BaseActivity.this, BeatApp.config().getDialogThemeId())

@@ -193,7 +193,6 @@ public class LoginManager {
 
     /** Client-credentials token for visitors and for the sign-up and password-code requests. */
     public void loginApp() {
-        fireLoginEvent(new LoginEvent.AppToken(1, 0));
         AuthManager.requestAppToken((success, httpCode) ->
                 fireLoginEvent(new LoginEvent.AppToken(2, resultCode(success, httpCode))));
     }

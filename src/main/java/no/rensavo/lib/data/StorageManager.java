@@ -951,9 +951,6 @@ public class StorageManager {
         Cipher encryptionCipher = null;
         try {
             encryptionCipher = BeatCipher.getFileEncryptionCipher(trackId, deviceId, loginManager.getMasterUserId());
-            // Appended bytes continue the key stream at the file's current length.
-            BeatCipher.skip(trackFile.length(), encryptionCipher, trackId, deviceId, loginManager.getMasterUserId());
-            encryptionCipher.update(new byte[(int) (trackFile.length() % encryptionCipher.getBlockSize())]);
         } catch (CipherInitException e) {
             throw new EncryptionException(e);
         }
@@ -1028,9 +1025,6 @@ public class StorageManager {
         Cipher encryptionCipher = null;
         try {
             encryptionCipher = BeatCipher.getFileEncryptionCipher(episodeId, deviceId, loginManager.getMasterUserId());
-            // Appended bytes continue the key stream at the file's current length.
-            BeatCipher.skip(episodeFile.length(), encryptionCipher, episodeId, deviceId, loginManager.getMasterUserId());
-            encryptionCipher.update(new byte[(int) (episodeFile.length() % encryptionCipher.getBlockSize())]);
         } catch (CipherInitException e) {
             throw new EncryptionException(e);
         }

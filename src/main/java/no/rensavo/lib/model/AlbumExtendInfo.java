@@ -54,7 +54,7 @@ public class AlbumExtendInfo implements Parcelable {
         }
     }
 
-    private static List<AlbumInfo> parseReleases(JSONArray array, String imgSize) throws JSONException {
+    static List<AlbumInfo> parseReleases(JSONArray array, String imgSize) throws JSONException {
         List<AlbumInfo> albums = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             AlbumInfo album = new AlbumInfo();

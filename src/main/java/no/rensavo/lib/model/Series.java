@@ -46,7 +46,7 @@ public class Series implements Parcelable {
             if (cover != null)
                 coverUrl = cover;
             if (obj.has("releases"))
-                releases = parseReleases(obj.getJSONArray("releases"), imgSize);
+                releases = AlbumExtendInfo.parseReleases(obj.getJSONArray("releases"), imgSize);
         } catch (JSONException e) {
             Logger.e(".v2api         ", "Series.fromJsonV2 - JSON error", e);
         }
@@ -66,22 +66,12 @@ public class Series implements Parcelable {
                 if (i == 0 && body.has("series")) {
                     fromJsonV2(body.getJSONObject("series"), imgSize);
                 } else if (i == 1 && body.has("releases")) {
-                    releases = parseReleases(body.getJSONArray("releases"), imgSize);
+                    releases = AlbumExtendInfo.parseReleases(body.getJSONArray("releases"), imgSize);
                 }
             }
         } catch (JSONException e) {
             Logger.e(".v2api         ", "Series.fromJsonV2Batch - JSON error", e);
         }
-    }
-
-    private static List<AlbumInfo> parseReleases(JSONArray array, String imgSize) throws JSONException {
-        List<AlbumInfo> albums = new ArrayList<>();
-        for (int i = 0; i < array.length(); i++) {
-            AlbumInfo album = new AlbumInfo();
-            album.fromJsonV2(array.getJSONObject(i), imgSize);
-            albums.add(album);
-        }
-        return albums;
     }
 
     protected Series(Parcel in) {

@@ -12,7 +12,6 @@ public class TokenInfo {
 
     public String access_token;
     public String refresh_token;
-    public String token_type;
     /** Seconds the access token stays valid; 0 when not given. */
     public long expires_in;
 
@@ -25,7 +24,6 @@ public class TokenInfo {
     public void fromJson(JSONObject obj) {
         access_token = ModelJson.string(obj, "access_token");
         refresh_token = ModelJson.string(obj, "refresh_token");
-        token_type = ModelJson.string(obj, "token_type");
         expires_in = obj.optLong("expires_in", 0);
     }
 

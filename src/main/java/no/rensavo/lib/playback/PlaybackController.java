@@ -315,15 +315,6 @@ public class PlaybackController {
         activeService.playEpisode(episodeId);
     }
 
-    public void playLocalFile(LocalMedia localMedia) {
-        VibePlaybackHelper.get().releaseRadio();
-        clearCurrentItem();
-        localFile = localMedia;
-        activeService.stop();
-        activeService.setPlayWhenReadyFromUser(true);
-        activeService.playFromFile(localMedia);
-    }
-
     /**
      * Plays the queue track at positionInOrder from its beginning.
      */

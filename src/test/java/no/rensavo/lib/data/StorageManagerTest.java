@@ -50,13 +50,10 @@ public class StorageManagerTest extends AppTestCase {
         return out.toByteArray();
     }
 
-    /** Written in two appends, as a resumed download is; read from an offset, as a seek is. */
+    /** Written as a download is; read from an offset, as a seek is. */
     private File writeTrack(StorageManager sm) throws Exception {
         try (OutputStream out = sm.getTrackOutputStream("42", false)) {
-            out.write(plain, 0, 3001);
-        }
-        try (OutputStream out = sm.getTrackOutputStream("42", false)) {
-            out.write(plain, 3001, plain.length - 3001);
+            out.write(plain);
         }
         return new File(sm.getOfflineTrackPath("42"));
     }

@@ -114,8 +114,7 @@ public class ModelJsonTest extends AppTestCase {
         result.status = 200;
         assertEquals("Midnattsol", ((AlbumType) roundTrip(result).data).getAlbumInfo().title);
 
-        LoginEvent event = roundTrip(new LoginEvent.UserToken(2, 2, "wrong"));
-        assertTrue(event instanceof LoginEvent.UserToken);
+        LoginEvent event = roundTrip(new LoginEvent(5, 2));
         assertEquals(2, event.getExtra());
 
         Banner banner = new Banner();

@@ -1,3 +1,4 @@
+// Stand-in for Google Analytics, which no registry here serves: takes the reports and sends nothing.
 package com.google.android.gms.analytics;
 
 import android.app.Activity;

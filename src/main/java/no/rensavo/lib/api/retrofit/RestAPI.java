@@ -160,10 +160,6 @@ public class RestAPI {
         @GET("v2/artists/featured")
         Call<JSONObject> getFeaturedArtists(@HeaderMap Map<String, String> headers);
 
-        // {"artists":[...]}
-        @GET("v2/artists/recommended")
-        Call<JSONObject> getRecommendedArtists(@HeaderMap Map<String, String> headers);
-
         // {"releases":[...]} of one artist, type "audio" or "video"; Range header.
         @GET("v2/artists/{id}/releases")
         Call<JSONObject> getArtistReleases(@Path("id") String artistId, @Query("type") String type, @HeaderMap Map<String, String> headers);

@@ -1,30 +1,20 @@
 package no.rensavo.lib.api.v2;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import no.rensavo.lib.model.Product;
-import no.rensavo.lib.model.SelfParcel;
-import no.rensavo.lib.utils.Logger;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * The subscription products on offer (GET v2/products). Not cached.
  */
-public class RequestV2Products extends DataFlowV2Request<ArrayList<Product>> {
+public class RequestV2Products extends ListV2Request<Product> {
 
     public static final String TYPE = "RequestV2Products";
 
     public RequestV2Products() {
-        super(TYPE);
-    }
-
-    @Override
-    ArrayList<Product> fromDb() {
-        return null;
+        super(TYPE, null, "products", Product.CREATOR);
     }
 
     @Override
@@ -33,34 +23,9 @@ public class RequestV2Products extends DataFlowV2Request<ArrayList<Product>> {
     }
 
     @Override
-    void updateDb() {
-    }
-
-    @Override
-    boolean updatesDB() {
-        return false;
-    }
-
-    @Override
-    ArrayList<Product> parseData(JSONObject object) {
-        ArrayList<Product> products = new ArrayList<>();
-        try {
-            JSONArray list = object.optJSONArray("products");
-            if (list != null) {
-                for (int i = 0; i < list.length(); i++) {
-                    Product product = new Product();
-                    product.fromJsonV2(list.getJSONObject(i));
-                    products.add(product);
-                }
-            }
-        } catch (JSONException e) {
-            Logger.e(".v2api         ", e);
-        }
-        return products;
-    }
-
-    @Override
-    protected SelfParcel<ArrayList<Product>> getSelfParcel() {
-        return parcel -> parcel.createTypedArrayList(Product.CREATOR);
+    Product parseItem(JSONObject json) {
+        Product product = new Product();
+        product.fromJsonV2(json);
+        return product;
     }
 }

@@ -6,23 +6,19 @@ import java.util.HashMap;
 
 import no.rensavo.lib.api.LoginManager;
 import no.rensavo.lib.model.Progress;
-import no.rensavo.lib.model.SelfParcel;
-import no.rensavo.lib.utils.Logger;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Listening positions, most recently changed first, from the database and/or GET
  * v2/users/{id}/progress.
  */
-public class RequestV2Progress extends DataFlowV2Request<ArrayList<Progress>> {
+public class RequestV2Progress extends ListV2Request<Progress> {
 
     public static final String TYPE = "RequestV2Progress";
 
     public RequestV2Progress() {
-        super(TYPE);
+        super(TYPE, null, "progresses", Progress.CREATOR);
     }
 
     @Override
@@ -38,43 +34,16 @@ public class RequestV2Progress extends DataFlowV2Request<ArrayList<Progress>> {
 
     @Override
     void fromWeb() {
-        if (LoginManager.get().isVisitor()) {
-            result.data = new ArrayList<>();
-            publishResult("network");
+        if (publishEmptyForVisitor()) {
             return;
         }
         restAPI.api().getProgress(LoginManager.get().getLoggedUserId(), new HashMap<>()).enqueue(this);
     }
 
     @Override
-    void updateDb() {
-    }
-
-    @Override
-    boolean updatesDB() {
-        return false;
-    }
-
-    @Override
-    ArrayList<Progress> parseData(JSONObject object) {
-        ArrayList<Progress> progresses = new ArrayList<>();
-        try {
-            JSONArray list = object.optJSONArray("progresses");
-            if (list != null) {
-                for (int i = 0; i < list.length(); i++) {
-                    Progress progress = new Progress();
-                    progress.fromJsonV2(list.getJSONObject(i));
-                    progresses.add(progress);
-                }
-            }
-        } catch (JSONException e) {
-            Logger.e(".v2api         ", e);
-        }
-        return progresses;
-    }
-
-    @Override
-    protected SelfParcel<ArrayList<Progress>> getSelfParcel() {
-        return parcel -> parcel.createTypedArrayList(Progress.CREATOR);
+    Progress parseItem(JSONObject json) {
+        Progress progress = new Progress();
+        progress.fromJsonV2(json);
+        return progress;
     }
 }

@@ -3,32 +3,24 @@ package no.rensavo.lib.api.v2;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import no.rensavo.lib.api.LoginManager;
-import no.rensavo.lib.model.SelfParcel;
 import no.rensavo.lib.utils.Logger;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Reward balances of the logged user, one per metric (GET v2/users/{id}/rewards). Network only.
  */
-public class RequestV2Rewards extends DataFlowV2Request<ArrayList<RequestV2Rewards.Reward>> {
+public class RequestV2Rewards extends ListV2Request<RequestV2Rewards.Reward> {
 
     public static final String TYPE = "RequestV2Rewards";
 
     public RequestV2Rewards() {
-        super(TYPE);
+        super(TYPE, null, "rewards", Reward.CREATOR);
         setRequestType("network");
-    }
-
-    @Override
-    ArrayList<Reward> fromDb() {
-        return null;
     }
 
     @Override
@@ -37,37 +29,15 @@ public class RequestV2Rewards extends DataFlowV2Request<ArrayList<RequestV2Rewar
     }
 
     @Override
-    void updateDb() {
-    }
-
-    @Override
-    boolean updatesDB() {
-        return false;
-    }
-
-    @Override
-    ArrayList<Reward> parseData(JSONObject object) {
-        ArrayList<Reward> rewards = new ArrayList<>();
+    Reward parseItem(JSONObject js) {
+        Reward reward = new Reward();
         try {
-            JSONArray list = object.optJSONArray("rewards");
-            if (list != null) {
-                for (int i = 0; i < list.length(); i++) {
-                    JSONObject js = list.getJSONObject(i);
-                    Reward reward = new Reward();
-                    reward.metric.id = js.getJSONObject("metric").getString("id");
-                    reward.value = js.getInt("value");
-                    rewards.add(reward);
-                }
-            }
+            reward.metric.id = js.getJSONObject("metric").getString("id");
+            reward.value = js.getInt("value");
         } catch (JSONException e) {
             Logger.e(".v2api         ", e);
         }
-        return rewards;
-    }
-
-    @Override
-    protected SelfParcel<ArrayList<Reward>> getSelfParcel() {
-        return parcel -> parcel.createTypedArrayList(Reward.CREATOR);
+        return reward;
     }
 
     /**
