@@ -15,8 +15,8 @@ import no.rensavo.lib.model.Track;
 import no.rensavo.lib.model.User;
 
 /**
- * Row model for search results. Every non-empty section gets a header row, and artists share a
- * single row.
+ * Row model for search results. Every non-empty section SearchAdapter draws gets a header row and
+ * one row per item; users are not drawn.
  */
 public class SearchAdapterModel
 {
@@ -124,16 +124,12 @@ public class SearchAdapterModel
         if (artists.size() > 0)
             count++;
 
-        if (users.size() > 0)
-            count++;
-
         count += albums.size();
         count += playlists.size();
         count += tracks.size();
-        // All artists fit in one row, unlike the other sections, which take one row per item. For
-        // example, 2 albums, 3 tracks, 4 artists and 1 user give 4 headers + 2 + 3 + 1 + 1 = 11.
-        count += artists.size() > 0 ? 1 : 0;
-        count += users.size();
+        // Users get no rows. For example, 2 albums, 3 tracks, 4 artists and 1 user give
+        // 3 headers + 2 + 3 + 4 = 12.
+        count += artists.size();
 
         return count;
     }
