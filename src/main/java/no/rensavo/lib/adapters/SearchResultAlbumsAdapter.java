@@ -21,8 +21,8 @@ import no.rensavo.lib.model.AlbumInfo;
 
 public class SearchResultAlbumsAdapter extends AlbumsV2Adapter {
     /**
-     * Set once the footer has asked for the next page. It stays set until canBeContinued() or
-     * clearResults(), so redraws of the footer do not repeat the request.
+     * Set once the footer has asked for the next page. It stays set until canBeContinued(),
+     * noMoreResults() or clearResults(), so redraws of the footer do not repeat the request.
      */
     public boolean m_firedSearchEvent = false;
     private boolean m_moreResults = true;
@@ -142,6 +142,7 @@ public class SearchResultAlbumsAdapter extends AlbumsV2Adapter {
      * notifyDataSetChanged() itself.
      */
     public void noMoreResults() {
+        m_firedSearchEvent = false;
         m_moreResults = false;
     }
 

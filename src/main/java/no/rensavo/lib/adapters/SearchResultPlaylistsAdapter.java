@@ -101,7 +101,7 @@ public class SearchResultPlaylistsAdapter extends PlaylistsV2Adapter {
         View view;
 
         // Drawing the loading footer requests the next page. The flag blocks repeats until
-        // canBeContinued() or clearResults(), and an empty list never requests one.
+        // canBeContinued(), noMoreResults() or clearResults(). An empty list never requests one.
         if (!m_firedSearchEvent && !items.isEmpty()) {
             ReleaseSearcher.get().continueSearch();
             m_firedSearchEvent = true;
@@ -133,6 +133,7 @@ public class SearchResultPlaylistsAdapter extends PlaylistsV2Adapter {
     }
 
     public void noMoreResults() {
+        m_firedSearchEvent = false;
         m_moreResults = false;
     }
 
