@@ -36,7 +36,7 @@ public class SearchResultsArtistActivity extends BaseActivity {
         // Deep linking
         Intent intent = getIntent();
         // Any intent that has an action is treated as a deep link. The ID is the last path
-        // segment, so "/artist/123" gives "123". The title stays null on this path.
+        // segment, so "/artist/123" gives "123". The title comes with the artist's first results.
         if (ValidationUtils.present(intent.getAction())) {
             Uri data = intent.getData();
             String path = data.getPath();
@@ -66,6 +66,14 @@ public class SearchResultsArtistActivity extends BaseActivity {
 
     public String getArtistTitle() {
         return artistTitle;
+    }
+
+    /**
+     * Keeps a title already given; a deep link gives none.
+     */
+    public void takeArtistTitle(String artistTitle) {
+        if (this.artistTitle == null)
+            this.artistTitle = artistTitle;
     }
 
     @Override

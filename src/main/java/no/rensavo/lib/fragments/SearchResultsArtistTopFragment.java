@@ -65,12 +65,16 @@ public class SearchResultsArtistTopFragment extends BaseFragment implements View
         public void onReceive(Context context, Intent intent) {
             if (intent.hasExtra("SearchResultEventAlbums")) {
                 final SearchEventAlbums searchResultEvent = intent.getParcelableExtra("SearchResultEventAlbums");
+                if (!searchResultEvent.getAlbums().isEmpty())
+                    ((SearchResultsArtistActivity) getActivity()).takeArtistTitle(searchResultEvent.getAlbums().get(0).artist);
                 setResultVisibilityDelayed(searchResultEvent.getAlbums().size(),
                         R.id.albumsTitle, R.id.albumsFragment, R.id.seeAllAlbumsTitle);
             }
 
             if (intent.hasExtra("SearchResultEventTracks")) {
                 final SearchEventTracks searchResultEvent = intent.getParcelableExtra("SearchResultEventTracks");
+                if (!searchResultEvent.getTracks().isEmpty())
+                    ((SearchResultsArtistActivity) getActivity()).takeArtistTitle(searchResultEvent.getTracks().get(0).artistTitle);
                 setResultVisibilityDelayed(searchResultEvent.getTracks().size(),
                         R.id.tracksTitle, R.id.tracksFragment, R.id.seeAllTracksTitle);
             }
