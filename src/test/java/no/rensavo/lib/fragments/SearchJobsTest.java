@@ -5,14 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.SearchManager;
+import android.app.SearchableInfo;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -23,11 +27,11 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +39,7 @@ import co.splashmusic.R;
 import no.rensavo.lib.AppRun;
 import no.rensavo.lib.AppTestCase;
 import no.rensavo.lib.BeatApp;
+import no.rensavo.lib.activities.ArtistAlbumsActivity;
 import no.rensavo.lib.activities.HomeActivity;
 import no.rensavo.lib.activities.SearchResultsArtistActivity;
 import no.rensavo.lib.activities.SearchResultsSubActivity;
@@ -42,6 +47,7 @@ import no.rensavo.lib.adapters.holders.TitleHolder;
 import no.rensavo.lib.events.SearchEventArtists;
 import no.rensavo.lib.manager.ArtistSearcher;
 import no.rensavo.lib.model.Artist;
+import no.rensavo.lib.model.PlaylistInfo;
 
 /** The Search tab of a visitor against the stand-in's catalogue. */
 public class SearchJobsTest extends AppTestCase {
@@ -68,6 +74,14 @@ public class SearchJobsTest extends AppTestCase {
         return t;
     }
 
+    /** Searches and opens "See all" of the first section shown. */
+    private static ListView seeAll(String query) {
+        RecyclerView rv = search(query).rvSearch;
+        AppRun.waitFor(() -> rv.findViewHolderForAdapterPosition(0) instanceof TitleHolder);
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtViewAll).performClick();
+        return AppRun.follow(SearchResultsSubActivity.class).findViewById(R.id.listView);
+    }
+
     private static <T> List<String> titles(List<T> items, java.util.function.Function<T, String> title) {
         List<String> out = new ArrayList<>();
         for (T item : items) {
@@ -85,6 +99,20 @@ public class SearchJobsTest extends AppTestCase {
         assertEquals("[Karis favoritter]", titles(tab.mSearchAdapterModel.getPlaylists(), p -> p.title).toString());
         assertEquals("[Stille hav]", titles(tab.mSearchAdapterModel.getTracks(), t -> t.title).toString());
         AppRun.screenshot(tab.getActivity(), "search_01_results");
+    }
+
+    @Test
+    public void queryMatchingUsersAndArtistsShowsItsLastRow() {
+        // "ri" matches users (not drawn) and two artists (a row each)
+        SearchFragment tab = search("ri");
+        assertEquals(2, tab.mSearchAdapterModel.getArtists().size());
+        assertFalse(tab.mSearchAdapterModel.getUsers().isEmpty());
+        int last = tab.aSearchAdapter.getItemCount() - 1;
+        tab.rvSearch.scrollToPosition(last);
+        AppRun.waitFor(() -> tab.rvSearch.findViewHolderForAdapterPosition(last) != null);
+        List<PlaylistInfo> playlists = tab.mSearchAdapterModel.getPlaylists();
+        TextView title = tab.rvSearch.findViewHolderForAdapterPosition(last).itemView.findViewById(R.id.title);
+        assertEquals(playlists.get(playlists.size() - 1).title, title.getText().toString());
     }
 
     @Test
@@ -114,20 +142,41 @@ public class SearchJobsTest extends AppTestCase {
     }
 
     @Test
+    public void submitGoesBackToTheRunningHome() throws Exception {
+        SearchFragment tab = search("fjell");
+        HomeActivity home = (HomeActivity) tab.getActivity();
+        // Android gives the SearchView the manifest's searchable entry; Robolectric's SearchManager has none
+        ActivityInfo info = home.getPackageManager().getActivityInfo(home.getComponentName(), PackageManager.GET_META_DATA);
+        Method entry = SearchableInfo.class.getDeclaredMethod("getActivityMetaData", Context.class, ActivityInfo.class, int.class);
+        entry.setAccessible(true);
+        tab.svSearch.setSearchableInfo((SearchableInfo) entry.invoke(null, home, info, 0));
+        tab.svSearch.setQuery("fjell", true);
+        Intent sent = AppRun.nextActivity();
+        // sent to the home on top of the task, Android hands it to that home rather than making a new one
+        assertEquals(home.getComponentName(), sent.getComponent());
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, home.getPackageManager().getActivityInfo(sent.getComponent(), 0).launchMode);
+    }
+
+    @Test
     public void categoryListLoadsItsNextPage() throws Exception {
-        SearchFragment tab = search("vestkyst");
-        RecyclerView rv = tab.rvSearch;
-        AppRun.waitFor(() -> rv.findViewHolderForAdapterPosition(0) instanceof TitleHolder);
-        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtViewAll).performClick();
-        SearchResultsSubActivity sub = AppRun.follow(SearchResultsSubActivity.class);
-        ListView list = sub.findViewById(R.id.listView);
+        ListView list = seeAll("vestkyst");
         // The first page holds items 0-50, then the footer row.
         AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 52);
-        AppRun.screenshot(sub, "search_03_artists_page1");
+        AppRun.screenshot((SearchResultsSubActivity) list.getContext(), "search_03_artists_page1");
         // Showing the footer row asks for the next page.
         list.getAdapter().getView(51, null, list);
         AppRun.waitFor(() -> list.getAdapter().getCount() == 61);
         assertEquals("Vestkyst Kor 60", ((Artist) list.getAdapter().getItem(59)).title);
+    }
+
+    @Test
+    public void categoryRowOpensAfterTheLastPage() {
+        ListView list = seeAll("korverk");
+        AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 21);
+        list.getAdapter().getView(20, null, list);
+        AppRun.waitFor(() -> list.getAdapter().getCount() == 22);
+        list.performItemClick(null, 0, 0);
+        assertEquals(ArtistAlbumsActivity.class.getName(), AppRun.nextActivity().getComponent().getClassName());
     }
 
     @Test
@@ -159,11 +208,14 @@ public class SearchJobsTest extends AppTestCase {
     @Test
     public void artistTopResultsOpenFromALink() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://streaming.example/search/artist/a1"));
-        SearchResultsArtistActivity top = Robolectric.buildActivity(SearchResultsArtistActivity.class, link).setup().get();
+        SearchResultsArtistActivity top = AppRun.open(SearchResultsArtistActivity.class, link);
         AppRun.waitFor(() -> top.findViewById(R.id.albumsTitle).getVisibility() == View.VISIBLE
-                && top.findViewById(R.id.tracksTitle).getVisibility() == View.VISIBLE);
+                && top.findViewById(R.id.seeAllTracksTitle).getVisibility() == View.VISIBLE);
         ListView albums = top.findViewById(R.id.albumsFragment).findViewById(R.id.listView);
         assertEquals(2 + 1, albums.getAdapter().getCount());
         AppRun.screenshot(top, "search_04_artist_top");
+        top.findViewById(R.id.seeAllTracksTitle).performClick();
+        TextView title = AppRun.follow(SearchResultsSubActivity.class).findViewById(R.id.tvTitle);
+        assertEquals("Tracks by Nordlys", title.getText().toString());
     }
 }
