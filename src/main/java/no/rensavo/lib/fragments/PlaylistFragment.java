@@ -253,6 +253,11 @@ public class PlaylistFragment extends BaseFragment {
         LocalBroadcastManager.getInstance(BeatApp.getAppContext())
                 .registerReceiver(dataModifiedReceiver, new IntentFilter("no.rensavo.DATA_MODIFIED"));
 
+        // Offline changes redraw the buttons and rows, as on the album screen; BaseFragment.onPause
+        // unregisters playerReceiver with all its filters.
+        LocalBroadcastManager.getInstance(BeatApp.getAppContext())
+                .registerReceiver(playerReceiver, new IntentFilter("no.rensavo.OFFLINE_SYNC"));
+
         requestData();
     }
 

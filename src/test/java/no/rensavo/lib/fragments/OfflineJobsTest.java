@@ -127,6 +127,16 @@ public class OfflineJobsTest extends AppTestCase {
         return null;
     }
 
+    /** How many of the list's rows show the downloaded mark. */
+    static int dots(RecyclerView list) {
+        int n = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View dot = list.getChildAt(i).findViewById(R.id.ivDownload);
+            n += dot != null && dot.isShown() ? 1 : 0;
+        }
+        return n;
+    }
+
     static void waitDownloaded(String... trackIds) {
         AppRun.waitFor(() -> {
             for (String id : trackIds) {
@@ -194,12 +204,16 @@ public class OfflineJobsTest extends AppTestCase {
         PlaylistActivity screen = openAndDownload(find(home.getSupportFragmentManager(), MyPlaylistsFragment.class).rvFavourite,
                 "Nattkjoring", PlaylistActivity.class);
         waitDownloaded("9103", "9104");
+        // the screen turns to its downloaded state, so no second tap can switch the download off
+        RecyclerView rows = find(screen.getSupportFragmentManager(), PlaylistFragment.class).recyclerView;
+        AppRun.waitFor(() -> holder(rows).itemView.findViewById(R.id.llDownload).getVisibility() == View.GONE && dots(rows) == 2);
         holder(screen.getWindow().getDecorView()).itemView.findViewById(R.id.llMore).performClick();
         MyMusicJobsTest.idle(500);
         AppRun.screenshot(screen, "offline_playlist_menu");
         find(screen.getSupportFragmentManager(), PlaylistBottomSheet.class).getDialog().findViewById(R.id.rlRemove).performClick();
         AppRun.waitFor(() -> !StorageManager.get().isTrackDownloaded("9103") && !StorageManager.get().isTrackDownloaded("9104"));
         assertEquals(0, TrackStatusInformer.getStatus("9103"));
+        AppRun.waitFor(() -> dots(rows) == 0);
         goOffline(home);
         MyDownloadedPlaylistsFragment downloaded = find(home.getSupportFragmentManager(), MyDownloadedPlaylistsFragment.class);
         AppRun.waitFor(() -> downloaded.rlEmpty.getVisibility() == View.VISIBLE);
