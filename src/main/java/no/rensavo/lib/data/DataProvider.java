@@ -501,12 +501,19 @@ public class DataProvider {
         }
     }
 
-    /** Deletes every downloaded track file and clears the tracks' offline marks. */
+    /**
+     * Deletes every downloaded track file and clears the offline marks of the tracks, their albums
+     * and the playlists.
+     */
     public void deleteOfflineTracks() {
         StorageManager storageManager = StorageManager.get();
         Set<String> trackIds = new LinkedHashSet<>(storageManager.getOfflineTrackFiles());
         trackIds.addAll(beatDB.getTrackIdsForDownload());
         for (String trackId : trackIds) {
+            Track track = beatDB.getTrack(trackId);
+            if (track != null && track.albumId != null) {
+                beatDB.setAlbumOffline(track.albumId, false);
+            }
             beatDB.setTrackForDownload(trackId, false, false);
             storageManager.deleteTrackStream(trackId);
             TrackStatusInformer.setStatus(trackId, 0);

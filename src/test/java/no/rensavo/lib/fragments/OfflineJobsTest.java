@@ -279,6 +279,10 @@ public class OfflineJobsTest extends AppTestCase {
         AppRun.waitFor(() -> !StorageManager.get().isTrackDownloaded("9101") && !StorageManager.get().isTrackDownloaded("9102"));
         assertEquals(0, TrackStatusInformer.getStatus("9101"));
         assertTrue(no.rensavo.lib.data.BeatDB.get().getTrackIdsForDownload().isEmpty());
+        // the album is no longer marked downloaded: its screen offers Download again (a second tap
+        // on its row within a second would count as a double tap)
+        MyMusicJobsTest.idle(1000);
+        open(albumsTab(home, "audio").rvAlbums, "Kystlys", ArtistAlbumsActivity.class);
         goOffline(home);
         MyDownloadedAlbumsFragment albums = find(home.getSupportFragmentManager(), MyDownloadedAlbumsFragment.class);
         AppRun.waitFor(() -> albums.rlEmpty.getVisibility() == View.VISIBLE);
