@@ -173,6 +173,12 @@ public final class AppRun {
         return controller.get();
     }
 
+    /** Ends the activity shown once it has finished (e.g. by its back button): Android destroys it. */
+    public static void finished() {
+        current.pause().stop().destroy();
+        current = null;
+    }
+
     /** Waits for the app to start the given activity and brings it up. */
     public static <A extends Activity> A follow(Class<A> activityClass) {
         Intent next = nextActivity();

@@ -33,7 +33,6 @@ import no.rensavo.lib.interfaces.OnDragDeleteListener;
 import no.rensavo.lib.model.ListData;
 import no.rensavo.lib.model.recycler.PlayQueueAdapterModel;
 import no.rensavo.lib.playback.PlaybackController;
-import no.rensavo.lib.utils.RecyclerViewPoolManager;
 
 /**
  * Screen for the playback queue. Each row index matches the same index in PlaybackController's
@@ -116,7 +115,6 @@ public class QueueActivity extends BaseActivity {
         });
         ((DefaultItemAnimator) rvQueue.getItemAnimator()).setSupportsChangeAnimations(false);
         rvQueue.setAdapter(aPlayQueueAdapter);
-        rvQueue.setRecycledViewPool(RecyclerViewPoolManager.get().getPool());
         mIth.attachToRecyclerView(rvQueue);
 
         tvEdit.setText(getResources().getString(R.string.done));

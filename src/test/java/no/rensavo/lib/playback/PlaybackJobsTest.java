@@ -323,6 +323,14 @@ public class PlaybackJobsTest extends AppTestCase {
         drag.onSwiped(rv.findViewHolderForAdapterPosition(2), ItemTouchHelper.LEFT);
         assertEquals(Arrays.asList("7001", "7004", "7003"), ids(tracks));
         AppRun.waitFor(() -> rv.getAdapter().getItemCount() == 3);
+        // delete with a row's button, leave, open the queue again
+        rv.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ibDelete).performClick();
+        AppRun.waitFor(() -> rv.getChildCount() == 2);
+        queue.findViewById(R.id.ivBack).performClick();
+        AppRun.finished();
+        player(page, R.id.sliding_player_fullscreen).getView().findViewById(R.id.tvEdit).performClick();
+        RecyclerView again = AppRun.follow(QueueActivity.class).findViewById(R.id.rvQueue);
+        AppRun.waitFor(() -> again.getChildCount() == 2);
     }
 
     private static ItemTouchHelper.Callback callback(QueueActivity queue) throws Exception {
