@@ -35,6 +35,8 @@ final class State {
     final Map<String, JSONObject> banners = new LinkedHashMap<>();
     final Map<String, JSONObject> products = new LinkedHashMap<>();
     final Map<String, JSONObject> series = new LinkedHashMap<>();
+    /** Radio programs; each names in "stream" the track whose audio it streams. */
+    final Map<String, JSONObject> radioPrograms = new LinkedHashMap<>();
     final Map<String, String> clients = new LinkedHashMap<>();
     private final Map<String, Map<String, JSONObject>> byType = new LinkedHashMap<>();
     final List<JSONObject> events = new ArrayList<>();
@@ -70,14 +72,15 @@ final class State {
         index(root, "banner_groups", bannerGroups);
         index(root, "products", products);
         index(root, "series", series);
+        index(root, "radio_programs", radioPrograms);
         index(root, "playlists", playlists);
         index(root, "users", users);
         recommended = root.getJSONObject("recommended");
         for (JSONObject g : bannerGroups.values()) {
             index(g, "banners", banners);
         }
-        String[] types = {"release", "track", "artist", "playlist", "user", "playlist-group", "release-group", "banner-group", "banner", "series"};
-        List<Map<String, JSONObject>> maps = Arrays.asList(releases, tracks, artists, playlists, users, playlistGroups, releaseGroups, bannerGroups, banners, series);
+        String[] types = {"release", "track", "artist", "playlist", "user", "playlist-group", "release-group", "banner-group", "banner", "series", "radio-program"};
+        List<Map<String, JSONObject>> maps = Arrays.asList(releases, tracks, artists, playlists, users, playlistGroups, releaseGroups, bannerGroups, banners, series, radioPrograms);
         for (int i = 0; i < types.length; i++) {
             byType.put(types[i], maps.get(i));
         }
@@ -110,7 +113,7 @@ final class State {
         }
     }
 
-    /** The entities of an API type (release, track, artist, playlist, user, the groups, banner, series). */
+    /** The entities of an API type (release, track, artist, playlist, user, the groups, banner, series, radio-program). */
     Map<String, JSONObject> map(String type) {
         return byType.getOrDefault(type, new LinkedHashMap<>());
     }

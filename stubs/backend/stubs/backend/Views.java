@@ -91,9 +91,11 @@ final class Views {
             case "banner":
                 JSONObject l = e.optJSONObject("link");
                 String to = l.keys().next().replace("url", "");
-                // A linked playlist carries its tracks: the home screen lists them from the banner.
                 return o("id", id, "title", e.optString("title"), "visible", true, "image", image("banner-" + id), "link",
-                        to.isEmpty() ? l : o(to, of(to, l.optString(to), to.matches("release-group|playlist") || q.includes("playlist-tracks"))));
+                        to.isEmpty() ? l : o(to, of(to, l.optString(to), to.equals("release-group") || to.equals("playlist") && q.includes("playlist-tracks"))));
+            case "radio-program":
+                return o("id", id, "name", e.optString("name"), "logo", image("radio-program-" + id),
+                        "stream_url", base + "audio/" + e.optString("stream") + ".wav");
             case "series":
                 return members(o("id", id, "title", e.optString("title"), "image", image("series-" + id)),
                         "releases", "release", e, q.includes("series-releases"), false);

@@ -144,6 +144,7 @@ public class BannerFragment extends BaseFragment implements PagerListener {
                             if (banner.link.data instanceof GroupsOfAlbums) {
                                 Intent intent = new Intent(getActivity(), GroupsOfAlbumsActivity.class);
                                 intent.putExtra("GroupId", ((GroupsOfAlbums) banner.link.data).id);
+                                intent.putExtra("GroupName", ((GroupsOfAlbums) banner.link.data).name);
                                 getActivity().startActivity(intent);
                             }
                             else if (banner.link.data instanceof GroupsOfBanners) {

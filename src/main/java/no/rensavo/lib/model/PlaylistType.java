@@ -1,17 +1,14 @@
 package no.rensavo.lib.model;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 
-import no.rensavo.lib.utils.ListDiffCallback;
 import no.rensavo.lib.utils.Logger;
 
 import org.json.JSONArray;
@@ -19,19 +16,27 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A playlist with its tracks.
+ * A playlist with its tracks; its summary fields are those of the PlaylistInfo it extends.
  */
-public class PlaylistType implements ITrackContainer, Parcelable, ListDiffCallback.DiffComparable<PlaylistType> {
+public class PlaylistType extends PlaylistInfo implements ITrackContainer {
 
-    private PlaylistInfo playlistInfo = new PlaylistInfo();
     private List<Track> tracks = new ArrayList<>();
     private List<Artist> relatedArtists = new ArrayList<>();
 
     public PlaylistType() {
     }
 
+    /** Takes over the summary fields of playlistInfo. */
     public PlaylistType(PlaylistInfo playlistInfo) {
-        this.playlistInfo = playlistInfo;
+        super(playlistInfo.id);
+        title = playlistInfo.title;
+        url = playlistInfo.url;
+        isFavourite = playlistInfo.isFavourite;
+        writePermission = playlistInfo.writePermission;
+        isAutoLoad = playlistInfo.isAutoLoad;
+        track_count = playlistInfo.track_count;
+        uniqueAlbumCoverUrls = playlistInfo.uniqueAlbumCoverUrls;
+        updated = playlistInfo.updated;
     }
 
     /**
@@ -41,7 +46,7 @@ public class PlaylistType implements ITrackContainer, Parcelable, ListDiffCallba
      */
     public void fromJsonV2(JSONObject obj, String imgSize) {
         try {
-            playlistInfo.fromJsonV2(obj, imgSize);
+            super.fromJsonV2(obj, imgSize);
 
             JSONArray jTracks = obj.optJSONArray("tracks");
             if (jTracks != null) {
@@ -52,7 +57,7 @@ public class PlaylistType implements ITrackContainer, Parcelable, ListDiffCallba
                     tracks.add(track);
                 }
                 if (!obj.has("track_count"))
-                    playlistInfo.track_count = tracks.size();
+                    track_count = tracks.size();
             }
 
             JSONArray jArtists = obj.optJSONArray("artists");
@@ -71,15 +76,11 @@ public class PlaylistType implements ITrackContainer, Parcelable, ListDiffCallba
 
     @Override
     public String getId() {
-        return playlistInfo.id;
+        return id;
     }
 
     public PlaylistInfo getPlaylistInfo() {
-        return playlistInfo;
-    }
-
-    public void setPlaylistInfo(PlaylistInfo playlistInfo) {
-        this.playlistInfo = playlistInfo;
+        return this;
     }
 
     public List<Track> getTracks() {
@@ -107,8 +108,8 @@ public class PlaylistType implements ITrackContainer, Parcelable, ListDiffCallba
      * its tracks.
      */
     public String getCovers() {
-        if (playlistInfo.uniqueAlbumCoverUrls != null && !playlistInfo.uniqueAlbumCoverUrls.isEmpty())
-            return playlistInfo.uniqueAlbumCoverUrls;
+        if (uniqueAlbumCoverUrls != null && !uniqueAlbumCoverUrls.isEmpty())
+            return uniqueAlbumCoverUrls;
 
         Set<String> covers = new LinkedHashSet<>();
         for (Track track : tracks) {
@@ -153,34 +154,16 @@ public class PlaylistType implements ITrackContainer, Parcelable, ListDiffCallba
     }
 
     protected PlaylistType(Parcel in) {
-        playlistInfo = in.readParcelable(PlaylistInfo.class.getClassLoader());
+        super(in);
         tracks = in.createTypedArrayList(Track.CREATOR);
         relatedArtists = in.createTypedArrayList(Artist.CREATOR);
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeParcelable(playlistInfo, flags);
+        super.writeToParcel(dest, flags);
         dest.writeTypedList(tracks);
         dest.writeTypedList(relatedArtists);
-    }
-
-    /** Same item: same id. */
-    @Override
-    public boolean areItemsTheSame(PlaylistType other) {
-        return getId() != null && getId().equals(other.getId());
-    }
-
-    @Override
-    public boolean areContentsTheSame(PlaylistType other) {
-        return Objects.equals(playlistInfo.title, other.playlistInfo.title)
-                && Objects.equals(playlistInfo.uniqueAlbumCoverUrls, other.playlistInfo.uniqueAlbumCoverUrls)
-                && Objects.equals(playlistInfo.isFavourite, other.playlistInfo.isFavourite);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
     }
 
     public static final Creator<PlaylistType> CREATOR = new Creator<PlaylistType>() {

@@ -288,12 +288,7 @@ public class PlaybackController {
         VibePlaybackHelper.get().releaseRadio();
         clearCurrentItem();
         this.program = program;
-        Radio radio = new Radio();
-        radio.id = program.id;
-        radio.name = program.name;
-        radio.logo = program.logo;
-        radio.url = program.url;
-        stream = radio;
+        stream = program;
         // PlayerService treats the raw stream URL like a test URL when it becomes ready.
         urlTest = program.url;
         // The stream player keeps the previous item's player and reports, so those end first.

@@ -45,6 +45,7 @@ public class BannerClickUtil {
             } else if (banner.link.data instanceof GroupsOfAlbums) {
                 Intent intent = new Intent(context, GroupsOfAlbumsActivity.class);
                 intent.putExtra("GroupId", ((GroupsOfAlbums) banner.link.data).id);
+                intent.putExtra("GroupName", ((GroupsOfAlbums) banner.link.data).name);
                 context.startActivity(intent);
             } else if (banner.link.data instanceof GroupsOfBanners) {
                 Intent intent = new Intent(context, BannerActivity.class);

@@ -9,12 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -41,6 +41,7 @@ import no.rensavo.lib.activities.SeeAllActivity;
 import no.rensavo.lib.adapters.holders.BannerHolder;
 import no.rensavo.lib.adapters.holders.VerticalSongListHolder;
 import no.rensavo.lib.adapters.holders.section.SectionHolder;
+import no.rensavo.lib.playback.PlaybackController;
 import no.rensavo.lib.utils.RecyclerViewPoolManager;
 
 /** The Home tab of a visitor: its sections from the stand-in, pull to refresh, and the screens its items open. */
@@ -84,6 +85,18 @@ public class HomeJobsTest extends AppTestCase {
         return AppRun.nextActivity();
     }
 
+    /** Taps the page of the looping top-banner pager that shows banner index (the page current + index). */
+    public static void tapTopBanner(ViewPager pager, int index) throws Exception {
+        Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
+        position.setAccessible(true);
+        AppRun.waitFor(() -> pager.getChildCount() > index);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (position.getInt(pager.getChildAt(i).getLayoutParams()) == pager.getCurrentItem() + index) {
+                pager.getChildAt(i).performClick();
+            }
+        }
+    }
+
     private static RecyclerView list(Activity activity, int id) {
         RecyclerView rv = activity.findViewById(id);
         AppRun.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
@@ -119,13 +132,14 @@ public class HomeJobsTest extends AppTestCase {
     }
 
     @Test
-    public void tappingAnItemOpensItsScreen() {
+    public void tappingAnItemOpensItsScreen() throws Exception {
         HomeFragment tab = homeTab();
-        ViewGroup pager = ((BannerHolder) row(tab, 1)).itemView.findViewById(R.id.vpTrackOfDay);
-        AppRun.waitFor(() -> pager.getChildCount() > 0);
-        pager.getChildAt(0).performClick();
-        Intent artist = AppRun.nextActivity();
-        assertEquals(ArtistActivity.class.getName(), artist.getComponent().getClassName());
+        ViewPager pager = ((BannerHolder) row(tab, 1)).itemView.findViewById(R.id.vpTrackOfDay);
+        tapTopBanner(pager, 0);
+        assertEquals(ArtistActivity.class.getName(), AppRun.nextActivity().getComponent().getClassName());
+        // the second top banner links a playlist
+        tapTopBanner(pager, 1);
+        assertEquals(PlaylistActivity.class.getName(), AppRun.nextActivity().getComponent().getClassName());
         assertEquals(PlaylistActivity.class.getName(), tapSectionItem(tab, 3).getComponent().getClassName());
         assertEquals(ArtistAlbumsActivity.class.getName(), tapSectionItem(tab, 4).getComponent().getClassName());
     }
@@ -156,7 +170,18 @@ public class HomeJobsTest extends AppTestCase {
         rv.getChildAt(rv.getChildCount() - 1).performClick();
         GroupsOfAlbumsActivity albums = AppRun.follow(GroupsOfAlbumsActivity.class);
         assertEquals(2, list(albums, R.id.rvAlbums).getAdapter().getItemCount());
+        assertEquals("Anbefalt", ((GroupsOfAlbumsFragment) albums.getSupportFragmentManager().findFragmentById(R.id.content)).tvTitle.getText().toString());
         AppRun.screenshot(albums, "home_04_album_group");
+    }
+
+    @Test
+    public void radioTileQueuesItsPlaylist() {
+        HomeFragment tab = homeTab();
+        RecyclerView tiles = ((SectionHolder) row(tab, 7)).horizontalList;
+        AppRun.waitFor(() -> tiles.getChildCount() > 1);
+        // the second radio tile links a playlist
+        tiles.getChildAt(1).performClick();
+        AppRun.waitFor(() -> !PlaybackController.get().getTrackQueue().getTracksIDs().isEmpty());
     }
 
     @Test

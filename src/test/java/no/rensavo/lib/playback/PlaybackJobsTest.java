@@ -24,7 +24,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -60,18 +59,18 @@ import no.rensavo.lib.activities.SyncActivity;
 import no.rensavo.lib.activities.PlaylistActivity;
 import no.rensavo.lib.activities.QueueActivity;
 import no.rensavo.lib.activities.SubscriptionActivity;
+import no.rensavo.lib.adapters.holders.BannerHolder;
 import no.rensavo.lib.adapters.holders.lists.ListsTrackHolder;
 import no.rensavo.lib.data.DataProvider;
 import no.rensavo.lib.data.StorageManager;
 import no.rensavo.lib.data.TrackStatusInformer;
 import no.rensavo.lib.data.UserPrefs;
+import no.rensavo.lib.fragments.HomeJobsTest;
 import no.rensavo.lib.model.AlbumInfo;
-import no.rensavo.lib.model.Banner;
 import no.rensavo.lib.model.Program;
 import no.rensavo.lib.model.Track;
 import no.rensavo.lib.model.TrackInfo;
 import no.rensavo.lib.playback.notification.PlaybackNotificationService;
-import no.rensavo.lib.utils.BannerClickUtil;
 
 @Config(shadows = PlaybackJobsTest.PacedAudioTrack.class)
 public class PlaybackJobsTest extends AppTestCase {
@@ -415,14 +414,11 @@ public class PlaybackJobsTest extends AppTestCase {
     public void radioProgramAndPodcastEpisodePlay() throws Exception {
         startSubscribed();
         PlaybackController pc = PlaybackController.get();
-        Program program = new Program();
-        program.fromJsonV2(new JSONObject().put("id", "6").put("name", "Splash Radio")
-                .put("stream_url", AppRun.backend.baseUrl() + "audio/7008.wav"), "medium");
-        Banner banner = new Banner();
-        banner.link.data = program;
-        BannerClickUtil.clickOnBanner(RuntimeEnvironment.getApplication(), banner);
+        // the third top banner on home is a radio program
+        AppRun.waitFor(() -> !holders(home.get(), BannerHolder.class).isEmpty());
+        HomeJobsTest.tapTopBanner(holders(home.get(), BannerHolder.class).get(0).itemView.findViewById(R.id.vpTrackOfDay), 2);
         AppRun.waitFor(() -> pc.isPlaying() && pc.getCurrentPosition() > 0);
-        assertEquals("6", pc.getStream().id);
+        assertTrue(pc.getStream() instanceof Program);
 
         pc.playEpisode("8001");
         AppRun.waitFor(() -> pc.isPlaying() && pc.getCurrentPosition() > 0);

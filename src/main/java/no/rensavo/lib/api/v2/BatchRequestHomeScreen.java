@@ -287,6 +287,8 @@ public class BatchRequestHomeScreen extends DataFlowV2Request<HomeScreen> {
                 jrequest = new JSONObject();
                 jheaders = new JSONObject();
                 jheaders.put("X-Banner-Image-Sizes", coverSize);
+                // The most-listening row lists the tracks of this group's first playlist.
+                jheaders.put("X-Include", "playlist-tracks");
                 jrequest.put("method", "GET");
                 jrequest.put("url", "/v2/banners/groups/3");
                 jrequest.put("headers", jheaders);
