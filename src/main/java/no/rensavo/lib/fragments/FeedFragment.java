@@ -98,7 +98,7 @@ public class FeedFragment extends BaseFragment implements PagerListener {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Loads only on downward scroll when the last event is visible and the list holds
                 // whole pages. For example, with 10 events and the last visible at 9, (9+1) % 5 ==
-                // 0, so it requests 10 to 15. With 7 events, the partial page means there is
+                // 0, so it requests 10 to 14. With 7 events, the partial page means there is
                 // nothing more to load.
                 if (dy > 0) {
                     int totalItemCount = layoutManager.findLastVisibleItemPosition();
@@ -109,7 +109,7 @@ public class FeedFragment extends BaseFragment implements PagerListener {
                         loading = true;
                         adapter.showFooter(true);
                         DataProvider.get().requestFeedEvents(feedEvents.size(),
-                                feedEvents.size() + PAGE_SIZE, "network");
+                                feedEvents.size() + PAGE_SIZE - 1, "network");
                     }
                 }
             }

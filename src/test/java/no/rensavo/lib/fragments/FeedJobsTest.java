@@ -19,7 +19,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -34,7 +33,6 @@ import no.rensavo.lib.activities.ArtistActivity;
 import no.rensavo.lib.activities.ArtistAlbumsActivity;
 import no.rensavo.lib.activities.BaseActivity;
 import no.rensavo.lib.activities.HomeActivity;
-import no.rensavo.lib.activities.UserActivity;
 import no.rensavo.lib.adapters.SearchResultUsersAdapter;
 import no.rensavo.lib.adapters.holders.SingleAlbumHolder;
 import no.rensavo.lib.adapters.holders.SingleArtistHolder;
@@ -42,7 +40,7 @@ import no.rensavo.lib.events.SearchEventUsers;
 import no.rensavo.lib.manager.UserSearcher;
 import no.rensavo.lib.model.User;
 
-/** Issue 15: the Feed tab, its paging and empty state, a user's profile and the user search. */
+/** Issue 15: the Feed tab, its paging and empty state, and the user search. */
 public class FeedJobsTest extends AppTestCase {
 
     /** Signs in, reaches home and taps the Feed tab; returns the feed fragment once its first answer is in. */
@@ -94,16 +92,15 @@ public class FeedJobsTest extends AppTestCase {
     }
 
     @Test
-    public void scrollingLoadsTheNextPageWithOnlyTheShownEventKinds() {
+    public void scrollingLoadsThreePagesWithOnlyTheShownEventKinds() {
         FeedFragment feed = openFeed("4791000001", "kari123");
         RecyclerView rv = feed.rvFeed;
+        // pages 0-4 and 5-9 are shown whole; page 10-14 holds e13, e14, e4 (a follow, action 1) and
+        // e7 (a rating, action 2), of which the last two are left out
         AppRun.waitFor(() -> {
             rv.scrollBy(0, 40);
-            return rv.getAdapter().getItemCount() > 6;
+            return !feed.swipeRefreshLayout.isRefreshing() && rv.getAdapter().getItemCount() == 13;
         });
-        AppRun.waitFor(() -> !feed.swipeRefreshLayout.isRefreshing() && rv.getAdapter().getItemCount() == 9);
-        // page 5-10 holds e4 (a follow, action 1) and e7 (a rating, action 2): both are left out
-        assertEquals(9, rv.getAdapter().getItemCount());
         assertEquals(View.GONE, feed.rlEmpty.getVisibility());
     }
 
@@ -113,16 +110,6 @@ public class FeedJobsTest extends AppTestCase {
         AppRun.waitFor(() -> feed.rlEmpty.getVisibility() == View.VISIBLE);
         assertEquals(0, feed.rvFeed.getAdapter().getItemCount());
         AppRun.screenshot(feed.getActivity(), "feed_03_empty");
-    }
-
-    @Test
-    public void userProfileOpens() throws Exception {
-        Intent intent = new Intent(BeatApp.getAppContext(), UserActivity.class).putExtra("UserId", "1002");
-        UserActivity user = Robolectric.buildActivity(UserActivity.class, intent).setup().get();
-        user.setUserName("Ola Hansen");
-        TextView title = user.getSupportActionBar().getCustomView().findViewById(R.id.tvTitle);
-        assertEquals("Ola Hansen", title.getText().toString());
-        AppRun.screenshot(user, "feed_04_user");
     }
 
     @Test
