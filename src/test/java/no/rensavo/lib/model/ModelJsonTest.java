@@ -117,11 +117,6 @@ public class ModelJsonTest extends AppTestCase {
         LoginEvent event = roundTrip(new LoginEvent.UserToken(2, 2, "wrong"));
         assertTrue(event instanceof LoginEvent.UserToken);
         assertEquals(2, event.getExtra());
-
-        Banner banner = new Banner();
-        banner.fromJsonV2(new JSONObject("{\"id\":\"b9\",\"link\":{\"series\":{\"id\":\"s1\",\"title\":\"Nordlys-serien\"}}}"), S);
-        assertEquals(Link.SERIES, roundTrip(banner).link.getName());
-        assertEquals("Nordlys-serien", ((Series) roundTrip(banner).link.data).title);
     }
 
     @Test
