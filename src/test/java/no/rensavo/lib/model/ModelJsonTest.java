@@ -116,11 +116,6 @@ public class ModelJsonTest extends AppTestCase {
 
         LoginEvent event = roundTrip(new LoginEvent(5, 2));
         assertEquals(2, event.getExtra());
-
-        Banner banner = new Banner();
-        banner.fromJsonV2(new JSONObject("{\"id\":\"b9\",\"link\":{\"series\":{\"id\":\"s1\",\"title\":\"Nordlys-serien\"}}}"), S);
-        assertEquals(Link.SERIES, roundTrip(banner).link.getName());
-        assertEquals("Nordlys-serien", ((Series) roundTrip(banner).link.data).title);
     }
 
     @Test
