@@ -548,9 +548,13 @@ public class BeatDB extends SQLiteOpenHelper {
     /**
      * Replaces the list with these albums and stores their infos. A list of audio albums only (or
      * video only) replaces only that part of the list, as splash fetches the favourites of each
-     * kind on its own.
+     * kind on its own; videoList, when not null, names the part the list replaces, even when empty.
      */
     public synchronized void updateAlbums(List<AlbumInfo> albums, int listType) {
+        updateAlbums(albums, listType, null);
+    }
+
+    public synchronized void updateAlbums(List<AlbumInfo> albums, int listType, Boolean videoList) {
         if (albums == null) return;
         boolean audio = false;
         boolean video = false;
@@ -561,6 +565,10 @@ public class BeatDB extends SQLiteOpenHelper {
             } else {
                 audio = true;
             }
+        }
+        if (videoList != null) {
+            audio = !videoList;
+            video = videoList;
         }
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();

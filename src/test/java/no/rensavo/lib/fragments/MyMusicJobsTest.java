@@ -39,6 +39,7 @@ import no.rensavo.lib.activities.SplashActivity;
 import no.rensavo.lib.activities.SyncActivity;
 import no.rensavo.lib.api.ChangesManager;
 import no.rensavo.lib.data.BeatDB;
+import no.rensavo.lib.data.UserPrefs;
 import no.rensavo.lib.utils.AmplitudeEventHelper;
 import no.rensavo.lib.utils.RecyclerViewPoolManager;
 
@@ -153,6 +154,17 @@ public class MyMusicJobsTest extends AppTestCase {
         AppRun.waitFor(() -> AppRun.backend.favourites("1001").get("releases").contains("r3"));
         c.resume();
         AppRun.waitFor(() -> shown(albums.rvAlbums).contains("Havbris Live"));
+    }
+
+    @Test
+    public void favouriteAlbumsStayForOfflineModeWhenTheVideosRefresh() throws Exception {
+        MyAlbumsFragment videos = albumsTab(openMyMusic(), "video");
+        // kari has no favourite videos: the empty answer arrives after the sync's
+        pull(videos.swipeRefreshLayout);
+        idle(2000);
+        UserPrefs.putBoolean("prefKeyOfflineMode", true);
+        MyAlbumsFragment albums = albumsTab(openMyMusic(null, null).get(), "audio");
+        AppRun.waitFor(() -> albums.rvAlbums.getChildCount() > 0);
     }
 
     @Test

@@ -83,7 +83,7 @@ public class RequestV2FavouriteAlbums extends DataFlowV2Request<ArrayList<AlbumI
         if (loginManager.isVisitor()) {
             return;
         }
-        beatDB.updateAlbums(result.data, 1);
+        beatDB.updateAlbums(result.data, 1, !TYPE_AUDIO.equalsIgnoreCase(type));
     }
 
     @Override
