@@ -77,7 +77,7 @@ public final class BackendStandIn {
             } else if (path.startsWith("/audio/")) {
                 JSONObject track = state.tracks.get(name.replace("-preview", ""));
                 r = new Router.Reply(track == null ? 404 : 200, track == null ? "No such audio"
-                        : Media.wav(name, name.endsWith("-preview") ? 1 : track.optInt("duration", 1)));
+                        : Media.wav(name, name.endsWith("-preview") ? 1 : track.optInt("duration", 1), x.getRequestURI().getQuery()));
                 r.type = track == null ? "text/plain" : "audio/wav";
             } else if (path.startsWith("/confirm/")) {
                 // No payment can be made here: the page only leads back to the app's return URL.

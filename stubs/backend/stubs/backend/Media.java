@@ -63,17 +63,21 @@ final class Media {
         }
     }
 
-    /** A mono 16-bit 8 kHz WAV of the given seconds, at a pitch taken from the name. */
-    static byte[] wav(String name, int seconds) {
-        int samples = 8000 * seconds;
+    /**
+     * A mono 16-bit WAV of the given seconds, at a pitch taken from the name, at the bit rate of the
+     * format the query asks for ("format=mp3-320": 320 kbps, 20 kHz; none: 128 kbps, 8 kHz).
+     */
+    static byte[] wav(String name, int seconds, String query) {
+        int rate = (query == null ? 128 : Integer.parseInt(query.substring(query.lastIndexOf('-') + 1))) * 1000 / 16;
+        int samples = rate * seconds;
         double hz = 220 + (name.hashCode() & 0xff) * 2;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        int[] header = {0x46464952, 36 + samples * 2, 0x45564157, 0x20746d66, 16, 0x00010001, 8000, 16000, 0x00100002, 0x61746164, samples * 2};
+        int[] header = {0x46464952, 36 + samples * 2, 0x45564157, 0x20746d66, 16, 0x00010001, rate, rate * 2, 0x00100002, 0x61746164, samples * 2};
         for (int v : header) {
             le(out, v, 4);
         }
         for (int i = 0; i < samples; i++) {
-            le(out, (int) (Math.sin(2 * Math.PI * hz * i / 8000) * 8000), 2);
+            le(out, (int) (Math.sin(2 * Math.PI * hz * i / rate) * 8000), 2);
         }
         return out.toByteArray();
     }

@@ -295,7 +295,8 @@ final class Router {
             r.type = "text/plain; charset=utf-8";
             return r;
         }
-        return ok("stream", o("id", id, "url", base + "audio/" + id + (preview ? "-preview" : "") + ".wav"));
+        String format = q.header("X-Audio-Format");
+        return ok("stream", o("id", id, "url", base + "audio/" + id + (preview ? "-preview" : "") + ".wav" + (format == null ? "" : "?format=" + format)));
     }
 
     private Reply read(Req q, List<String> seg, Views v) throws JSONException {

@@ -11,7 +11,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -21,6 +20,7 @@ import java.util.concurrent.TimeUnit;
 import no.rensavo.lib.BeatApp;
 import no.rensavo.lib.api.retrofit.RestAPI;
 import no.rensavo.lib.api.retrofit.UserAgentInterceptor;
+import no.rensavo.lib.api.v2.RequestV2Stream;
 import no.rensavo.lib.data.BeatDB;
 import no.rensavo.lib.data.OfflineSyncEvent;
 import no.rensavo.lib.data.StorageManager;
@@ -325,7 +325,7 @@ public class OfflineManager {
      * (403 without a subscription).
      */
     private String requestStreamUrl(String trackId) throws IOException, JSONException {
-        retrofit2.Response<JSONObject> response = RestAPI.get().api().getTrackStream(trackId, new HashMap<>()).execute();
+        retrofit2.Response<JSONObject> response = RestAPI.get().api().getTrackStream(trackId, RequestV2Stream.getHeaders()).execute();
         if (!response.isSuccessful() || response.body() == null) {
             Logger.e(TAG, "Stream of track " + trackId + " refused: HTTP " + response.code());
             return null;

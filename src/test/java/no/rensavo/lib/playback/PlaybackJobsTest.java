@@ -16,9 +16,11 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -42,6 +44,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -49,6 +52,8 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import co.splashmusic.R;
 import no.rensavo.lib.AppRun;
@@ -285,8 +290,16 @@ public class PlaybackJobsTest extends AppTestCase {
         drag.onStopTrackingTouch(bar);
         AppRun.waitFor(() -> pc.getCurrentPosition() >= 4000);
 
+        // High quality: the next track is served, and sounds, at 320 kbps (mono 16-bit PCM)
+        Set<Integer> rates = ConcurrentHashMap.newKeySet();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> rates.add(format.getSampleRate()));
+        full.findViewById(R.id.ivStreamingQuality).performClick();
+        ListView qualities = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        AppRun.waitFor(() -> qualities.getChildCount() == 3);
+        qualities.getChildAt(2).performClick();
         full.findViewById(R.id.imgForward).performClick();
         AppRun.waitFor(() -> "7002".equals(pc.getCurrentTrackId()) && pc.isPlaying());
+        AppRun.waitFor(() -> rates.contains(320000 / 16));
         full.findViewById(R.id.imgBackward).performClick();
         AppRun.waitFor(() -> "7001".equals(pc.getCurrentTrackId()) && pc.isPlaying());
 

@@ -1,6 +1,9 @@
 package no.rensavo.lib.api.v2;
 
-import java.util.HashMap;
+import java.util.Collections;
+import java.util.Map;
+
+import no.rensavo.lib.data.StreamingQualityManager;
 
 /**
  * Stream URL of a track (GET v2/tracks/{id}/stream).
@@ -19,6 +22,11 @@ public class RequestV2Stream extends StreamV2Request {
 
     @Override
     void fromWeb() {
-        restAPI.api().getTrackStream(trackId, new HashMap<>()).enqueue(this);
+        restAPI.api().getTrackStream(trackId, getHeaders()).enqueue(this);
+    }
+
+    /** The audio format of the chosen streaming quality, which the server streams. */
+    public static Map<String, String> getHeaders() {
+        return Collections.singletonMap("X-Audio-Format", StreamingQualityManager.get().getCurrentAudioFormat().getAudioFormat());
     }
 }
