@@ -6,6 +6,10 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 
+import com.elvishew.xlog.LogLevel;
+import com.elvishew.xlog.XLog;
+import com.elvishew.xlog.printer.file.FilePrinter;
+import com.elvishew.xlog.printer.file.naming.ChangelessFileNameGenerator;
 import com.facebook.FacebookSdk;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -39,6 +43,11 @@ public class BeatApp extends Application {
         super.onCreate();
         instance = this;
         solver = new Solver(new BeatConfig(this));
+        // Logger's file log, in the data dir where "Report a problem" finds it
+        if (solver.fileLogEnabled()) {
+            XLog.init(LogLevel.ALL, new FilePrinter.Builder(getApplicationInfo().dataDir)
+                    .fileNameGenerator(new ChangelessFileNameGenerator("xlog.txt")).build());
+        }
 
         FacebookSdk.setApplicationId(getString(R.string.facebook_app_id));
         FacebookSdk.setAutoLogAppEventsEnabled(false);

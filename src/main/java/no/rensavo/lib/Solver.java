@@ -48,7 +48,7 @@ public class Solver {
     }
 
     public boolean fileLogEnabled() {
-        return false;
+        return true;
     }
 
     public boolean allowSimplifiedLogin() {

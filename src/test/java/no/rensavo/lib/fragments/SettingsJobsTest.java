@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Date;
 
 import co.splashmusic.R;
@@ -206,10 +205,6 @@ public class SettingsJobsTest extends AppTestCase {
     @Test
     public void logsAreSharedThroughTheFileProvider() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        File dataDir = new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir);
-        try (FileOutputStream out = new FileOutputStream(new File(dataDir, "xlog.txt"))) {
-            out.write("log line".getBytes());
-        }
         android.content.pm.ResolveInfo mail = new android.content.pm.ResolveInfo();
         mail.activityInfo = new android.content.pm.ActivityInfo();
         mail.activityInfo.packageName = "com.example.mail";
@@ -219,6 +214,9 @@ public class SettingsJobsTest extends AppTestCase {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_SEND).setType("vnd.android.cursor.dir/email"), mail);
         SettingsFragment settings = signInAndOpenSettings();
+        // the app's own log file, in its data dir
+        File log = new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir, "xlog.txt");
+        AppRun.waitFor(() -> log.length() > 0);
         settings.btnReport.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent chooser = AppRun.nextActivity();
