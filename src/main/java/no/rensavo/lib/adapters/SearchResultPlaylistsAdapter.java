@@ -11,7 +11,7 @@ import co.splashmusic.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import no.rensavo.lib.manager.ReleaseSearcher;
+import no.rensavo.lib.manager.PlaylistSearcher;
 import no.rensavo.lib.model.PlaylistInfo;
 
 /**
@@ -103,7 +103,7 @@ public class SearchResultPlaylistsAdapter extends PlaylistsV2Adapter {
         // Drawing the loading footer requests the next page. The flag blocks repeats until
         // canBeContinued(), noMoreResults() or clearResults(). An empty list never requests one.
         if (!m_firedSearchEvent && !items.isEmpty()) {
-            ReleaseSearcher.get().continueSearch();
+            PlaylistSearcher.get().continueSearch();
             m_firedSearchEvent = true;
         }
 

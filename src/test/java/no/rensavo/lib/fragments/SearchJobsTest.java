@@ -180,6 +180,16 @@ public class SearchJobsTest extends AppTestCase {
     }
 
     @Test
+    public void playlistListLoadsItsNextPage() {
+        ListView list = seeAll("korliste");
+        // The first page holds items 0-49, then the footer row.
+        AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 51);
+        list.getAdapter().getView(50, null, list);
+        AppRun.waitFor(() -> list.getAdapter().getCount() == 53);
+        assertEquals("Korliste 52", ((PlaylistInfo) list.getAdapter().getItem(51)).title);
+    }
+
+    @Test
     public void pagingStopsWhenNoMoreResults() {
         AppRun.launchToHome();
         List<Boolean> more = new ArrayList<>();
