@@ -92,6 +92,12 @@ public final class AppRun {
                 player.deactivate();
             }
         }
+        // and so do the Cast client and player that ChromecastService keeps in statics
+        for (String name : new String[]{"mApiClient", "mRemoteMediaPlayer"}) {
+            Field f = Class.forName("no.rensavo.lib.playback.ChromecastService").getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         for (String name : SINGLETONS) {
             setSingleton(name, false);
         }

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.mediarouter.app.MediaRouteButton;
+import androidx.mediarouter.media.MediaRouter;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -285,9 +286,13 @@ public class FullscreenPlayerFragment extends BasePlayerFragment {
         ivFavDownload.setOnClickListener(clickFavDownload);
         ivStreamingQuality.setOnClickListener(clickQuality);
         // Enabled while a Cast device is near. A tap opens ChromecastService's route chooser; a click
-        // would also open the button's own.
+        // would also open the button's own. While casting, the button's own dialog shows: it stops
+        // the cast.
         mrbChrome.setRouteSelector(PlaybackController.get().castRouteSelector(getContext()));
         mrbChrome.setOnTouchListener((v, event) -> {
+            if (MediaRouter.getInstance(v.getContext()).getSelectedRoute().matchesSelector(mrbChrome.getRouteSelector())) {
+                return false;
+            }
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 PlaybackController.get().openCastDialog(getActivity());
             }

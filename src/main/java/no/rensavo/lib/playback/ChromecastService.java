@@ -106,9 +106,6 @@ class ChromecastService extends BasePlayerService {
             // Activates this service at the current queue position before the receiver connects.
             playbackController.setActive(true, playbackController.getPositionInOrder(), true);
             launchReceiver();
-            // Removed after the first selection, so later route changes from this router are not
-            // delivered here.
-            mMediaRouter.removeCallback(mMediaRouterCallback);
 
 
         }
@@ -116,6 +113,8 @@ class ChromecastService extends BasePlayerService {
         @Override
         public void onRouteUnselected(MediaRouter router, MediaRouter.RouteInfo info) {
             Log.d(TAG, "onRouteUnselected: info=" + info);
+            // Back to the phone at the current queue position, from where the device played.
+            playbackController.setActive(false, playbackController.getPositionInOrder(), true);
             teardown(false);
             mSelectedDevice = null;
             mMediaRouter.removeCallback(mMediaRouterCallback);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
+import androidx.mediarouter.app.MediaRouteControllerDialog;
 import androidx.mediarouter.media.MediaRouter;
 
 import org.junit.After;
@@ -24,9 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import co.splashmusic.R;
 import no.rensavo.lib.AppRun;
@@ -65,13 +68,8 @@ public class CastVideoJobsTest extends AppTestCase {
         PlaybackJobsTest.startSubscribed();
         ArtistAlbumsActivity page = PlaybackJobsTest.playAlbum("r1");
         PlaybackController pc = PlaybackController.get();
-        page.findViewById(R.id.sliding_player_compact).findViewById(R.id.panelInfo).performClick();
-        AppRun.waitFor(() -> page.findViewById(R.id.sliding_player_fullscreen).getVisibility() == View.VISIBLE);
-        View full = page.findViewById(R.id.sliding_player_fullscreen);
-        View cast = full.findViewById(R.id.mrbChrome);
-        AppRun.waitFor(cast::isEnabled);
-        cast.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        cast.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        View full = fullPlayer(page);
+        tap(full.findViewById(R.id.mrbChrome));
 
         ListView routes = ShadowDialog.getLatestDialog().findViewById(androidx.mediarouter.R.id.mr_chooser_list);
         AppRun.waitFor(() -> routes.getCount() == 1);
@@ -95,8 +93,12 @@ public class CastVideoJobsTest extends AppTestCase {
         drag.onStopTrackingTouch(bar);
         AppRun.waitFor(() -> device.position() >= 4 && pc.getCurrentPosition() >= 4000);
 
-        pc.setActive(false, pc.getPositionInOrder(), true);
-        AppRun.waitFor(() -> device.applicationId == null && pc.isPlaying() && pc.getCurrentPosition() > 4000);
+        tap(full.findViewById(R.id.mrbChrome));
+        AppRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MediaRouteControllerDialog);
+        AtomicBoolean sound = new AtomicBoolean();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> sound.set(true));
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick(); // "Stop casting"
+        AppRun.waitFor(() -> device.applicationId == null && sound.get() && pc.getCurrentPosition() > 4000);
         assertEquals("7001", pc.getCurrentTrackId());
     }
 
@@ -110,6 +112,19 @@ public class CastVideoJobsTest extends AppTestCase {
         long at = pc.getCurrentPosition();
         AppRun.waitFor(() -> pc.isPlaying() && pc.getCurrentPosition() > at + 500);
         assertEquals("7001", pc.getCurrentTrackId());
+    }
+
+    /** Opens the full-screen player once its cast button has a device. */
+    private static View fullPlayer(ArtistAlbumsActivity page) {
+        page.findViewById(R.id.sliding_player_compact).findViewById(R.id.panelInfo).performClick();
+        View full = page.findViewById(R.id.sliding_player_fullscreen);
+        AppRun.waitFor(() -> full.getVisibility() == View.VISIBLE && full.findViewById(R.id.mrbChrome).isEnabled());
+        return full;
+    }
+
+    private static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
     @Test
