@@ -116,11 +116,6 @@ public class PlaybackController {
      */
     public void setActive(boolean cast, int positionInOrder, boolean startPlaying) {
         Logger.i(TAG, "setActive cast=" + cast + " position=" + positionInOrder + " play=" + startPlaying);
-        if (cast && !BeatApp.isGPSAvailable(null)) {
-            // Both Cast players run on Google Play services; without them playback stays here.
-            Logger.i(TAG, "setActive: no Google Play services, playback stays on the device");
-            return;
-        }
         long position = activeService != null ? activeService.getCurrentPosition() : 0;
 
         if (activeService != null) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
+import androidx.mediarouter.app.MediaRouteChooserDialog;
 import androidx.mediarouter.app.MediaRouteControllerDialog;
 import androidx.mediarouter.media.MediaRouter;
 
@@ -34,7 +35,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import co.splashmusic.R;
 import no.rensavo.lib.AppRun;
 import no.rensavo.lib.AppTestCase;
-import no.rensavo.lib.BeatApp;
 import no.rensavo.lib.activities.ArtistAlbumsActivity;
 import no.rensavo.lib.activities.VideoPlayerActivity;
 import no.rensavo.lib.adapters.holders.lists.ListsTrackHolder;
@@ -104,14 +104,18 @@ public class CastVideoJobsTest extends AppTestCase {
 
     @Test
     public void castWithoutPlayServicesKeepsPlaybackOnThePhone() throws Exception {
+        // a Cast device is on the network, but Play services are missing
+        CastStandIn.install(RuntimeEnvironment.getApplication(),
+                RuntimeEnvironment.getApplication().getString(R.string.chrome_app_id));
+        CastStandIn.uninstall();
         PlaybackJobsTest.startSubscribed();
-        PlaybackJobsTest.playAlbum("r1");
+        ArtistAlbumsActivity page = PlaybackJobsTest.playAlbum("r1");
         PlaybackController pc = PlaybackController.get();
-        assertTrue(!BeatApp.isGPSAvailable(null));
-        pc.setActive(true, pc.getPositionInOrder(), true);
+        tap(fullPlayer(page).findViewById(R.id.mrbChrome));
         long at = pc.getCurrentPosition();
         AppRun.waitFor(() -> pc.isPlaying() && pc.getCurrentPosition() > at + 500);
         assertEquals("7001", pc.getCurrentTrackId());
+        assertTrue(!(ShadowDialog.getLatestDialog() instanceof MediaRouteChooserDialog));
     }
 
     /** Opens the full-screen player once its cast button has a device. */
