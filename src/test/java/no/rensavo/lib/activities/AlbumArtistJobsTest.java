@@ -204,6 +204,9 @@ public class AlbumArtistJobsTest extends AppTestCase {
         ArtistAlbumsActivity album = Robolectric.buildActivity(ArtistAlbumsActivity.class, link).setup().get();
         AppRun.waitFor(() -> album.getArtistAlbumAdapterModel().getTrackCount() == 3);
         assertEquals("Havbris Live", album.getArtistAlbumAdapterModel().getAlbumType().getAlbumInfo().title);
+        // Havbris has no other album: the one section row lists the similar albums (issue 28).
+        assertNotNull(tile(album.rvAlbums, null, album.getString(R.string.similar_to, "Havbris Live")));
+        assertFalse(hasText(album.rvAlbums, album.getString(R.string.more_by, album.getArtistAlbumAdapterModel().getAlbumType().getAlbumInfo().artist)));
         AppRun.screenshot(album, "album_03_deeplink");
     }
 

@@ -83,10 +83,11 @@ public class ArtistAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 break;
             case VIEW_SECTION: {
                 SectionHolder sectionHolder = (SectionHolder) holder;
-                // The first row after tracks and reviews always lists the artist's other albums.
-                // Any later section shows similar albums when there are some, and other albums
-                // otherwise.
-                if (position == mArtistAlbumAdapterModel.getTrackCount() + mArtistAlbumAdapterModel.getAllViewReviewCount() + 2) {
+                // The first row after tracks and reviews lists the artist's other albums when the
+                // model counted a row for them. Any other section shows similar albums when there
+                // are some, and other albums otherwise.
+                if (position == mArtistAlbumAdapterModel.getTrackCount() + mArtistAlbumAdapterModel.getAllViewReviewCount() + 2
+                        && mArtistAlbumAdapterModel.getOtherCount() != 0) {
                     sectionHolder.bindList(mArtistAlbumAdapterModel.getOtherAlbums(), String.format(mContext.getResources().getString(R.string.more_by) ,mArtistAlbumAdapterModel.getAlbumType().getAlbumInfo().artist), false);
                 } else if (mArtistAlbumAdapterModel.getSimilarCount() != 0) {
                     sectionHolder.bindList(mArtistAlbumAdapterModel.getSimilarAlbums(), String.format(mContext.getResources().getString(R.string.similar_to), mArtistAlbumAdapterModel.getAlbumType().getAlbumInfo().title), false);
