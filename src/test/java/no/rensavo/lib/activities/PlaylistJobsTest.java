@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -143,12 +144,13 @@ public class PlaylistJobsTest extends AppTestCase {
     public void renamePlaylist() throws Exception {
         home(true, true);
         PlaylistActivity playlist = openLink("p3");
+        String before = AppRun.backend.playlists().get("p3").optString("title");
         View edit = playlist.findViewById(R.id.tvEdit);
         edit.performClick();
         EditText title = row(playlist, 0).findViewById(R.id.etTitle);
         title.setText("");
         edit.performClick();
-        AppRun.waitFor(() -> "Karis favoritter".equals(((android.widget.TextView) row(playlist, 0).findViewById(R.id.tvTitle)).getText().toString()));
+        AppRun.waitFor(() -> before.equals(((android.widget.TextView) row(playlist, 0).findViewById(R.id.tvTitle)).getText().toString()));
         edit.performClick();
         title = row(playlist, 0).findViewById(R.id.etTitle);
         title.setText("Karis beste");
@@ -158,12 +160,21 @@ public class PlaylistJobsTest extends AppTestCase {
         AppRun.waitFor(() -> AppRun.backend.changes().toString().contains("Karis beste"));
     }
 
-    /** Drags the first track below the second, deletes the new first one, then saves with Done. */
+    /**
+     * Renames, then drags the first track below the second, deletes the new first one and saves with
+     * Done. While the rename is queued the screen keeps its local copy, so the save keeps the title.
+     */
     @Test
     public void reorderAndDeleteTracksInEditMode() throws Exception {
         home(true, true);
         PlaylistActivity playlist = openLink("p3");
         RecyclerView rv = list(playlist);
+        String title = AppRun.backend.playlists().get("p3").optString("title") + " 2";
+        playlist.findViewById(R.id.tvEdit).performClick();
+        ((EditText) row(playlist, 0).findViewById(R.id.etTitle)).setText(title);
+        playlist.findViewById(R.id.tvEdit).performClick();
+        AppRun.waitFor(() -> title.equals(AppRun.backend.playlists().get("p3").optString("title")));
+        assertEquals(title, ((TextView) row(playlist, 0).findViewById(R.id.tvTitle)).getText().toString());
         playlist.findViewById(R.id.tvEdit).performClick();
         AppRun.waitFor(() -> row(playlist, 2).findViewById(R.id.ivDrag).isShown());
         List<String> expected = new ArrayList<>(serverTracks("p3"));
@@ -174,6 +185,8 @@ public class PlaylistJobsTest extends AppTestCase {
         AppRun.screenshot(playlist, "playlist_04_edit");
         playlist.findViewById(R.id.tvEdit).performClick();
         AppRun.waitFor(() -> serverTracks("p3").equals(expected));
+        assertEquals(title, AppRun.backend.playlists().get("p3").optString("title"));
+        assertEquals(expected.size() + 3, rv.getAdapter().getItemCount());
     }
 
     /** Touches the row's drag handle and moves it below the target row, as a finger does. */

@@ -15,7 +15,6 @@ import org.json.JSONObject;
 public class RequestV2Playlist extends DataFlowV2Request<PlaylistType> {
 
     public static final String TYPE = "GetPlaylistV2";
-    public static final String TYPE_SHARE = "GetPlaylistV2Share";
 
     private final String playlistId;
     private final String coverSize;
@@ -51,6 +50,10 @@ public class RequestV2Playlist extends DataFlowV2Request<PlaylistType> {
 
     @Override
     PlaylistType parseData(JSONObject object) {
+        // For the same queued change (see updateDb) the screen gets the stored copy, not the server's.
+        if (beatDB.getPendingActionsByTypesAndEntityId(playlistId, 18, 20).size() != 0) {
+            return fromDb();
+        }
         JSONObject js = object.optJSONObject("playlist");
         if (js == null) {
             return null;
