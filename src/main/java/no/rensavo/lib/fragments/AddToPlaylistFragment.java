@@ -38,8 +38,8 @@ import no.rensavo.lib.utils.RecyclerViewPoolManager;
 import no.rensavo.lib.utils.ValidationUtils;
 
 /**
- * Lists the user's own and favourite playlists. Tapping one adds the track, album or playlist
- * named in the arguments to it, then closes the host activity.
+ * Lists the user's own and favourite playlists that the user may change. Tapping one adds the
+ * track, album or playlist named in the arguments to it, then closes the host activity.
  */
 public class AddToPlaylistFragment extends BaseFragment {
 
@@ -153,6 +153,11 @@ public class AddToPlaylistFragment extends BaseFragment {
                 // The list is replaced rather than merged, so removing the source playlist below
                 // changes the list the adapter will show.
                 playlists = (List<PlaylistInfo>) result.data; // Replace the data in the class
+                // Only playlists the user may change are offered; followed ones refuse additions.
+                for (int i = playlists.size() - 1; i >= 0; i--) {
+                    if (!playlists.get(i).writePermission)
+                        playlists.remove(i);
+                }
 
                 // Removes the current playlist from the list of playlists shown
                 if (ValidationUtils.present(fromPlaylistId)) {

@@ -1,6 +1,7 @@
 package no.rensavo.lib.activities;
 
 import static no.rensavo.lib.activities.AlbumArtistJobsTest.click;
+import static no.rensavo.lib.activities.AlbumArtistJobsTest.hasText;
 import static no.rensavo.lib.activities.AlbumArtistJobsTest.home;
 import static no.rensavo.lib.activities.AlbumArtistJobsTest.openAlbum;
 import static no.rensavo.lib.activities.AlbumArtistJobsTest.sheet;
@@ -112,6 +113,16 @@ public class PlaylistJobsTest extends AppTestCase {
         AddToPlaylistActivity add = AppRun.follow(AddToPlaylistActivity.class);
         RecyclerView rv = add.findViewById(R.id.recycler);
         AppRun.waitFor(() -> rv.findViewHolderForAdapterPosition(0) instanceof AddToPlaylistHeaderHolder);
+        // Issue 28: Kari's own playlists are offered, those she only follows (can't change) are not.
+        for (JSONObject p : AppRun.backend.playlists().values()) {
+            if ("1001".equals(p.optString("owner"))) {
+                tile(rv, ListsPlaylistHolder.class, p.optString("title"));
+            }
+        }
+        for (String id : AppRun.backend.favourites("1001").get("playlists")) {
+            JSONObject p = AppRun.backend.playlists().get(id);
+            assertTrue(id, "1001".equals(p.optString("owner")) || !hasText(rv, p.optString("title")));
+        }
         View header = rv.findViewHolderForAdapterPosition(0).itemView;
         header.findViewById(R.id.btnAdd).performClick();
         ((EditText) header.findViewById(R.id.etName)).setText("Turliste");
