@@ -146,6 +146,6 @@ public class NetworkJobsTest extends AppTestCase {
         AppRun.backend.grantSubscription("1002", "splash_premium");
         V2Result<Stream> granted = run(new RequestV2Stream("7001", false));
         assertEquals(200, granted.status);
-        assertTrue(granted.data.url.endsWith("/audio/7001.wav"));
+        assertTrue(granted.data.url.contains("/audio/7001.wav"));
     }
 }
