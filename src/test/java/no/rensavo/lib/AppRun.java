@@ -81,6 +81,12 @@ public final class AppRun {
                 }
             }
         }
+        // requests of this test end with it: their answers must not reach the next test's app
+        long end = System.currentTimeMillis() + 10000;
+        while (inCall() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         // the player of this test stops, as its process would
         Field controller = PlaybackController.class.getDeclaredField("instance");
         controller.setAccessible(true);
@@ -113,6 +119,17 @@ public final class AppRun {
         router.setAccessible(true);
         router.set(null, null);
         current = null;
+    }
+
+    private static boolean inCall() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().equals("okhttp3.RealCall$AsyncCall")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static void setSingleton(String name, boolean renew) throws Exception {
