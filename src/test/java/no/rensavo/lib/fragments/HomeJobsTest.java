@@ -113,6 +113,7 @@ public class HomeJobsTest extends AppTestCase {
         assertArrayEquals(SPLASH_ROWS, types);
         assertEquals("Genres", ((SectionHolder) row(tab, 2)).sectionTitle.getText().toString());
         assertEquals(1, ((SectionHolder) row(tab, 2)).adapter.getItemCount());
+        // the first featured release group has no releases and takes no row
         assertEquals("Nye utgivelser", ((SectionHolder) row(tab, 4)).sectionTitle.getText().toString());
         assertEquals(3, ((SectionHolder) row(tab, 4)).adapter.getItemCount());
         assertEquals(3, ((SectionHolder) row(tab, 6)).adapter.getItemCount());

@@ -75,7 +75,7 @@ public class HomeAdapterModel
     public GroupsOfAlbums getGroupOfAlbumByValidPosition(int position)
     {
         List<GroupsOfAlbums> groupsOfAlbums = homeScreen.getGroupsOfAlbums();
-        int validGroupPosition = 0;
+        int validGroupPosition = groupsOfAlbums.get(0).albums.size() > 0 ? 0 : -1;
 
         if (groupsOfAlbums.get(0).albums.size() > 0)
         {
