@@ -251,9 +251,9 @@ public class DataProvider {
         exec(new RequestV2Products(), requestType, null);
     }
 
-    /** Combined search of the search screen, items start..end of each kind ("search_new"). */
-    public void requestSearch(String query, int start, int end) {
-        BatchSearcher.get().search(query, start, end);
+    /** Combined search of the search screen, limit items of each kind from start ("search_new"). */
+    public void requestSearch(String query, int start, int limit) {
+        BatchSearcher.get().search(query, start, start + limit - 1);
     }
 
     // ---- password codes

@@ -121,6 +121,11 @@ public class SearchJobsTest extends AppTestCase {
         assertEquals(0, tab.mSearchAdapterModel.getCount());
         assertEquals(View.VISIBLE, tab.rlEmpty.getVisibility());
         AppRun.screenshot(tab.getActivity(), "search_02_empty");
+        // then a real one: its preview holds at most MAX_PREVIEW_COUNT of the 60 matching artists
+        tab.svSearch.setQuery("vestkyst", false);
+        AppRun.waitFor(() -> tab.mSearchAdapterModel.getCount() > 0);
+        assertEquals(View.GONE, tab.rlEmpty.getVisibility());
+        assertEquals(SearchFragment.MAX_PREVIEW_COUNT, tab.mSearchAdapterModel.getArtists().size());
     }
 
     @Test
