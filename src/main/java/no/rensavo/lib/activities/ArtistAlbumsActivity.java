@@ -116,6 +116,9 @@ public class ArtistAlbumsActivity extends BaseTracklistActivity {
 						// The data broadcast is shared, so results for another album can arrive
 						// here and are ignored.
 						if (trackContainerId.equals(albumTypeReceived.getId())) {
+							// A link names no artist: the artist's part of the page is asked for once the album names it.
+							if (mArtistAlbumAdapterModel.getAlbumType().getAlbumInfo().artistId == null)
+								DataProvider.get().requestAlbumFullInfo(albumTypeReceived.getId(), albumTypeReceived.getAlbumInfo().artistId);
 							tvTitleAction.setText(albumTypeReceived.getAlbumInfo().artist);
 							rvAlbums.setVisibility(View.VISIBLE);
 							mArtistAlbumAdapterModel.setAlbumType(albumTypeReceived);
@@ -142,7 +145,8 @@ public class ArtistAlbumsActivity extends BaseTracklistActivity {
 	 */
 	private void refreshData() {
 		DataProvider.get().requestAlbum(mArtistAlbumAdapterModel.getAlbumType().getId(), "db_and_network");
-		DataProvider.get().requestAlbumFullInfo(mArtistAlbumAdapterModel.getAlbumType().getId(),mArtistAlbumAdapterModel.getAlbumType().getAlbumInfo().artistId);
+		if (mArtistAlbumAdapterModel.getAlbumType().getAlbumInfo().artistId != null)
+			DataProvider.get().requestAlbumFullInfo(mArtistAlbumAdapterModel.getAlbumType().getId(),mArtistAlbumAdapterModel.getAlbumType().getAlbumInfo().artistId);
 
 		swipeRefreshLayout.setRefreshing(true);
 	}

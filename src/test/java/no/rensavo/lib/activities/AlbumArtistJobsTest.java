@@ -207,6 +207,8 @@ public class AlbumArtistJobsTest extends AppTestCase {
         // Havbris has no other album: the one section row lists the similar albums (issue 28).
         assertNotNull(tile(album.rvAlbums, null, album.getString(R.string.similar_to, "Havbris Live")));
         assertFalse(hasText(album.rvAlbums, album.getString(R.string.more_by, album.getArtistAlbumAdapterModel().getAlbumType().getAlbumInfo().artist)));
+        // A link names no artist: the artist's bio still comes, once the album names the artist.
+        AppRun.waitFor(() -> album.getArtistAlbumAdapterModel().getBio() != null);
         AppRun.screenshot(album, "album_03_deeplink");
     }
 
