@@ -23,6 +23,7 @@ import java.util.Random;
 
 import no.rensavo.lib.BeatApp;
 import no.rensavo.lib.BroadcastAction;
+import no.rensavo.lib.api.NetworkManager;
 import no.rensavo.lib.api.v2.RequestV2Album;
 import no.rensavo.lib.api.v2.result.V2Result;
 import no.rensavo.lib.data.DataProvider;
@@ -250,7 +251,8 @@ public class PlaybackController {
             VibePlaybackHelper.get().releaseRadio();
         }
         pendingAlbums.put(albumId, action);
-        DataProvider.get().requestAlbum(albumId, source, TYPE_ALBUM);
+        // Without sync (offline mode) a network request publishes nothing: the stored album plays.
+        DataProvider.get().requestAlbum(albumId, NetworkManager.get().canSync() ? source : "db", TYPE_ALBUM);
     }
 
     /**
@@ -260,7 +262,7 @@ public class PlaybackController {
     public void addPlaylistToQueue(String playlistId, String source, BroadcastAction.CustomAction action) {
         Logger.i(TAG, "addPlaylistToQueue " + playlistId + " " + action);
         pendingPlaylists.put(playlistId, action);
-        DataProvider.get().requestPlaylist(playlistId, source, TYPE_PLAYLIST);
+        DataProvider.get().requestPlaylist(playlistId, NetworkManager.get().canSync() ? source : "db", TYPE_PLAYLIST);
     }
 
     /**

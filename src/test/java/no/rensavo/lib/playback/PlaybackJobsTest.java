@@ -458,9 +458,11 @@ public class PlaybackJobsTest extends AppTestCase {
         // What the full player's download button does for a favourite track.
         DataProvider.get().setTrackOffline(page, track("9101"), true, null);
         AppRun.waitFor(() -> TrackStatusInformer.getStatus("9101") == 3);
-        // Offline mode (settings) refuses every stream; the downloaded file still plays.
+        // Offline mode (settings) refuses every stream; the downloaded file still plays, also
+        // from a downloaded album's play button (its album is read from the database).
+        AppRun.waitFor(() -> "9102".equals(pc.getCurrentTrackId()));
         UserPrefs.putBoolean("prefKeyOfflineMode", true);
-        pc.playTrackConfig(track("9101"), PlaybackController.HowPlay.PLAY_NOW, 0, -1L, null);
+        pc.addAlbumToQueue("r40", "network", no.rensavo.lib.BroadcastAction.CustomAction.PLAY_NOW);
         AppRun.waitFor(() -> "9101".equals(pc.getCurrentTrackId()) && pc.isPlaying() && pc.getCurrentPosition() > 500);
         UserPrefs.putBoolean("prefKeyOfflineMode", false);
     }
