@@ -18,6 +18,7 @@ import no.rensavo.lib.activities.SubscriptionActivity;
 import no.rensavo.lib.api.retrofit.AuthManager;
 import no.rensavo.lib.api.retrofit.RequestBodyBuilder;
 import no.rensavo.lib.api.retrofit.RestAPI;
+import no.rensavo.lib.data.BeatDB;
 import no.rensavo.lib.data.UserPrefs;
 import no.rensavo.lib.events.LoginEvent;
 import no.rensavo.lib.interfaces.LoginListener;
@@ -265,7 +266,7 @@ public class LoginManager {
     }
 
     /**
-     * Forgets the user (tokens, ids, subscriptions, change base), tells the listeners (type 3
+     * Forgets the user (tokens, ids, subscriptions, change base, library), tells the listeners (type 3
      * with the reason) and restarts at the splash screen in logout mode.
      */
     public void logout(int reason) {
@@ -286,6 +287,7 @@ public class LoginManager {
         loggedUser = null;
         subs.clear();
         UserPrefs.setChangesBaseId(-1);
+        BeatDB.get().clearUserData();
         FBEventManager.get().logout();
 
         fireLoginEvent(new LoginEvent(3, reason, details));

@@ -1360,6 +1360,23 @@ public class BeatDB extends SQLiteOpenHelper {
         getWritableDatabase().delete("release_rating", "id = ?", args(ratingId));
     }
 
+    /**
+     * Forgets the signed-out user's library (favourite and own marks, favourite albums, recently
+     * played) and queued edits, so that the next user's sync starts clean; catalogue data and
+     * downloads stay.
+     */
+    public synchronized void clearUserData() {
+        SQLiteDatabase db = getWritableDatabase();
+        for (String table : new String[]{"track", "album", "playlist", "artist", "user"}) {
+            db.execSQL("UPDATE " + table + " SET favourite = 0");
+        }
+        db.execSQL("UPDATE track SET in_favourite_playlist = 0");
+        db.execSQL("UPDATE playlist SET own = 0");
+        db.delete("album_list", "type = ?", args(1));
+        db.delete("recent", null, null);
+        db.delete("pending_action", null, null);
+    }
+
     // ---------------------------------------------------------------------------------------------
     // Pending actions
 

@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -41,6 +43,7 @@ import co.splashmusic.R;
 import no.rensavo.lib.AppRun;
 import no.rensavo.lib.AppTestCase;
 import no.rensavo.lib.api.LoginManager;
+import no.rensavo.lib.data.BeatDB;
 import no.rensavo.lib.fragments.FeedFragment;
 import no.rensavo.lib.fragments.HomeFragment;
 import no.rensavo.lib.fragments.HomePagerFragment;
@@ -257,8 +260,18 @@ public class StartJobsTest extends AppTestCase {
         assertFalse(LoginManager.get().isAuthenticated());
         assertNull(LoginManager.get().getUserTokenV2());
         assertTrue(settings.get().isFinishing());
-        LoginActivity login = next(next(settings, SplashActivity.class), LoginActivity.class).get();
+        ActivityController<LoginActivity> controller = next(next(settings, SplashActivity.class), LoginActivity.class);
         assertTrue(LoginManager.get().isVisitor());
-        AppRun.screenshot(login, "start_after_logout");
+        AppRun.screenshot(controller.get(), "start_after_logout");
+
+        // another user signs in: the favourites are theirs alone
+        type(controller.get(), R.id.etLogin, "+4791000001");
+        type(controller.get(), R.id.etPassword, "kari123");
+        click(controller.get(), R.id.btnSighIn);
+        next(next(controller, SyncActivity.class), HomeActivity.class);
+        List<String> artists = new ArrayList<>();
+        AppRun.waitFor(() -> !BeatDB.get().getArtistsFavourite().isEmpty());
+        BeatDB.get().getArtistsFavourite().forEach(a -> artists.add(a.id));
+        assertEquals(AppRun.backend.favourites("1001").get("artists"), artists);
     }
 }
