@@ -266,7 +266,7 @@ public class LoginManager {
     }
 
     /**
-     * Forgets the user (tokens, ids, subscriptions, change base, library), tells the listeners (type 3
+     * Forgets the user (tokens, ids, subscriptions, change base, private profile, library), tells the listeners (type 3
      * with the reason) and restarts at the splash screen in logout mode.
      */
     public void logout(int reason) {
@@ -287,6 +287,7 @@ public class LoginManager {
         loggedUser = null;
         subs.clear();
         UserPrefs.setChangesBaseId(-1);
+        UserPrefs.putBoolean("prefKeyPrivateProfile", false);
         BeatDB.get().clearUserData();
         FBEventManager.get().logout();
 

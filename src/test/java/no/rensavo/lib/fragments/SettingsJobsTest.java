@@ -230,11 +230,16 @@ public class SettingsJobsTest extends AppTestCase {
     @Test
     public void logoutReturnsToTheStartAndClearsTheSession() {
         SettingsFragment settings = signInAndOpenSettings();
+        settings.prefPrivateProfile.performClick();
+        AppRun.waitFor(() -> AppRun.backend.user("1001").optBoolean("privacy_profile_private"));
         settings.btnSighOut.performClick();
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent start = AppRun.nextActivity();
         assertEquals(SplashActivity.class.getName(), start.getComponent().getClassName());
         assertFalse(LoginManager.get().isAuthenticated());
         assertEquals(null, LoginManager.get().getLoggedUserId());
+        // the next user's settings show their own profile as it is
+        AppRun.signIn("4791000002", "ola123");
+        assertFalse(openSettings(AppRun.launchToHome()).scPrivateProfile.isChecked());
     }
 }
