@@ -578,7 +578,7 @@ public class ChangesManager {
 
 			Logger.i(".changes       ", "createPlaylist, title = " + title);
 
-			String id = String.valueOf(new Date().getTime() / 1000);
+			String id = String.valueOf(new Date().getTime());
 			PlaylistInfo playlistInfo = new PlaylistInfo(id);
 			playlistInfo.title = title;
 			playlistInfo.writePermission = true;

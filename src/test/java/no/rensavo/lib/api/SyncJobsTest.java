@@ -59,11 +59,14 @@ public class SyncJobsTest extends AppTestCase {
         // As AlbumButtonsHolder and AddToPlaylistHeaderHolder do.
         ChangesManager.get().favouriteRelease("r4", true);
         ChangesManager.get().createPlaylist("Hyttetur", "7002");
+        // a second playlist made right after the first
+        Thread.sleep(2);
+        ChangesManager.get().createPlaylist("Fjelltur", "7003");
         assertTrue(BeatDB.get().getAlbumInfo("r4").isFavourite);
         String tempId = ((CreatePlaylistsAction) BeatDB.get().getPendingActionsByTypes(20).get(0)).getPlaylistId();
         assertEquals("Hyttetur", BeatDB.get().getPlaylistWithTracks(tempId).getPlaylistInfo().title);
         idle(2000);
-        assertEquals("the failed send keeps the actions", 2, BeatDB.get().getPendingActions().size());
+        assertEquals("the failed send keeps the actions", 3, BeatDB.get().getPendingActions().size());
         assertFalse(favourites("1001", "releases").contains("r4"));
 
         UserPrefs.putBoolean("prefKeyOfflineMode", false);
@@ -72,9 +75,12 @@ public class SyncJobsTest extends AppTestCase {
         AppRun.waitFor(() -> favourites("1001", "releases").contains("r4"));
         AppRun.waitFor(() -> BeatDB.get().getPendingActions().isEmpty());
         JSONObject created = null;
+        JSONObject second = null;
         for (JSONObject p : AppRun.backend.playlists().values()) {
             created = "Hyttetur".equals(p.optString("title")) ? p : created;
+            second = "Fjelltur".equals(p.optString("title")) ? p : second;
         }
+        assertEquals("7003", second.getJSONArray("tracks").getString(0));
         assertEquals("1001", created.getString("owner"));
         assertEquals("7002", created.getJSONArray("tracks").getString(0));
         // The server's playlist replaces the one stored under the temporary id.
