@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashSet;
+import java.util.Set;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -269,9 +269,9 @@ public class StartJobsTest extends AppTestCase {
         type(controller.get(), R.id.etPassword, "kari123");
         click(controller.get(), R.id.btnSighIn);
         next(next(controller, SyncActivity.class), HomeActivity.class);
-        List<String> artists = new ArrayList<>();
+        Set<String> artists = new HashSet<>();
         AppRun.waitFor(() -> !BeatDB.get().getArtistsFavourite().isEmpty());
         BeatDB.get().getArtistsFavourite().forEach(a -> artists.add(a.id));
-        assertEquals(AppRun.backend.favourites("1001").get("artists"), artists);
+        assertEquals(new HashSet<>(AppRun.backend.favourites("1001").get("artists")), artists);
     }
 }
