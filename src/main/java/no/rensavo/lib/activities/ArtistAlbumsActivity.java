@@ -107,7 +107,8 @@ public class ArtistAlbumsActivity extends BaseTracklistActivity {
 
 						// Auto-play happens at most once per activity instance, from track 0. It
 						// needs nothing already playing and a logged-in user with a subscription.
-						if (!playingInQueue && !LoginManager.get().isVisitor() && LoginManager.get().hasSubscription() && isFirstLaunch) {
+						if (!playingInQueue && !LoginManager.get().isVisitor() && LoginManager.get().hasSubscription() && isFirstLaunch
+								&& trackContainerId.equals(albumTypeReceived.getId())) {
 							PlaybackController.get().playTrackConfig(albumTypeReceived.getTracks(), PlaybackController.HowPlay.PLAY_NOW, 0, -1L,
 																	new StreamContext(albumTypeReceived.getId(), StreamContext.EntityType.ALBUM));
 							isFirstLaunch = false;
