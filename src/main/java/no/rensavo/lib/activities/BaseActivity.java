@@ -300,8 +300,8 @@ public abstract class BaseActivity extends AppCompatActivity implements LoginLis
 	@Override
 	protected void onPause() {
 
-		// Every receiver is unregistered before super.onPause. That covers refreshReceiver, which
-		// was registered in onCreate.
+		// The receivers registered in onResume are unregistered before super.onPause.
+		// refreshReceiver, registered in onCreate, is unregistered in onDestroy.
 		LocalBroadcastManager.getInstance(BeatApp.getAppContext()).unregisterReceiver(
 				playerReceiver);
 
@@ -309,11 +309,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LoginLis
 				infoToPublishReceiver);
 
 		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(
-				refreshReceiver);
-
-		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(
 				showToastReceiver);
-		LoginManager.get().unregisterLoginListener(this);
 
 		if (searchItem != null) {
 			searchItem.collapseActionView();
@@ -332,6 +328,14 @@ public abstract class BaseActivity extends AppCompatActivity implements LoginLis
 			GoogleAnalytics.getInstance(BeatApp.getAppContext()).reportActivityStop(this);
 		}
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(
+				refreshReceiver);
+		LoginManager.get().unregisterLoginListener(this);
+		super.onDestroy();
 	}
 
 	@Override
@@ -451,12 +455,10 @@ public abstract class BaseActivity extends AppCompatActivity implements LoginLis
 	}
 
 	public void dismissProgressDialog() {
-		// When the activity is finishing, nothing is dismissed and the field keeps its dialog.
-		if (!isFinishing()) {
-			if (progressDialog != null) {
-				progressDialog.dismiss();
-				progressDialog = null;
-			}
+		// Once the activity is destroyed its windows are gone with it.
+		if (progressDialog != null && !isDestroyed()) {
+			progressDialog.dismiss();
+			progressDialog = null;
 		}
 	}
 
