@@ -15,8 +15,8 @@ public abstract class BaseTabActivity extends BaseActivity {
 
 	FragmentTabHost tabHost;
 	/**
-	 * This field is static, so getProgressBar returns the bar of the most recently created tab
-	 * activity.
+	 * This field is static, so getProgressBar returns the bar of the most recently created or
+	 * resumed tab activity that has not been destroyed.
 	 */
 	private static SmoothProgressBar mHeaderProgressBar;
 
@@ -30,6 +30,20 @@ public abstract class BaseTabActivity extends BaseActivity {
 		tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 
 		mHeaderProgressBar = (SmoothProgressBar) findViewById(R.id.ptr_progress);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mHeaderProgressBar = (SmoothProgressBar) findViewById(R.id.ptr_progress);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mHeaderProgressBar == findViewById(R.id.ptr_progress)) {
+			mHeaderProgressBar = null;
+		}
+		super.onDestroy();
 	}
 
 	public static SmoothProgressBar getProgressBar() {
