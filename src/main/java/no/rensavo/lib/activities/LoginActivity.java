@@ -104,6 +104,11 @@ public class LoginActivity extends BaseActivity implements LoginListener {
      * receiver can close it.
      */
     private Dialog newPasswordDialog;
+    /**
+     * Set while an app token is requested for password recovery, so the AppToken event continues
+     * recovery instead of sign-up.
+     */
+    private boolean recoveryTokenPending;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -296,6 +301,7 @@ public class LoginActivity extends BaseActivity implements LoginListener {
      */
     private void startSignUp() {
 
+        recoveryTokenPending = false;
         showProgressDialog("");
         LoginManager.get().loginApp();
     }
@@ -336,9 +342,15 @@ public class LoginActivity extends BaseActivity implements LoginListener {
                 }
                 switch (loginEvent.getExtra()) {
                     case 0:
-                        // An AppToken means the sign-up request can proceed. A UserToken means
-                        // signed in, so it goes straight to sync.
-                        if (loginEvent instanceof LoginEvent.AppToken) {//we got our app token here, try to register
+                        // An AppToken continues a pending recovery, or else lets the sign-up
+                        // request proceed. A UserToken means signed in, so it goes straight to sync.
+                        if (loginEvent instanceof LoginEvent.AppToken && recoveryTokenPending) {
+                            recoveryTokenPending = false;
+                            String username = PreferenceManager.getDefaultSharedPreferences(BeatApp.getAppContext())
+                                    .getString(PREF_RECOVERY_PHONE, "");
+                            DataProvider.get().requestSecurityCode(username);
+                            showStep2RecoverDialog();
+                        } else if (loginEvent instanceof LoginEvent.AppToken) {//we got our app token here, try to register
                             String phone = etLoginSignUp.getText().toString().trim();
                             // The trimmed text, prefix included, must be 8 to 16 characters long.
                             if (phone.length() > 16 || phone.length() < 8) {
@@ -415,12 +427,13 @@ public class LoginActivity extends BaseActivity implements LoginListener {
                             String username = BeatApp.solver().getLoginPhonePrefix() + phoneEdiText.getText().toString().trim();
                             PreferenceManager.getDefaultSharedPreferences(BeatApp.getAppContext())
                                     .edit().putString(PREF_RECOVERY_PHONE, username).commit();
-                            // With no app token, one is requested first. In that branch the code
-                            // is not requested and step 2 is not opened.
+                            // With no app token, one is requested first. The code is requested
+                            // and step 2 opened when the token arrives.
                             if (LoginManager.get().getAppToken() != null) { // TODO Add a check whether we are allready in process?
                                 DataProvider.get().requestSecurityCode(username);
                                 showStep2RecoverDialog();
                             } else {
+                                recoveryTokenPending = true;
                                 LoginManager.get().loginApp();
                             }
                         } else {
