@@ -228,6 +228,7 @@ public class QueueActivity extends BaseActivity {
                 PlaybackController.get().setPositionInOrder(PlaybackController.get().getPositionInOrder() - 1);
             }
         } else {
+            aPlayQueueAdapter.notifyItemChanged(pos);
             Toast.makeText(this, R.string.cant_delete, Toast.LENGTH_LONG).show();
         }
     }
