@@ -148,7 +148,7 @@ public class VideoPlayerActivity extends BaseActivity {
                 player.setPlayWhenReady(true);
             } else if (result.status == 403) {
                 AlertDialogContextMenu.createBlurDialog(this);
-            } else {
+            } else if ("network".equals(source)) {
                 Toast.makeText(this, R.string.playback_error, Toast.LENGTH_LONG).show();
             }
         }));
