@@ -100,7 +100,7 @@ public class HomepageBannersAdapter extends PagerAdapter {
         GlideUtils.loadRounded(mContext, itemBanner.coverUrl, (widgetWidth * 3 / 4), widgetWidth * 3 / 4 * BANNER_HEIGHT / BANNER_WIDTH , R.drawable.cover_stub_banner_splash, trackImage, R.color.main_background, RoundCornersTransform.ALL);
 
         itemView.setOnClickListener((View v) -> {
-            if(bannersList.get(actualPosition)!=null){
+            if(itemBanner!=null){
                 BannerClickUtil.clickOnBanner(mContext, itemBanner);
             }
         });
