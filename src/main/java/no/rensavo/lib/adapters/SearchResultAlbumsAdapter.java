@@ -87,15 +87,19 @@ public class SearchResultAlbumsAdapter extends AlbumsV2Adapter {
         if (convertView == null) {
             view = inflater.inflate(R.layout.no_more_results, null);
 
-            // The nothing-found text is set only when the view is first inflated. A recycled
-            // footer keeps whatever text it was created with.
-            if (items.size() == 0) {
-                TextView message = view.findViewById(R.id.txtMessage);
-                message.setText(R.string.search_nothing_found);
-            }
+            // Keep the layout's own text, so a recycled footer can show it again.
+            TextView original = view.findViewById(R.id.txtMessage);
+            original.setTag(original.getText());
         } else {
             view = convertView;
         }
+
+        // The text is set on every bind, so a recycled footer matches the current results.
+        TextView message = view.findViewById(R.id.txtMessage);
+        if (items.size() == 0)
+            message.setText(R.string.search_nothing_found);
+        else
+            message.setText((CharSequence) message.getTag());
 
         return view;
 
