@@ -117,17 +117,20 @@ public class SearchResultArtistsAdapter extends ArrayAdapter<Artist> {
 
         if (convertView == null) {
             // Inflated without a parent, so the root's layout_ attributes are not applied. The
-            // nothing-found text is set only on first inflation, and recycled footers keep their
-            // text.
+            // layout's own text is kept in the message tag, so a recycled footer can show it again
+            // after the nothing-found text.
             view = inflater.inflate(R.layout.no_more_results, null);
-
-            if (items.size() == 0) {
-                TextView message = (TextView) view.findViewById(R.id.txtMessage);
-                message.setText(R.string.search_nothing_found);
-            }
+            TextView initial = (TextView) view.findViewById(R.id.txtMessage);
+            initial.setTag(initial.getText());
         } else {
             view = convertView;
         }
+
+        TextView message = (TextView) view.findViewById(R.id.txtMessage);
+        if (items.size() == 0)
+            message.setText(R.string.search_nothing_found);
+        else
+            message.setText((CharSequence) message.getTag());
 
         return view;
 
