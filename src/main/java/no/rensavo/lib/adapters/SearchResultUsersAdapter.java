@@ -165,6 +165,7 @@ public class SearchResultUsersAdapter extends ArrayAdapter<User> {
 
     public void canBeContinued() {
         m_firedSearchEvent = false;
+        m_moreResults = true;
     }
 
     public void noMoreResults() {
