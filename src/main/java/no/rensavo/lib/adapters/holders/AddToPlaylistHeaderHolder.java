@@ -1,6 +1,7 @@
 package no.rensavo.lib.adapters.holders;
 
 import android.content.Context;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,6 +81,9 @@ public class AddToPlaylistHeaderHolder extends BaseViewHolder {
         // Any editor action creates a playlist from the current text. Returning true consumes the
         // action.
         etName.setOnEditorActionListener((v, actionId, event) -> {
+            if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                return true;
+            }
             ChangesManager.get().createPlaylist(etName.getText().toString());
             InputMethodManager imm = (InputMethodManager) appCompatActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
@@ -90,7 +94,13 @@ public class AddToPlaylistHeaderHolder extends BaseViewHolder {
         toggleKeyboard();
         // In the edit state close goes back to the start state instead of finishing. The typed
         // text stays in etName.
-        ivClose.setOnClickListener(v -> initStart());
+        ivClose.setOnClickListener(v -> {
+            InputMethodManager imm = (InputMethodManager) appCompatActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (imm != null) {
+                imm.hideSoftInputFromWindow(etName.getWindowToken(), 0);
+            }
+            initStart();
+        });
         btnAdd.setOnClickListener(v -> ChangesManager.get().createPlaylist(etName.getText().toString()));
     }
 
