@@ -162,7 +162,9 @@ public class AlbumButtonsHolder extends ButtonsHolder {
                 String albumID = intent.getStringExtra("AlbumId");
                 boolean isFavourite = intent.getBooleanExtra("IsFavorite", false);
                 if (albumType.getAlbumInfo().id.equalsIgnoreCase(albumID)) {
-                    if (isFavourite) {
+                    if (BeatDB.get().hasAlbumAutoload(albumType.getAlbumInfo().id)) {
+                        setDownloadedState();
+                    } else if (isFavourite) {
                         setFavoritedState();
                     } else {
                         setInitialState();
