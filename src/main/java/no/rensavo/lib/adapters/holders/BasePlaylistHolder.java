@@ -72,5 +72,8 @@ public abstract class BasePlaylistHolder extends BaseViewHolder {
         coverTL.setVisibility(single ? View.GONE : View.VISIBLE);
         coverTR.setVisibility(single ? View.GONE : View.VISIBLE);
         coverBL.setVisibility(single ? View.GONE : View.VISIBLE);
+        if (coverBR != null) {
+            coverBR.setVisibility(single ? View.GONE : View.VISIBLE);
+        }
     }
 }
