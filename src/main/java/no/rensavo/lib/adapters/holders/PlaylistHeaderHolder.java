@@ -34,6 +34,8 @@ public class PlaylistHeaderHolder extends BasePlaylistHolder {
     @BindView(R.id.tvSubTitle2)
     TextView tvSubTitle2;
 
+    private TextWatcher titleWatcher;
+
     public static PlaylistHeaderHolder getHolder(@NonNull AppCompatActivity activity, @NonNull ViewGroup parent) {
         return new PlaylistHeaderHolder(LayoutInflater.from(activity).inflate(getLayoutRes(), parent, false), activity);
     }
@@ -57,6 +59,9 @@ public class PlaylistHeaderHolder extends BasePlaylistHolder {
         cover.setVisibility(View.VISIBLE);
         bindImages(playlistType.getCovers());
 
+        if (titleWatcher != null) {
+            etTitle.removeTextChangedListener(titleWatcher);
+        }
         tvTitle.setText(playlistType.getPlaylistInfo().title);
         // The text is set before this call's watcher is attached, so filling it here does not
         // reach that watcher.
@@ -64,7 +69,7 @@ public class PlaylistHeaderHolder extends BasePlaylistHolder {
         tvSubTitle.setText(formatSubtitle(playlistType));
         tvSubTitle2.setText(playlistType.getPlaylistInfo().getRelativeDate(appCompatActivity));
 
-        etTitle.addTextChangedListener(new TextWatcher() {
+        titleWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -84,7 +89,8 @@ public class PlaylistHeaderHolder extends BasePlaylistHolder {
             @Override
             public void afterTextChanged(Editable s) {
             }
-        });
+        };
+        etTitle.addTextChangedListener(titleWatcher);
 
 
         if (isEditable) {
