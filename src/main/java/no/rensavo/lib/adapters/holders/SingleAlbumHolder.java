@@ -134,6 +134,7 @@ public class SingleAlbumHolder extends ExploreHolder {
             description.setVisibility(View.GONE);
         } else {
             description.setText(album.description);
+            description.setVisibility(View.VISIBLE);
         }
 
         // A null list is handled the same as an empty one and hides the whole review strip.
@@ -141,6 +142,7 @@ public class SingleAlbumHolder extends ExploreHolder {
             reviewScroll.setVisibility(View.GONE);
         } else {
             reviewScroll.setVisibility(View.VISIBLE);
+            reviews.removeAllViews();
 
             // Small review layouts are appended directly into the container.
             for (Review r : album.reviews) {
