@@ -44,8 +44,12 @@ public class VerticalSongListHolder extends ExploreHolder {
     public <T> void bindList(List<T> list, String name, boolean isAllPlaylists, View.OnClickListener listener) {
         sectionTitle.setText(name);
         more.setVisibility(list.size() > MAX ? View.VISIBLE : View.GONE);
-        // For an empty list only the title and the hidden button are updated, and no rows are
-        // bound.
+        int shown = Math.min(list.size(), MAX);
+        if (items.getChildCount() > shown) {
+            items.removeViews(shown, items.getChildCount() - shown);
+        }
+        // For an empty list the title and the hidden button are updated, old rows are removed,
+        // and no rows are bound.
         if (list.size() == 0) {
             return;
         }
