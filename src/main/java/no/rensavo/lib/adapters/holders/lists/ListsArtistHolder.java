@@ -120,9 +120,11 @@ public class ListsArtistHolder extends BaseViewHolder implements LifecycleObserv
                 boolean favourite = intent.getBooleanExtra("IsFavorite", false);
 
                 if (ListsArtistHolder.this.artist.id.equalsIgnoreCase(artistId)) {
-                    //it's the same locally modified artist. Show the followed state
+                    //it's the same locally modified artist. Show the new followed state
                     if (favourite) {
                         setFavoritedState();
+                    } else {
+                        setUnfavoritedState();
                     }
                 }
             }
