@@ -115,10 +115,10 @@ public class  ListsPlaylistHolder extends BasePlaylistHolder {
                     PlaybackController.get().getCurrentTrackInfo().getStreamContext().getEntityType() == StreamContext.EntityType.PLAYLIST){
                 if( PlaybackController.get().getCurrentTrackInfo().getStreamContext().getEntityId().equalsIgnoreCase(info.id)){
                     if(PlaybackController.get().isPlaying() || PlaybackController.get().isFetchingUrl()){
-                        ivPlay.setImageResource(R.drawable.player_pause_small);
+                        if(ivPlay!=null) ivPlay.setImageResource(R.drawable.player_pause_small);
                         isPlay = false;
                     } else {
-                        ivPlay.setImageResource(R.drawable.player_play_small);
+                        if(ivPlay!=null) ivPlay.setImageResource(R.drawable.player_play_small);
                         isPlay = true;
                     }
                 } else if(ivPlay!=null){
