@@ -106,12 +106,13 @@ public class SectionHolder extends ExploreHolder {
     @Override
     public <T> void bindList(List<T> list, String sectionTitle, boolean isSeeButtonVisible, View.OnClickListener seeButtonListener) {
         adapter.notifyDataChanged(list);
-        // A null title hides the title view. The non-null branch only sets the text and leaves the
-        // view's visibility as it already was.
+        // A null title hides the title view. The non-null branch sets the text and shows the
+        // view again.
         if (sectionTitle == null) {
             this.sectionTitle.setVisibility(View.GONE);
         } else {
             this.sectionTitle.setText(sectionTitle);
+            this.sectionTitle.setVisibility(View.VISIBLE);
         }
         seeAll.setVisibility(isSeeButtonVisible ? View.VISIBLE : View.GONE);
         // If the button is hidden or the listener is null, any listener set by an earlier bind
