@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -73,6 +75,7 @@ public class ChangesManager {
 	private static final int DEFAULT_CHANGE_ID_WITHOUT_SYNC = -1;
 	private static ChangesManager instance;
 	private final ThreadPoolExecutor threadPoolExecutor;
+	private final ExecutorService feedExecutor = Executors.newSingleThreadExecutor();
 	private OfflineManager offlineManager;
 	private AmplitudeEventHelper amplitudeEventHelper;
 
@@ -124,9 +127,9 @@ public class ChangesManager {
 							setBaseChangeId(change_id);
 							JSONObject body = jsonObject.getJSONObject("body");
 
-							// Parsing runs on the 10-thread pool, so changes from one page may be
-							// applied concurrently and not in id order.
-							threadPoolExecutor.execute(getRunnable(body, jsonObject.getString("method"), null));
+							// Parsing runs on a single background thread, so changes are applied
+							// one at a time and in id order.
+							feedExecutor.execute(getRunnable(body, jsonObject.getString("method"), null));
 						}
 					}
 					// a full partial page means more changes are waiting on the server
@@ -329,7 +332,8 @@ public class ChangesManager {
 						beatDB.purgeCompletedPendingActions();
 						// After a successful batch the feed is pulled again. Its callback then
 						// schedules another push, so sending repeats until nothing is pending.
-						fetchUpdates();
+						if (response.isSuccessful())
+							fetchUpdates();
 					}
 
 					@Override
@@ -608,7 +612,7 @@ public class ChangesManager {
 	public void createBookmark(String trackId, int position, String text) {
 		synchronized (ChangesManager.class) {
 			Logger.i(".changes       ", "createBookmark, trackId = " + trackId + " position = " + position + " text = " + text);
-			String id = String.valueOf(new Date().getTime() / 1000);
+			String id = String.valueOf(new Date().getTime());
 			Bookmark bookmark = new Bookmark(id);
 
 			bookmark.entity_id = trackId;
@@ -1104,7 +1108,6 @@ public class ChangesManager {
 				switch (action.getType()) {
 					case 16:
 						if (((DeleteBookmarkAction) action).getBookmarkId().equals(bookmarkId)) {
-							beatDB.deletePendingAction(action.getId());
 							Logger.i(".changes       ", "deleteBookmark, delete useless action");
 							return;
 						}
