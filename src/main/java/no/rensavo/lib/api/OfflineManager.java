@@ -77,6 +77,10 @@ public class OfflineManager {
      */
     private final LinkedHashSet<String> queue = new LinkedHashSet<>();
     private boolean downloading;
+    /**
+     * The track being downloaded, cleared when it is removed meanwhile. Guarded by queue.
+     */
+    private String downloadingTrackId;
 
     /**
      * Adds and removals read BeatDB and the files, so they run here, off the UI thread, in call
@@ -201,6 +205,8 @@ public class OfflineManager {
             synchronized (queue) {
                 // A download in progress sees the id gone and stops.
                 wasQueued = queue.remove(trackId);
+                if (trackId.equals(downloadingTrackId))
+                    downloadingTrackId = null;
                 TrackStatusInformer.setStatus(trackId, STATUS_NONE);
             }
             storageManager.deleteTrackStream(trackId);
@@ -268,7 +274,11 @@ public class OfflineManager {
      */
     private boolean download(String trackId) {
         Logger.i(TAG, "Download track " + trackId);
-        TrackStatusInformer.setStatus(trackId, STATUS_DOWNLOADING);
+        synchronized (queue) {
+            downloadingTrackId = trackId;
+            if (queue.contains(trackId))
+                TrackStatusInformer.setStatus(trackId, STATUS_DOWNLOADING);
+        }
         DownloadProgressManager.get().setTrackProgress(trackId, 0);
         fireSyncEvent(EVENT_PROGRESS, trackId);
 
@@ -347,7 +357,7 @@ public class OfflineManager {
             int read;
             while ((read = in.read(buffer)) != -1) {
                 synchronized (queue) {
-                    if (!queue.contains(trackId))
+                    if (!queue.contains(trackId) || !trackId.equals(downloadingTrackId))
                         return false;
                 }
                 out.write(buffer, 0, read);
@@ -371,6 +381,9 @@ public class OfflineManager {
     private void endDownload(String trackId, boolean done) {
         boolean removed;
         synchronized (queue) {
+            // Removed and marked again meanwhile: it stays queued and downloads anew.
+            if (!trackId.equals(downloadingTrackId) && queue.contains(trackId))
+                return;
             removed = !queue.remove(trackId);
             if (!removed)
                 TrackStatusInformer.setStatus(trackId, done ? STATUS_DOWNLOADED : STATUS_MARKED);
