@@ -284,11 +284,17 @@ public class RestAPI {
     private class TokenAuthenticator implements Authenticator {
 
         @Override
-        public Request authenticate(Route route, okhttp3.Response response) throws IOException {
+        public synchronized Request authenticate(Route route, okhttp3.Response response) throws IOException {
             Request request = response.request();
             if (request.url().toString().contains("token") || request.header("Authorization") == null
                     || response.priorResponse() != null) {
                 return null;
+            }
+            // Another request may have renewed the token while this one waited.
+            okhttp3.Headers renewed = AuthenticationInterceptor.replaceAuthToken(request.headers(), loginManager);
+            String currentAuth = renewed.get("Authorization");
+            if (currentAuth != null && !currentAuth.equals(request.header("Authorization"))) {
+                return request.newBuilder().headers(renewed).build();
             }
             try {
                 if (loginManager.isVisitor()) {
