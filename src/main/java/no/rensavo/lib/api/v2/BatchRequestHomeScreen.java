@@ -72,7 +72,7 @@ public class BatchRequestHomeScreen extends DataFlowV2Request<HomeScreen> {
             homeData.setBannersFirst(beatDB.getSingleGroupOfBanners("-2").banners);
             homeData.setBannersSecond(beatDB.getSingleGroupOfBanners("-3").banners);
             homeData.setBannersThird(beatDB.getSingleGroupOfBanners("-4").banners);
-        } else if (config.checkFlavor("gp")) {
+        } else if (config.checkFlavor("gp", "digi")) {
             homeData.setFeaturedReleases(beatDB.getAlbumsInfo(6, true, 30));
             ArrayList<PlaylistType> featuredPlaylist = new ArrayList<>();
             ArrayList<String> playlistIds = beatDB.getPlaylistsIds(2);
