@@ -92,6 +92,7 @@ public abstract class DataFlowV2Request<T> extends BaseV2Request<T> {
                 // complete request, and a subclass whose updatesDB() stays true.
                 if (completeRequest && updatesDB()) {
                     threadPoolExecutor.execute(this::updateDb);
+                    threadPoolExecutor.shutdown();
                 }
             }
         } else {
