@@ -108,7 +108,7 @@ public class StorageManager {
 
             if (a < 0) { return -1; }
             int reqCount;
-            if (a < count) {
+            if (a > 0 && a < count) {
                 reqCount = a;
             }
             else {
@@ -148,7 +148,7 @@ public class StorageManager {
                 // before the remainder is read, so the discarded bytes come from the new position.
                 BeatCipher.skip(bytesToSkip, cipher, streamId, deviceId, masterUserId);
             } catch (Exception e) {
-                return 0; // If an exception occurred, we have not skipped any bytes
+                throw new IOException(e); // The decryptor could not be repositioned
             }
 
             // Filter data from decryptor. This results in decrypted bytes being read.
@@ -192,7 +192,7 @@ public class StorageManager {
     private final String SDcardStorageDirectory = getSDCardDir();
     private File dataDirectory;
 
-    private static StorageManager storageManager;
+    private static volatile StorageManager storageManager;
 
     /**
      * Order matters here. The SD directory is created and old layouts are renamed before
@@ -226,7 +226,7 @@ public class StorageManager {
      * Created on first call. The storage move clears this field and calls get() again to rebuild
      * paths.
      */
-    public static StorageManager get() {
+    public static synchronized StorageManager get() {
         if (storageManager == null) {
             storageManager = new StorageManager();
         }
@@ -392,7 +392,7 @@ public class StorageManager {
     }
 
     /**
-     * The move runs on the single-thread executor. It moves track and track-end files from the
+     * The move runs on the single-thread executor. It moves track, episode and their end files from the
      * current dataDirectory. The preference is flipped only after the copies, and then the
      * singleton is rebuilt so getDataDir() resolves to the new location. The finish broadcast is
      * sent in every case.
@@ -401,6 +401,7 @@ public class StorageManager {
         return () -> {
             inMoving = true;
             HashSet<String> trackIds = getOfflineTrackFiles();
+            HashSet<String> episodeIds = getOfflineEpisodeFiles();
             File target = BeatApp.getAppContext().getExternalFilesDir(DATA_DIR);
 
             if (onSdCard) {
@@ -421,11 +422,16 @@ public class StorageManager {
                     move(new File(dataDirectory.getAbsolutePath() + "/" + getTrackFilename(id)), new File(target.getAbsolutePath() + "/" + getTrackFilename(id)));
                     move(new File(dataDirectory.getAbsolutePath() + "/" + getTrackEndFilename(id)), new File(target.getAbsolutePath() + "/" + getTrackEndFilename(id)));
                 }
+                for (String id : episodeIds) {
+                    move(new File(dataDirectory.getAbsolutePath() + "/" + getEpisodeFilename(id)), new File(target.getAbsolutePath() + "/" + getEpisodeFilename(id)));
+                    move(new File(dataDirectory.getAbsolutePath() + "/" + getEpisodeEndFilename(id)), new File(target.getAbsolutePath() + "/" + getEpisodeEndFilename(id)));
+                }
                 UserPrefs.setOnSDCard(onSdCard);
                 // Clearing the instance makes get() rerun the constructor, which re-reads
                 // UserPrefs.getOnSDCard() and recomputes dataDirectory.
                 storageManager = null;
                 StorageManager.get();
+                threadPoolExecutor.shutdown();
             }
             inMoving = false;
             finishMoving();
@@ -437,8 +443,8 @@ public class StorageManager {
     }
 
     /**
-     * Copies the file, then deletes the source only when both files report the same available()
-     * count. An existing destination is replaced. Returns false without copying when the source
+     * Copies the file, then deletes the source only when both files have the same
+     * length. An existing destination is replaced. Returns false without copying when the source
      * does not exist.
      */
     private static boolean move(File sourceFile, File destFile) {
@@ -482,8 +488,8 @@ public class StorageManager {
 
                 if (destination != null) {
 
-                    long size1 = new FileInputStream(destFile).available();
-                    long size2 = new FileInputStream(sourceFile).available();
+                    long size1 = destFile.length();
+                    long size2 = sourceFile.length();
                     Log.d("Test Copy", "move() called with: sourceFile count= [" + size2 + "], destFile count = [" + size1 + "]");
 
                     destination.close();
@@ -952,6 +958,10 @@ public class StorageManager {
         try {
             encryptionCipher = BeatCipher.getFileEncryptionCipher(trackId, deviceId, loginManager.getMasterUserId());
         } catch (CipherInitException e) {
+            try {
+                fileOutputStream.close();
+            } catch (IOException ignored) {
+            }
             throw new EncryptionException(e);
         }
 
