@@ -255,7 +255,7 @@ public class PlaylistBottomSheet extends BottomSheetDialogFragment {
             if (LoginManager.get().checkForSubscription(appCompatActivity)) {
                 getActivity().startActivity(AddToPlaylistActivity.getLaunchIntentForPlaylist(getActivity(), playlistInfo.id));
                 if (updateListener != null)
-                    updateListener.onUpdate(CLICK_PLAY_LATER, "");
+                    updateListener.onUpdate(CLICK_ADD_TO_PLAYLIST, "");
             }
             dismiss();
 
@@ -323,6 +323,12 @@ public class PlaylistBottomSheet extends BottomSheetDialogFragment {
         super.onDestroyView();
         // unbind() may run only once per binding; a second call throws.
         unbinder.unbind();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        service.shutdown();
     }
 
 
