@@ -154,7 +154,7 @@ public class TrackBottomSheet extends BottomSheetDialogFragment {
 
     /**
      * Set through setTrack before showing. Saved in onSaveInstanceState and read back in
-     * onViewStateRestored only while still null.
+     * onCreate and onViewStateRestored only while still null.
      */
     Track track;
 
@@ -192,6 +192,15 @@ public class TrackBottomSheet extends BottomSheetDialogFragment {
         // Lets the track survive fragment recreation.
         bundle.putParcelable("track", track);
         super.onSaveInstanceState(bundle);
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Restored here so the track is available before setupDialog builds the views.
+        if (track == null && bundle != null) {
+            track = bundle.getParcelable("track");
+        }
     }
 
     @Override
