@@ -72,6 +72,22 @@ public class LoginEvent implements Parcelable {
         public AppToken(int type, int extra) {
             super(type, extra);
         }
+
+        protected AppToken(Parcel in) {
+            super(in);
+        }
+
+        public static final Creator<AppToken> CREATOR = new Creator<AppToken>() {
+            @Override
+            public AppToken createFromParcel(Parcel in) {
+                return new AppToken(in);
+            }
+
+            @Override
+            public AppToken[] newArray(int size) {
+                return new AppToken[size];
+            }
+        };
     }
 
     /**
@@ -82,5 +98,21 @@ public class LoginEvent implements Parcelable {
         public UserToken(int type, int extra) {
             super(type, extra);
         }
+
+        protected UserToken(Parcel in) {
+            super(in);
+        }
+
+        public static final Creator<UserToken> CREATOR = new Creator<UserToken>() {
+            @Override
+            public UserToken createFromParcel(Parcel in) {
+                return new UserToken(in);
+            }
+
+            @Override
+            public UserToken[] newArray(int size) {
+                return new UserToken[size];
+            }
+        };
     }
 }
