@@ -99,9 +99,9 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	public void dismissProgressDialog() {
-		// While the activity is gone or finishing, the stored dialog is neither dismissed nor
-		// cleared.
-		if( getActivity() == null || getActivity().isFinishing() ) return;
+		// While the activity is finishing the stored dialog is still dismissed and cleared; once the
+		// activity is gone, its windows are gone with it.
+		if( getActivity() == null ) return;
 		if( progressDialog != null ) {
 			progressDialog.dismiss();
 			progressDialog = null;
