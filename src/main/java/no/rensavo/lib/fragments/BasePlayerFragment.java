@@ -193,11 +193,11 @@ public abstract class BasePlayerFragment extends BaseFragment implements IMediaP
 			// Only types 1 and 2 change the icon. Other headset types are ignored.
 			switch( headsetEvent.getType() ) {
 				case 1:
-					playButton.setImageResource( R.drawable.player_pause );
+					playButton.setImageResource( BasePlayerFragment.this instanceof CompactPlayerFragment ? R.drawable.player_pause_small : R.drawable.player_pause );
 					break;
 
 				case 2:
-					playButton.setImageResource( R.drawable.player_play );
+					playButton.setImageResource( BasePlayerFragment.this instanceof CompactPlayerFragment ? R.drawable.player_play_small : R.drawable.player_play );
 					break;
 
 			}
