@@ -89,15 +89,17 @@ public class BaseTracklistFragment extends BaseFragment {
 		}
 
 		// Else find single track
-		for( Track track : tracks ) {
-			// A single match refreshes the whole list. Ids not in the list cause no refresh.
-			if( track.id.equals( trackId ) ) {
-				/* Refresh the whole list */
-				if( adapter != null )
-					adapter.notifyDataSetChanged();
-				if( editableTracksAdapter != null )
-					editableTracksAdapter.notifyDataSetChanged();
-				return;
+		synchronized( tracks ) {
+			for( Track track : tracks ) {
+				// A single match refreshes the whole list. Ids not in the list cause no refresh.
+				if( track.id.equals( trackId ) ) {
+					/* Refresh the whole list */
+					if( adapter != null )
+						adapter.notifyDataSetChanged();
+					if( editableTracksAdapter != null )
+						editableTracksAdapter.notifyDataSetChanged();
+					return;
+				}
 			}
 		}
 	}
