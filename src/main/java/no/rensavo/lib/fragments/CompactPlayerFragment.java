@@ -239,13 +239,13 @@ public class CompactPlayerFragment extends BasePlayerFragment {
             progressBar.setVisibility(View.VISIBLE);
 
             if (!ValidationUtils.present(currentEpisodeId)) {
-                btnBw.setVisibility(View.GONE);
-                btnFw.setVisibility(View.GONE);
+                btnBw.setVisibility(View.VISIBLE);
+                btnFw.setVisibility(View.VISIBLE);
                 getView().findViewById(R.id.txtArtist).setVisibility(View.VISIBLE);
             } else {
                 btnBw.setVisibility(View.GONE);
                 btnFw.setVisibility(View.GONE);
-                txtArtist.setVisibility(View.VISIBLE);
+                txtArtist.setVisibility(View.INVISIBLE);
             }
 
             txtTrackName.setVisibility(View.VISIBLE);
