@@ -77,6 +77,9 @@ public class FeedFragment extends BaseFragment implements PagerListener {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_feed, container, false);
         ButterKnife.bind(this, view);
+        // Registered while the view exists, so pages arriving during a pause are still listed.
+        LocalBroadcastManager.getInstance(BeatApp.getAppContext())
+                .registerReceiver(dataReceiver, new IntentFilter("no.rensavo.DATA_ARRIVED"));
 
         bindViews();
 
@@ -190,10 +193,10 @@ public class FeedFragment extends BaseFragment implements PagerListener {
 
                     response = intent.getParcelableExtra("V2ApiResult");
                     loading = false;
+                    adapter.showFooter(false);
                     // Only a response with no error and non-null data changes the list.
                     if (response.errorRetrofit == null) {
                         if (response.data != null) {
-                            adapter.showFooter(false);
                             if (clear) {
                                 feedEvents.clear();
                                 clear = false;
@@ -204,8 +207,8 @@ public class FeedFragment extends BaseFragment implements PagerListener {
                         }
                     }
 
-                    // A null data payload shows the empty view, even if events are already listed.
-                    if (response.data == null) {
+                    // A null data payload shows the empty view only when no events are listed.
+                    if (response.data == null && feedEvents.isEmpty()) {
                         rlEmpty.setVisibility(View.VISIBLE);
                     }
                 }
@@ -214,16 +217,8 @@ public class FeedFragment extends BaseFragment implements PagerListener {
     };
 
     @Override
-    public void onResume() {
-        super.onResume();
-        // Registered only while resumed, so pages arriving during a pause are dropped.
-        LocalBroadcastManager.getInstance(BeatApp.getAppContext())
-                .registerReceiver(dataReceiver, new IntentFilter("no.rensavo.DATA_ARRIVED"));
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         LocalBroadcastManager.getInstance(BeatApp.getAppContext()).unregisterReceiver(dataReceiver);
     }
 
