@@ -254,7 +254,9 @@ public class FullscreenPlayerFragment extends BasePlayerFragment {
         }
         if (currentEpisodeId.equals("-1")) {
             currentEpisodeId = PlaybackController.get().getEpisodeId();
-            currentTrackId = null;
+            if (ValidationUtils.present(currentEpisodeId)) {
+                currentTrackId = null;
+            }
         }
 
 
