@@ -20,6 +20,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import co.splashmusic.R;
 
@@ -52,6 +53,7 @@ public class GroupsOfPlaylistsFragment extends BaseFragment {
      */
     final List<PlaylistInfo> playlists = new ArrayList<>();
     private GroupsOfPlaylistsAdapter adapter;
+    private Unbinder unbinder;
 
     public String groupId;
     @OnClick(R.id.ivBack)
@@ -70,7 +72,7 @@ public class GroupsOfPlaylistsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_playlist_groups, container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         rvGrouops.setLayoutManager(layoutManager);
@@ -81,6 +83,12 @@ public class GroupsOfPlaylistsFragment extends BaseFragment {
         swipeRefreshLayout.setOnRefreshListener(this::requestData);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
     }
 
     public void requestData() {
