@@ -17,6 +17,7 @@ import co.splashmusic.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import no.rensavo.lib.data.UserPrefs;
@@ -55,11 +56,13 @@ public class HomePagerFragment extends Fragment {
     private Runnable myRunnable = new Runnable() {
         @Override
         public void run() {
-           // listeners holds only the pages that implement PagerListener, in the order they were
-           // created. Positions past its size are ignored.
+           // listeners holds each page at its own position, or null where the page does not
+           // implement PagerListener or is not created yet. Positions past its size are ignored.
            if(lastPosition >= listeners.size())
                 return;
-           listeners.get(lastPosition).onPageSelected();
+           PagerListener listener = listeners.get(lastPosition);
+           if (listener != null)
+                listener.onPageSelected();
         }
     };
 
@@ -93,7 +96,7 @@ public class HomePagerFragment extends Fragment {
 
         mPager = (ViewPager) rootView.findViewById(R.id.pager);
 
-        listeners = new ArrayList<>();
+        listeners = new ArrayList<>(Collections.nCopies(4, (PagerListener) null));
 
         // Provide the tab fragments to the ViewPager.
         mPagerAdapter = new MyPagerAdapter(getChildFragmentManager());
@@ -217,16 +220,16 @@ public class HomePagerFragment extends Fragment {
             Fragment fragment = null;
             if (position == 0) {
                 fragment = new HomeFragment();
-                listeners.add((HomeFragment) fragment);
+                listeners.set(0, (HomeFragment) fragment);
 
             } else if (position == 1) {
                 fragment = new FeedFragment();
             } else if (position == 2) {
                 fragment = new MyMusicPagerFragment();
-                listeners.add((MyMusicPagerFragment) fragment);
+                listeners.set(2, (MyMusicPagerFragment) fragment);
             } else if (position == 3) {
                 fragment = new SearchFragment();
-                listeners.add((SearchFragment) fragment);
+                listeners.set(3, (SearchFragment) fragment);
             }
 
 
