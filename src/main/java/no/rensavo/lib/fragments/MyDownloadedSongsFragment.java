@@ -200,6 +200,7 @@ public class MyDownloadedSongsFragment extends BaseFragment {
         // spinner.
         if (LoginManager.get().isVisitor()) {
             mFilteredDataAdapterModel.clearAll();
+            swipeRefreshLayout.setRefreshing(false);
             rlEmpty.setVisibility(View.VISIBLE);
         } else {
             // The empty screen is hidden while loading, and the data receiver decides whether to
