@@ -186,6 +186,7 @@ public class MyPlaylistsFragment extends BaseFragment {
         // For visitors, the adapter's current items are left in place and only the empty screen is
         // shown.
         if (LoginManager.get().isVisitor()) {
+            swipeRefreshLayout.setRefreshing(false);
             rlEmpty.setVisibility(View.VISIBLE);
         } else {
             swipeRefreshLayout.setRefreshing(true);
