@@ -123,6 +123,7 @@ public class MySongsFragment extends BaseFragment implements PagerListener {
     void requestData() {
         if (LoginManager.get().isVisitor()) {
             mFilteredDataAdapterModel.clearAll();
+            swipeRefreshLayout.setRefreshing(false);
             rlEmpty.setVisibility(View.VISIBLE);
         } else {
             DataProvider.get().requestFavouriteTracks("network");
