@@ -122,7 +122,7 @@ public class PlaylistFragment extends BaseFragment {
                 hideSoftKeyboard(tvEdit);
                 // currentTitle only changes through the adapter's title callback, so an untouched
                 // title sends no rename.
-                if(!playListType.getPlaylistInfo().title.equals(currentTitle)) {
+                if(currentTitle != null && !playListType.getPlaylistInfo().title.equals(currentTitle)) {
                     playListType.getPlaylistInfo().title = currentTitle;
                     ChangesManager.get().renamePlaylist(getPlaylistId(), currentTitle);
                 }
@@ -315,9 +315,9 @@ public class PlaylistFragment extends BaseFragment {
             int fromPosition = source.getAdapterPosition();
             int toPosition = target.getAdapterPosition();
 
-            // Row 0 is never dragged. Targets past tracks.size() + 1, which is the last track row,
-            // are rejected.
-            if (fromPosition < 1)
+            // Row 0 is never dragged, and targets before position 2, the first track row, are
+            // rejected. Targets past tracks.size() + 1, which is the last track row, are rejected.
+            if (fromPosition < 1 || toPosition < 2)
                 return false;
 
             if (toPosition > playListType.getTracks().size() + 1)
@@ -349,7 +349,10 @@ public class PlaylistFragment extends BaseFragment {
 
         @Override
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+            int position = viewHolder.getAdapterPosition();
             onDeleteTrack(viewHolder);
+            if (position >= 0 && position < 2)
+                adapter.notifyItemChanged(position);
         }
     });
 
