@@ -34,7 +34,7 @@ public class RuntimeLogFragmentFullscreen extends Fragment {
         String html = getHtml();
 
         WebView webView = getView().findViewById(R.id.webView);
-        webView.loadData(html, "text/html", "UTF-8");
+        webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
     }
 
     private String getHtml() {
@@ -43,9 +43,9 @@ public class RuntimeLogFragmentFullscreen extends Fragment {
         List<RuntimeLogMessage> messages = RuntimeLogger.getAllMessages();
         // Masking drops the alpha byte so the value is a CSS RGB colour. Example: 0xFF336699
         // becomes "336699".
-        String normalMessageColor = Integer.toHexString(getResources().getColor(R.color.primary_font) & 0x00ffffff);
-        String backgroundColor = Integer.toHexString(getResources().getColor(R.color.main_background) & 0x00ffffff);
-        String errorMessageColor = Integer.toHexString(getResources().getColor(R.color.runtime_log_error_message_font) & 0x00ffffff);
+        String normalMessageColor = String.format("%06x", getResources().getColor(R.color.primary_font) & 0x00ffffff);
+        String backgroundColor = String.format("%06x", getResources().getColor(R.color.main_background) & 0x00ffffff);
+        String errorMessageColor = String.format("%06x", getResources().getColor(R.color.runtime_log_error_message_font) & 0x00ffffff);
 
         html.append(String.format("<body style='background-color: #%1$s; color: #%2$s; font-size: 7pt'>", backgroundColor, normalMessageColor));
 

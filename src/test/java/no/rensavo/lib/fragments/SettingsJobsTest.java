@@ -198,7 +198,7 @@ public class SettingsJobsTest extends AppTestCase {
         home.findViewById(R.id.pnlMessages).performClick();
         RuntimeLogActivity log = AppRun.follow(RuntimeLogActivity.class);
         assertNotNull(log.findViewById(R.id.webView));
-        assertTrue(shadowOf((WebView) log.findViewById(R.id.webView)).getLastLoadData().data.contains("Request (v2)"));
+        assertTrue(shadowOf((WebView) log.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data.contains("Request (v2)"));
         AppRun.screenshot(log, "settings_03_runtime_log");
     }
 
