@@ -265,6 +265,10 @@ public class SearchResultsAlbumsFragment extends BaseFragment {
         });
 
         listView.setOnItemLongClickListener((parent, view, position, id) -> {
+            // Rows at or past the item count hold no album and are ignored.
+            if (position >= adapter.getItems().size()) {
+                return false;
+            }
             // The locally stored album is preferred so the menu shows its current download and
             // favourite state. The search item is used when none is stored.
             AlbumInfo album = DataProvider.get().getAlbumInfoById(adapter.getItems().get(position).id);
