@@ -434,7 +434,7 @@ public class SearchResultsPlaylistsFragment extends BaseFragment
         {
             // The negated state is sent first, then the local flag flips so the next menu shows
             // the opposite label.
-            ChangesManager.get ().favouriteRelease (pi.id, !pi.isFavourite);
+            ChangesManager.get ().favouritePlaylist (pi.id, !pi.isFavourite);
             pi.isFavourite = !pi.isFavourite;
         }
         else if (mnu.getItem (which).equals (getResources ().getString (R.string.menu_share_facebook)))
