@@ -352,6 +352,9 @@ public class SearchResultsTracksFragment extends BaseTracklistFragment {
 			// When nothing is playing, a tap plays at once with the header rows subtracted.
 			// Otherwise the user picks a play mode from the dialog.
 			if (!PlaybackController.get().isPlaying()) {
+				if (position - listView.getHeaderViewsCount() >= tracks.size()) {
+					return;
+				}
 				playTrack(0, position - listView.getHeaderViewsCount());
 			} else {
 				if (position >= tracks.size()) {
