@@ -279,7 +279,7 @@ public class SeeAllFragment extends Fragment {
                 // again.
                 if ("DeletePlaylist".equalsIgnoreCase(intent.getStringExtra("DataType"))) {
                     requestData();
-                } else if (isTarget(intent.getStringExtra("DataType"))) {
+                } else if (isTarget(intent.getStringExtra("DataType")) && intent.getStringExtra("DataType").equals(modeDataType())) {
 
                     // A detached fragment has no activity for the adapter to use, so the reply is
                     // dropped.
@@ -384,8 +384,8 @@ public class SeeAllFragment extends Fragment {
     };
 
     /**
-     * Matches broadcast "DataType" values to replies this screen handles. Every listed type is
-     * accepted in any mode; only "GetPlaylistV2" also depends on a pending local request.
+     * Matches broadcast "DataType" values to replies this screen handles; the receiver also
+     * requires the current mode's type. Only "GetPlaylistV2" depends on a pending local request.
      */
     private boolean isTarget(String type) {
         if (type.equals("GetMyPlaylists")) return true;
@@ -402,6 +402,29 @@ public class SeeAllFragment extends Fragment {
         else if (type.equals("onlineTracks")) return true;
         else if (type.equals("offlineTracks")) return true;
         return false;
+    }
+
+    /**
+     * The broadcast "DataType" of the reply to the current mode's request.
+     */
+    private String modeDataType() {
+        switch (mode) {
+            case MODE_PLAYLISTS_FOLLOWED_ONLINE: return "GetFavoritePlaylists";
+            case MODE_PLAYLISTS_FOLLOWED_OFFLINE:
+            case MODE_PLAYLISTS_MY_OFFLINE: return "offlinePlaylists";
+            case MODE_PLAYLISTS_MY_ONLINE: return "GetMyPlaylists";
+            case MODE_FEATURED_ARTISTS: return "GetFeaturedArtists";
+            case MODE_FEATURED_RELEASES: return "RequestV2RecommendedAlbums";
+            case MODE_PLAYLISTS_FEATURED: return "GetRecommendedPlaylists";
+            case MODE_MOST_LISTENING_HOME_BANNER: return "RequestV2BannerSeeAll";
+            case MODE_MOST_LISTENING_PLAYLIST: return "GetPlaylistV2";
+            case MODE_MOST_LISTENING_ARTIST_TOP: return "BatchRequestArtistTopSeeAll";
+            case MODE_ARTIST_RELEASES_AUDIO: return "GetArtistAlbumsTopaudio";
+            case MODE_ARTIST_RELEASES_VIDEO: return "GetArtistAlbumsTopvideo";
+            case MODE_RECENT_ONLINE_TRACKS: return "onlineTracks";
+            case MODE_RECENT_DOWNLOADED_TRACKS: return "offlineTracks";
+        }
+        return null;
     }
 
 }
