@@ -401,6 +401,7 @@ public class SettingsFragment extends Fragment implements UpdateListener, PagerL
                     copy(file, logFile);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    logFile = null;
                 }
             }
         }
@@ -431,14 +432,20 @@ public class SettingsFragment extends Fragment implements UpdateListener, PagerL
      */
     public static void copy(File src, File dst) throws IOException {
         FileInputStream inFile = new FileInputStream(src);
-        FileOutputStream outFile = new FileOutputStream(dst);
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = inFile.read(buffer)) > 0) {
-            outFile.write(buffer, 0, length);
+        try {
+            FileOutputStream outFile = new FileOutputStream(dst);
+            try {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = inFile.read(buffer)) > 0) {
+                    outFile.write(buffer, 0, length);
+                }
+            } finally {
+                outFile.close();
+            }
+        } finally {
+            inFile.close();
         }
-        inFile.close();
-        outFile.close();
     }
 
     private CompoundButton.OnCheckedChangeListener checkboxListener = (compoundButton, isChecked) -> {
