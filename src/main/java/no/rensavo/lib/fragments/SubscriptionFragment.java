@@ -172,6 +172,7 @@ public class SubscriptionFragment extends BaseFragment implements UpdateListener
                             LoginManagerDialogHelper.get().createNewAccoutDialog(getActivity(), String
                                             .valueOf(product.recurring_price), product.name.toLowerCase(),
                                     (result, response) -> {
+                                        dismissProgressDialog();
                                         if (result == 0) {
                                             Logger.e("requestSecurityCode: " + response);
                                             DataProvider.get().requestUserSecurityCode();
@@ -219,6 +220,8 @@ public class SubscriptionFragment extends BaseFragment implements UpdateListener
                 showProgressDialog(getResources().getString(com.facebook.R.string.com_facebook_loading));
                 new RequestV2MsisdnForCookie(false).exec((res, err) -> {
                     if (res.data != null && ValidationUtils.present(((MsisdnResponse) res.data).msisdn) && ValidationUtils.present(((MsisdnResponse) res.data).msisdn_signature)) {
+                        msisdn = ((MsisdnResponse) res.data).msisdn;
+                        msisdnSignature = ((MsisdnResponse) res.data).msisdn_signature;
                         AuthManager.requestTokenV2FromSignedMsisdn(((MsisdnResponse) res.data).msisdn,
                                 ((MsisdnResponse) res.data).msisdn_signature, null);
                     } else{
@@ -314,7 +317,7 @@ public class SubscriptionFragment extends BaseFragment implements UpdateListener
 
     @Override
     public void onUpdate(int status, String message) {
-        if (!getActivity().isFinishing() && isAdded()) {
+        if (isAdded() && !getActivity().isFinishing()) {
             // Only status -100 with no message triggers a product reload. The guard skips it once
             // the fragment is detached or the activity is finishing.
             if (status == -100) {
@@ -643,6 +646,7 @@ public class SubscriptionFragment extends BaseFragment implements UpdateListener
                         titles.get(i).setText(subsList.get(i).name);
                     }
                     setLoading(false);
+                    selectedTab = -1;
                     // The first product matching any subscription is selected, and the return
                     // skips the fallback. With no match, tab 0 is selected.
                     for (int i = 0; i < subsList.size(); i++) {
@@ -702,6 +706,8 @@ public class SubscriptionFragment extends BaseFragment implements UpdateListener
         super.onDestroyView();
         // Releases the ButterKnife bindings made in onCreateView.
         unbinder.unbind();
+        mHandler.removeCallbacks(myRunnableSubscribe);
+        mHandler.removeCallbacks(myRunnableUnsubscribe);
     }
 
     @Override
