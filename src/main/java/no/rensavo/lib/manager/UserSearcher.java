@@ -31,6 +31,7 @@ public class UserSearcher
     public String             cachedQuery;
 
     private RequestV2SearchUsers req;
+    private RequestV2SearchUsers pageReq;
 
     private static UserSearcher instance = new UserSearcher();
 
@@ -71,6 +72,8 @@ public class UserSearcher
     @Override
     public void search(String searchWord) {
         // Resets the range and cache first so results from the last search are not merged in.
+        if (pageReq != null)
+            pageReq.cancel();
         clean();
         try {
             this.query = URLEncoder.encode(searchWord, "UTF-8");
@@ -95,13 +98,15 @@ public class UserSearcher
 
     @Override
     public void continueSearch() {
-        // Requests the next 20 items after the last page, e.g. endPos 49 asks for 50 to 69; if
-        // start passes the total, end becomes the total.
+        // Requests the next 20 items after the last page, e.g. endPos 49 asks for 50 to 69; end
+        // is capped at the last item, and nothing is requested once start passes it.
         int start = endPos + 1;
         int end   = endPos + 20;
-        if (start  > itemsCount) end = itemsCount;
+        if (end >= itemsCount) end = itemsCount - 1;
+        if (start > end) return;
 
-        new RequestV2SearchUsers(query, start, end).exec(artistsListener);
+        pageReq = new RequestV2SearchUsers(query, start, end);
+        pageReq.exec(artistsListener);
     }
 
 
