@@ -26,6 +26,7 @@ public class Link implements Parcelable
     public static final String GROUP_OF_BANNERS = "banner-group";
     public static final String GROUP_OF_ALBUMS  = "release-group";
     public static final String RADIO        = "radio-program";
+    public static final String SERIES       = "series";
 
     private String name;
     public Object data;
@@ -101,6 +102,7 @@ public class Link implements Parcelable
                 Series obj2 = new Series();
                 obj2.fromJsonV2(obj.getJSONObject("series"), imgUri);
                 data = obj2;
+                setName(SERIES);
             }
 
             if(obj.has(URL))
@@ -166,6 +168,10 @@ public class Link implements Parcelable
                 setData(in, Program.class);
                 break;
 
+            case SERIES:
+                setData(in, Series.class);
+                break;
+
             case URL:
 
                 data = in.readString();
@@ -206,6 +212,7 @@ public class Link implements Parcelable
             case GROUP_OF_ALBUMS:
             case GROUP_OF_BANNERS:
             case RADIO:
+            case SERIES:
                 dest.writeParcelable((Parcelable)data, flags);
                 break;
 
