@@ -169,7 +169,7 @@ public class User implements Comparable<User>, ListDiffCallback.DiffComparable<U
         // Users without a username sort after those with one. Usernames compare without regard to
         // case.
         if (username == null) {
-            return 1;
+            return u.username == null ? 0 : 1;
         } else if (u.username == null) {
             return -1;
         } else {
