@@ -69,7 +69,7 @@ public class UserEvent implements Parcelable {
             JSONObject targetJsonObject = new JSONObject(jsonObject.getString(target));
             // A type matching none of the constants leaves the result null, and no exception is
             // thrown.
-            switch (type) {
+            switch (type != null ? type : "") {
                 // Only the User branch needs beatDB. The other branches take sourceImage instead.
                 case USER: {
                     User tmp = new User();
