@@ -290,7 +290,8 @@ public class SearchAdapterModel
             if (albums.get(i).equals(albumInfo))
             {
                 albums.remove(i);
-                rvContent.getAdapter().notifyItemRemoved(i);
+                i--;
+                rvContent.getAdapter().notifyDataSetChanged();
             }
         }
     }
