@@ -80,12 +80,17 @@ class ChromecastService extends BasePlayerService {
         MediaRouteSelector mMediaRouteSelector = routeSelector(context);
 
 
+        if (mMediaRouterCallback != null) {
+            mMediaRouter.removeCallback(mMediaRouterCallback);
+        }
         mMediaRouterCallback = new MyMediaRouterCallback();
+        MediaRouter.Callback dialogCallback = mMediaRouterCallback;
         // Discovery is requested so the chooser dialog can list Cast devices matching this
         // receiver app id.
         mMediaRouter.addCallback(mMediaRouteSelector, mMediaRouterCallback, MediaRouter.CALLBACK_FLAG_REQUEST_DISCOVERY);
         MediaRouteChooserDialog dialog = new MediaRouteChooserDialog(context, R.style.Theme_AppCompat);
         dialog.setRouteSelector(mMediaRouteSelector);
+        dialog.setOnDismissListener(d -> mMediaRouter.addCallback(mMediaRouteSelector, dialogCallback, 0));
         dialog.show();
 
     }
@@ -181,8 +186,8 @@ class ChromecastService extends BasePlayerService {
                             Cast.CastApi.removeMessageReceivedCallbacks(
                                     mApiClient,
                                     mRemoteMediaPlayer.getNamespace());
-                            // Cleared only on this path. Otherwise initRemoteMediaPlayer() keeps
-                            // reusing the existing static player.
+                            // Also cleared below when the client is dropped, so
+                            // initRemoteMediaPlayer() creates a player for the next client.
                             mRemoteMediaPlayer = null;
                         }
                     } catch (IOException e) {
@@ -191,7 +196,10 @@ class ChromecastService extends BasePlayerService {
                     mApiClient.disconnect();
                 }
                 mApplicationStarted = false;
+            } else if (mApiClient.isConnected() || mApiClient.isConnecting()) {
+                mApiClient.disconnect();
             }
+            mRemoteMediaPlayer = null;
             mApiClient = null;
         }
         // Only onApplicationDisconnected passes true. mMediaRouter is set only in openDialog(),
@@ -217,6 +225,8 @@ class ChromecastService extends BasePlayerService {
                     Log.e(TAG, "onStatusUpdated");
 
                     MediaStatus mediaStatus = mRemoteMediaPlayer.getMediaStatus();
+                    if (mediaStatus == null)
+                        return;
                     JSONObject customData = mediaStatus.getCustomData();
                     if (customData != null) {
                         // The queue is rebuilt from scratch on every status update. Entries
@@ -608,7 +618,7 @@ class ChromecastService extends BasePlayerService {
                 return mRemoteMediaPlayer.getApproximateStreamPosition();
             else {
                 // without a remote player, estimate the position from the local clock
-                long currentPosition = System.currentTimeMillis() - startTime - pausedTimeCount + seekTime - (getState() == 8 ? (System.currentTimeMillis() - startPauseTime) : 0);
+                long currentPosition = System.currentTimeMillis() - startTime - pausedTimeCount + seekTime - ((getState() == 8 || (getState() == 2 && startPauseTime != -1)) ? (System.currentTimeMillis() - startPauseTime) : 0);
                 // Clamped to duration, which stays 0 until data for the requested track arrives.
                 // Until then, any positive estimate reads as 0. Negative values are not clamped.
                 return currentPosition > duration ? duration : (int) currentPosition;
