@@ -11,6 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.gson.Gson;
 
@@ -108,8 +109,12 @@ class ChromecastV3Service extends BasePlayerService {
         changeState(1);
         if (BeatApp.isGPSAvailable(null)) {
             new Handler(Looper.getMainLooper()).post(() -> {
-                remoteMediaClient = CastContext.getSharedInstance(BeatApp.getAppContext()).getSessionManager()
-                        .getCurrentCastSession().getRemoteMediaClient();
+                CastSession castSession = CastContext.getSharedInstance(BeatApp.getAppContext()).getSessionManager()
+                        .getCurrentCastSession();
+                if (castSession == null) {
+                    return;
+                }
+                remoteMediaClient = castSession.getRemoteMediaClient();
 
                 JSONObject obj = null;
                 try {
@@ -256,7 +261,8 @@ class ChromecastV3Service extends BasePlayerService {
         this.seekTime = position;
         isFinishUpdates = false;
         // For one second after a seek, getCurrentPosition returns the requested position instead
-        // of the remote one. Each seek posts its own callback to end that window.
+        // of the remote one. Each seek restarts that window.
+        remoteSeek.removeCallbacks(delayCheck);
         remoteSeek.postDelayed(delayCheck, 1000);
         if (remoteMediaClient != null){
             remoteMediaClient.seek(position);
