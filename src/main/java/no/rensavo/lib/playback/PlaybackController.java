@@ -590,7 +590,15 @@ public class PlaybackController {
     public void setTrackQueue(TrackQueue trackQueue) {
         this.trackQueue = trackQueue;
         if (shuffle) {
-            originalTrackQueue = new TrackQueue(trackQueue);
+            // The original order stays; its entries become the receiver's, which doShuffle matches.
+            List<TrackInfo> original = originalTrackQueue.getTracksIDs();
+            for (int i = 0; i < original.size(); i++) {
+                for (TrackInfo trackInfo : trackQueue.getTracksIDs()) {
+                    if (trackInfo.getId().equals(original.get(i).getId())) {
+                        original.set(i, trackInfo);
+                    }
+                }
+            }
         }
         sendQueueChanged();
     }
@@ -749,10 +757,11 @@ public class PlaybackController {
         @Override
         public void onReceive(Context context, Intent intent) {
             String dataType = intent.getStringExtra("DataType");
-            // With "db_and_network" a result may come twice; only the first one is queued.
+            // With "db_and_network" a result may come twice; only the first one with tracks is queued.
             if (TYPE_ALBUM.equals(dataType)) {
                 V2Result<AlbumType> result = intent.getParcelableExtra("V2ApiResult");
-                if (result.errorRetrofit != null || result.data == null) {
+                if (result.errorRetrofit != null || result.data == null
+                        || result.data.getTracks() == null || result.data.getTracks().isEmpty()) {
                     return;
                 }
                 BroadcastAction.CustomAction action = pendingAlbums.remove(result.data.getId());
