@@ -282,6 +282,8 @@ public class PlayerService extends BasePlayerService implements Player.EventList
     @Override
     public void playEpisode(String episodeId, long startFromTime) {
         playEpisode(episodeId);
+        this.startFromTime = startFromTime > 0 ? startFromTime : 0;
+        lastPosition = this.startFromTime * 1000;
     }
 
     /**
@@ -401,6 +403,9 @@ public class PlayerService extends BasePlayerService implements Player.EventList
             if(player != null){
                 if (playerNeedsPrepare) {
                     playerNeedsPrepare = false;
+                    wasSeek = false;
+                    startFromTime = getCurrentPosition() > 0 ? getCurrentPosition() / 1000 : startFromTime;
+                    player.prepare(mediaSource);
                 }
                 player.setPlayWhenReady(true);
             }
@@ -659,7 +664,7 @@ public class PlayerService extends BasePlayerService implements Player.EventList
                 // The request finishes some time after the item was chosen, so the id is checked
                 // again against the controller. On a mismatch the controller starts its own
                 // current item, and nothing is prepared or broadcast here.
-                if (!trackId.equals(playbackController.getCurrentTrackInfoId())) {
+                if (trackId != null && !trackId.equals(playbackController.getCurrentTrackInfoId())) {
                     Logger.e(".playback      "  , "Inconsistency detected. Try to play right track");
 
                     playbackController.doPlayTrackContainer(playWhenReady);
@@ -801,7 +806,7 @@ public class PlayerService extends BasePlayerService implements Player.EventList
 
         DataSource.Factory factory = () -> fileDataSource;
         
-        mediaSource = new ProgressiveMediaSource.Factory(factory).createMediaSource(MediaItem.fromUri(fileDataSource.getUri()));
+        mediaSource = new ProgressiveMediaSource.Factory(factory).createMediaSource(MediaItem.fromUri(uri));
 
         player.prepare(mediaSource);
         player.setPlayWhenReady(true);
@@ -946,6 +951,9 @@ public class PlayerService extends BasePlayerService implements Player.EventList
                                 }
 
                                 new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                                    if (curTrackInfo == null) {
+                                        return;
+                                    }
                                     preparePlayer(curTrackInfo.getId(), result.data.url, true, true, false);
                                 }, 30);
                             } else if (result.status == 403) {
@@ -1034,6 +1042,9 @@ public class PlayerService extends BasePlayerService implements Player.EventList
                                     Logger.e("RequestV2StreamPreview: data is null");
                                 }
                                 new Handler(Looper.getMainLooper()).postDelayed(()->{
+                                    if (curEpisodeId == null) {
+                                        return;
+                                    }
                                     preparePlayer(curEpisodeId ,  result.data.url, false, true, false);
                                 } , 30);
                             } else if (result.status == 403
@@ -1527,9 +1538,8 @@ public class PlayerService extends BasePlayerService implements Player.EventList
 
         } else {
 
-            if(!ValidationUtils.present(mediaArt) || mediaArt.length() <= 0) {
-                finishSessionUpdate(title, artist, album, duration, position, trackId, null);
-            }
+            // The cover is not loaded here, so the metadata is set without art.
+            finishSessionUpdate(title, artist, album, duration, position, trackId, null);
 
         }
 
@@ -1754,6 +1764,11 @@ public class PlayerService extends BasePlayerService implements Player.EventList
 
         LocalBroadcastManager.getInstance(BeatApp.getAppContext()).unregisterReceiver(dataReceiver);
 
+        TelephonyManager tm = (TelephonyManager) BeatApp.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
+        if (tm != null && phoneStateListener != null) {
+            tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+
         releasePlayer();
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             if (mAudioManager != null)
@@ -1761,7 +1776,7 @@ public class PlayerService extends BasePlayerService implements Player.EventList
         } else {
             if (mMediaSession != null) {
                 mMediaSession.release();
-
+                mMediaSession = null;
             }
         }
 
@@ -1803,7 +1818,7 @@ public class PlayerService extends BasePlayerService implements Player.EventList
                 new DefaultTrackSelector(videoTrackSelectionFactory);
 
         // This player is not kept in a field: stop(), pause() and releasePlayer() never reach it,
-        // and no audio focus is requested. It releases itself only on STATE_ENDED.
+        // and no audio focus is requested. It releases itself on STATE_ENDED or on an error.
         SimpleExoPlayer silentlyPlayer = new SimpleExoPlayer.Builder(BeatApp.getAppContext(), renderersFactory).setTrackSelector(trackSelector).build();
 
         silentlyPlayer.addListener(new Player.EventListener() {
@@ -1850,7 +1865,7 @@ public class PlayerService extends BasePlayerService implements Player.EventList
 
             @Override
             public void onPlayerError(ExoPlaybackException error) {
-
+                silentlyPlayer.release();
             }
 
             @Override
