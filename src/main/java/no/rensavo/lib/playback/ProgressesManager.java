@@ -107,12 +107,16 @@ public class ProgressesManager {
         hpTrackProgress.putAll(beatDB.getTrackProgresses());
 
         if (networkManager.canSync()) {
-            // loadProgresses runs only through this listener. If sendReportOnServer returns early
-            // (not authenticated, or a request already running), nothing is loaded from here. The
-            // listener can also fire once per batch.
-            sendReportOnServer(true, (int code, String msg) -> {
+            // loadProgresses runs once, through this listener, or directly when sendReportOnServer
+            // returns early (not authenticated, or a request already running).
+            final boolean[] loaded = {false};
+            if (!sendReportOnServer(true, (int code, String msg) -> {
+                if (loaded[0]) return;
+                loaded[0] = true;
                 loadProgresses();
-            });
+            })) {
+                loadProgresses();
+            }
         } else {
             loadProgresses();
         }
@@ -199,6 +203,10 @@ public class ProgressesManager {
             return;
         }
         Logger.i(".beat.ProgMan  ", "startProgress. trackId - " + trackId + " is offline: " + isOffline);
+        if (curTrackId != null && !curTrackId.equals(trackId)) {
+            start_position = 0;
+            seek_position = 0;
+        }
         curTrackId = trackId;
         curOffline = isOffline;
 
@@ -348,8 +356,10 @@ public class ProgressesManager {
         new Handler(Looper.getMainLooper()).post(() -> {
             firstUpdate = false;
             if (stopwatch != null) {
-                stopwatch.pause();
-                stopwatch.resume();
+                if (isRunning()) {
+                    stopwatch.pause();
+                    stopwatch.resume();
+                }
                 // getCurrentPosition is in milliseconds, while report positions are whole seconds.
                 long stop_position = playbackController.getCurrentPosition()/1000;
                 if (logCountdown % 3 == 0){ // Show logs every 3 times, fast debug
@@ -599,22 +609,21 @@ public class ProgressesManager {
                             try {
                                 JSONObject jsonData = response.body();
                                 Log.i(".v2api         ", "ProgressesManager - response: " + response.toString());
-                                if (jsonData.has("responses")) {
+                                if (jsonData != null && jsonData.has("responses")) {
                                     JSONArray responseList = jsonData.getJSONArray("responses");
                                     // Entry i of "responses" is matched to report i of the same
                                     // batch, so the response order must follow the order the batch
                                     // was built in.
                                     for (int i = 0; i < responseList.length(); i++) {
                                         int status = responseList.getJSONObject(i).getInt("status");
-                                        // A status of 400 or above deletes only this one report. A
-                                        // 200 or 201 deletes every stored report for this track
-                                        // with the same offline flag.
+                                        // A status of 400 or above, or of 200 or 201, deletes only
+                                        // this one report.
                                         if (status >= 400) {
                                             Logger.i(".v2api         ", "ProgressesManager - response errors status: "
                                                     + status + " id: " + multiRep.get(curIndex).get(i).track_id);
                                             beatDB.deleteSingleReport(multiRep.get(curIndex).get(i).id);
                                         } else if (status == 200 || status == 201) {
-                                            beatDB.deleteProgressReports(String.valueOf(multiRep.get(curIndex).get(i).track_id), multiRep.get(curIndex).get(i).offline);
+                                            beatDB.deleteSingleReport(multiRep.get(curIndex).get(i).id);
                                         }
                                     }
                                     countExecRequests--;
@@ -622,8 +631,11 @@ public class ProgressesManager {
                                     if (updateListener != null) {
                                         updateListener.onUpdate(1, "");
                                     }
+                                } else {
+                                    countExecRequests--;
                                 }
                             } catch (JSONException e) {
+                                countExecRequests--;
                                 Logger.e(".v2api         ", e);
                             }
                         } else {
