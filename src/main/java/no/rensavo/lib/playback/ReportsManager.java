@@ -132,6 +132,7 @@ public class ReportsManager {
             }
         }
         stopwatch = null;
+        trackInfo = null;
     }
 
     /**
@@ -193,11 +194,11 @@ public class ReportsManager {
                                             beatDB.deleteSingleReport(multilist.get(index).get(j).id);
                                         }
                                     }
-                                    countExecRequests--;
                                 }
                             } catch (JSONException e) {
                                 Logger.e(".v2api         ", e);
                             } finally {
+                                countExecRequests--;
                                 // The balance is reloaded after every successful reply, even when
                                 // parsing fails.
                                 rewardsManager.loadRewardBalance(isGuest);
