@@ -49,7 +49,7 @@ public class SleepManager {
         start(null, mode);
     }
 
-    public void start(final UpdateListener updateListener, int modes) {
+    public synchronized void start(final UpdateListener updateListener, int modes) {
         // An index outside 0–4 falls back to 5 minutes and logs an empty mode name.
         int mode = MODE_5_MIN;
         String strMode = "";
@@ -79,16 +79,20 @@ public class SleepManager {
         // A second start while the timer is running keeps the first deadline. The listener is
         // still notified below.
         if (timer == null) {
-            timer = new Timer();
-            timer.schedule(new TimerTask() {
+            final Timer newTimer = new Timer();
+            timer = newTimer;
+            newTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    synchronized (SleepManager.this) {
+                        if (timer != newTimer) {
+                            return;
+                        }
+                        timer = null;
+                    }
+                    newTimer.cancel();
                     Logger.i("on Pause from Sleep mode. Time is up");
                     playbackController.pause();
-                    if (timer != null) {
-                        timer.cancel();
-                    }
-                    timer = null;
                     if (updateListener != null) {
                         updateListener.onUpdate(0, "");
                     }
@@ -108,7 +112,7 @@ public class SleepManager {
         cancel(null);
     }
 
-    public void cancel(final UpdateListener updateListener) {
+    public synchronized void cancel(final UpdateListener updateListener) {
         if (timer != null) {
             timer.cancel();
         }
