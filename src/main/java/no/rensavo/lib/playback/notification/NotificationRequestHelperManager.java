@@ -41,6 +41,8 @@ public class NotificationRequestHelperManager {
     private static NotificationRequestHelperManager instance;
 
     private Bitmap currentBitmap;
+    // The cover loadCover last delivered; kept only once its item is accepted.
+    private Bitmap loadedBitmap;
     // The item the notification shows once its data and cover have arrived.
     private Track currentTrack;
     private Episode currentEpisode;
@@ -74,11 +76,11 @@ public class NotificationRequestHelperManager {
             return;
         }
         requestedEpisodeId = null;
+        requestedTrackId = trackId;
         if (currentTrack != null && trackId.equals(currentTrack.id)) {
             startNotificationService(trackIntent(currentTrack));
             return;
         }
-        requestedTrackId = trackId;
         String source = TrackStatusInformer.getStatus(trackId) == 3 ? "db" : "db_and_network";
         DataProvider.get().requestTrack(trackId, source, TYPE_TRACK);
     }
@@ -117,6 +119,7 @@ public class NotificationRequestHelperManager {
                 loadCover(track.coverUrl, () -> {
                     // Dropped when another item was asked for while the cover loaded.
                     if (track.id.equals(requestedTrackId)) {
+                        currentBitmap = loadedBitmap;
                         currentTrack = track;
                         currentEpisode = null;
                         startNotificationService(trackIntent(track));
@@ -131,6 +134,7 @@ public class NotificationRequestHelperManager {
                 final Episode episode = result.data;
                 loadCover(episode.coverUrl, () -> {
                     if (episode.id.equals(requestedEpisodeId)) {
+                        currentBitmap = loadedBitmap;
                         currentEpisode = episode;
                         currentTrack = null;
                         startNotificationService(episodeIntent(episode));
@@ -141,7 +145,7 @@ public class NotificationRequestHelperManager {
     };
 
     /**
-     * Sets currentBitmap to the cover, or to null when it can't be loaded, then runs onDone on
+     * Sets loadedBitmap to the cover, or to null when it can't be loaded, then runs onDone on
      * the main thread.
      */
     private void loadCover(String url, Runnable onDone) {
@@ -151,14 +155,14 @@ public class NotificationRequestHelperManager {
                 .into(new CustomTarget<Bitmap>(COVER_SIZE, COVER_SIZE) {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                        currentBitmap = resource;
+                        loadedBitmap = resource;
                         onDone.run();
                     }
 
                     @Override
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         Logger.i(".playback      ", "Notification cover not loaded: " + url);
-                        currentBitmap = null;
+                        loadedBitmap = null;
                         onDone.run();
                     }
 
