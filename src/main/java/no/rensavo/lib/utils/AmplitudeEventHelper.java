@@ -65,6 +65,7 @@ public class AmplitudeEventHelper {
                 if (!sent) {
                     AlbumType at = new AlbumType();
                     Response<JSONObject> response = restAPI.api().getAlbum(id, new HashMap<>()).execute();
+                    if (response.body() == null) return;
                     at.fromJsonV2(response.body(), ImageLoadHelper.albumBigCoverSize());
                     sendBookEvent(at.getAlbumInfo(), EVENT_PLAY);
                 }
@@ -87,6 +88,7 @@ public class AmplitudeEventHelper {
                 if (!sent) {
                     AlbumType at = new AlbumType();
                     Response<JSONObject> response = restAPI.api().getAlbum(id, new HashMap<>()).execute();
+                    if (response.body() == null) return;
                     at.fromJsonV2(response.body(), ImageLoadHelper.albumBigCoverSize());
                     sendBookEvent(at.getAlbumInfo(), EVENT_FAVOURITE);
                 }
@@ -109,6 +111,7 @@ public class AmplitudeEventHelper {
                 if (!sent) {
                     AlbumType at = new AlbumType();
                     Response<JSONObject> response = restAPI.api().getAlbum(id, new HashMap<>()).execute();
+                    if (response.body() == null) return;
                     at.fromJsonV2(response.body(), ImageLoadHelper.albumBigCoverSize());
                     sendBookEvent(at.getAlbumInfo(), EVENT_FINISH);
                 }
@@ -131,6 +134,7 @@ public class AmplitudeEventHelper {
                 if (!sent) {
                     AlbumType at = new AlbumType();
                     Response<JSONObject> response = restAPI.api().getAlbum(id, new HashMap<>()).execute();
+                    if (response.body() == null) return;
                     at.fromJsonV2(response.body(), ImageLoadHelper.albumBigCoverSize());
                     sendBookEvent(at.getAlbumInfo(), EVENT_ADD_TO_BOOKSHELVE);
                 }
@@ -153,6 +157,7 @@ public class AmplitudeEventHelper {
                 if (!sent) {
                     AlbumType at = new AlbumType();
                     Response<JSONObject> response = restAPI.api().getAlbum(id, new HashMap<>()).execute();
+                    if (response.body() == null) return;
                     at.fromJsonV2(response.body(), ImageLoadHelper.albumBigCoverSize());
                     sendBookEvent(at.getAlbumInfo(), EVENT_DOWNLOAD);
                 }
@@ -175,6 +180,7 @@ public class AmplitudeEventHelper {
                 if (!sent) {
                     AlbumType at = new AlbumType();
                     Response<JSONObject> response = restAPI.api().getAlbum(id, new HashMap<>()).execute();
+                    if (response.body() == null) return;
                     at.fromJsonV2(response.body(), ImageLoadHelper.albumBigCoverSize());
                     sendBookEvent(at.getAlbumInfo(), EVENT_ADD_BOOKMARK);
                 }
