@@ -91,9 +91,9 @@ public class LoadFourImagesCallable implements Callable<Long> {
 
         BitmapShader shader=new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         paint.setShader(shader);
-        // RGB_565 has no alpha channel, so the area outside the rounded rect is opaque, not
+        // ARGB_8888 has an alpha channel, so the area outside the rounded rect stays
         // transparent.
-        Bitmap output = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.RGB_565);
+        Bitmap output = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas=new Canvas(output);
         canvas.drawRoundRect(new RectF(0, 0, source.getWidth(), source.getHeight()), radius, radius, paint);
         // The source is recycled here, so callers must not use it afterwards.
