@@ -30,7 +30,7 @@ public class RuntimeLogger {
         if (listMessages.size() >= MAX_SIZE) {
             // At 1000 entries the older 500 are dropped, so the size goes 1000 → 500, then 501
             // after this add.
-            listMessages = listMessages.subList( (MAX_SIZE / 2), listMessages.size());
+            listMessages = new ArrayList<>(listMessages.subList( (MAX_SIZE / 2), listMessages.size()));
         }
 
         RuntimeLogMessage runTimeMessage = new RuntimeLogMessage(message, isMandatory);
