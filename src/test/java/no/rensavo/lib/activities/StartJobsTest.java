@@ -227,13 +227,11 @@ public class StartJobsTest extends AppTestCase {
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(login.getString(R.string.messageUsernameMissing), ShadowToast.getTextOfLatestToast());
 
-        // without an app token the first try only fetches one
-        for (int i = 0; i < 2; i++) {
-            click(login, R.id.btnGetPassword);
-            ((EditText) latestDialog().findViewById(R.id.etPhone)).setText("91000003");
-            clickDialog(DialogInterface.BUTTON_POSITIVE);
-            AppRun.waitFor(() -> LoginManager.get().getAppToken() != null);
-        }
+        // without an app token, one is fetched first and then step 2 opens
+        click(login, R.id.btnGetPassword);
+        ((EditText) latestDialog().findViewById(R.id.etPhone)).setText("91000003");
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        AppRun.waitFor(() -> latestDialog().findViewById(R.id.etCode) != null);
         AlertDialog step2 = latestDialog();
         assertTrue(step2.isShowing() && step2.findViewById(R.id.etCode) != null);
         AppRun.waitFor(() -> AppRun.backend.verificationCode("4791000003") != null);
