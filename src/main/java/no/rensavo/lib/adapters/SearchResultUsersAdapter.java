@@ -130,15 +130,19 @@ public class SearchResultUsersAdapter extends ArrayAdapter<User> {
         if (convertView == null) {
             view = inflater.inflate(R.layout.no_more_results, null);
 
-            // The nothing-found text is set only on first inflation. A recycled footer keeps the
-            // text it was created with.
-            if (items.size() == 0) {
-                TextView message = (TextView) view.findViewById(R.id.txtMessage);
-                message.setText(R.string.search_nothing_found);
-            }
+            // The layout's own text is kept on the view, so a recycled footer can restore it.
+            TextView original = (TextView) view.findViewById(R.id.txtMessage);
+            original.setTag(original.getText());
         } else {
             view = convertView;
         }
+
+        // The nothing-found text is chosen on every draw, whether the footer is new or recycled.
+        TextView message = (TextView) view.findViewById(R.id.txtMessage);
+        if (items.size() == 0)
+            message.setText(R.string.search_nothing_found);
+        else
+            message.setText((CharSequence) message.getTag());
 
         return view;
 
