@@ -31,6 +31,7 @@ public class ArtistSearcher
     public String               cachedQuery;
 
     private RequestV2SearchArtists req;
+    private RequestV2SearchArtists pageReq;
 
     private static ArtistSearcher instance = new ArtistSearcher();
 
@@ -71,6 +72,8 @@ public class ArtistSearcher
     @Override
     public void search(String searchWord) {
         // Resets the range and cache before the new request so old pages are not mixed in.
+        if (pageReq != null)
+            pageReq.cancel();
         clean();
         try {
             this.query = URLEncoder.encode(searchWord, "UTF-8");
@@ -101,11 +104,12 @@ public class ArtistSearcher
         // Requests the next 20 items after the last page, e.g. endPos 49 asks for 50 to 69.
         int start = endPos + 1;
         int end   = endPos + 20;
-        // Once start is past the total, end becomes the total, e.g. endPos 100 and count 100 give
-        // 101 to 100.
-        if (start  > itemsCount) end = itemsCount;
+        // End is capped at the last item, and nothing is requested once start passes it.
+        if (end >= itemsCount) end = itemsCount - 1;
+        if (start > end) return;
 
-        new RequestV2SearchArtists(query, start, end).exec(artistsListener);
+        pageReq = new RequestV2SearchArtists(query, start, end);
+        pageReq.exec(artistsListener);
     }
 
 
