@@ -28,6 +28,7 @@ public class PlaylistSearcher
     public String               cachedQuery;
 
     private RequestV2SearchPlaylists req;
+    private RequestV2SearchPlaylists pageReq;
 
     private static PlaylistSearcher instance = new PlaylistSearcher();
 
@@ -63,6 +64,8 @@ public class PlaylistSearcher
 
     @Override
     public void search(String searchWord) {
+        if (pageReq != null)
+            pageReq.cancel();
         clean();
         try {
             this.query = URLEncoder.encode(searchWord, "UTF-8");
@@ -84,12 +87,14 @@ public class PlaylistSearcher
 
     @Override
     public void continueSearch() {
-        // The next 20 items after the last page; once start passes the total, end is clamped.
+        // The next 20 items after the last page, end capped at the last item; none past it.
         int start = endPos + 1;
         int end   = endPos + 20;
-        if (start  > itemsCount) end = itemsCount;
+        if (end >= itemsCount) end = itemsCount - 1;
+        if (start > end) return;
 
-        new RequestV2SearchPlaylists(query, start, end).exec(playlistsListener);
+        pageReq = new RequestV2SearchPlaylists(query, start, end);
+        pageReq.exec(playlistsListener);
     }
 
     private void fireSearchEventPlaylists(SearchEventPlaylists event) {
