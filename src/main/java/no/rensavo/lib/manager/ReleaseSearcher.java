@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.List;
 
 import no.rensavo.lib.BeatApp;
+import no.rensavo.lib.api.v2.BaseV2SearchRequest;
 import no.rensavo.lib.api.v2.IResultListener;
 import no.rensavo.lib.api.v2.RequestV2ArtistAlbumTop;
 import no.rensavo.lib.api.v2.RequestV2SearchReleases;
@@ -37,6 +38,7 @@ public class ReleaseSearcher
     private static ReleaseSearcher  instance = new ReleaseSearcher();
 
     private RequestV2SearchReleases    req;
+    private BaseV2SearchRequest<AlbumInfo> pageReq;
 
     private ReleaseSearcher() {
     }
@@ -75,6 +77,8 @@ public class ReleaseSearcher
 
     @Override
     public void search(String searchWord) {
+        if (pageReq != null)
+            pageReq.cancel();
         clean();
 
         // Throws NullPointerException on a null word.
@@ -115,19 +119,21 @@ public class ReleaseSearcher
 
     @Override
     public void continueSearch() {
-        // Requests the next 20 items after the last page, e.g. endPos 19 asks for 20 to 39; once
-        // start passes the total, end is clamped to it.
+        // Requests the next 20 items after the last page, e.g. endPos 19 asks for 20 to 39; end
+        // is capped at the last item, and nothing is requested once start passes it.
         int start = endPos + 1;
         int end   = endPos + 20;
-        if (start  > itemsCount) end = itemsCount;
+        if (end >= itemsCount) end = itemsCount - 1;
+        if (start > end) return;
 
         // Repeats the mode chosen in search(), so pages come from the same source.
         if (query.startsWith(SEARCH_MARKER_ARTIST)) {
             // The substring drops the marker, leaving only the artist id.
-            new RequestV2ArtistAlbumTop(query.substring(SEARCH_MARKER_ARTIST.length()), "audio", start, end).exec(albumsListener);
+            pageReq = new RequestV2ArtistAlbumTop(query.substring(SEARCH_MARKER_ARTIST.length()), "audio", start, end);
         } else {
-            new RequestV2SearchReleases(query, start, end).exec(albumsListener);
+            pageReq = new RequestV2SearchReleases(query, start, end);
         }
+        pageReq.exec(albumsListener);
     }
 
     private void fireSearchEventAlbums(SearchEventAlbums event) {
