@@ -31,6 +31,7 @@ public class TrackSearcher
     public String               cachedQuery;
 
     private BaseV2Request<SearchResult<Track>> req;
+    private BaseV2Request<SearchResult<Track>> pageReq;
 
     private static TrackSearcher instance = new TrackSearcher();
 
@@ -66,6 +67,8 @@ public class TrackSearcher
 
     @Override
     public void search(String searchWord) {
+        if (pageReq != null)
+            pageReq.cancel();
         clean();
         if (searchWord.startsWith(ReleaseSearcher.SEARCH_MARKER_ARTIST)) {
             // Artist queries stay unencoded so continueSearch can still detect the marker.
@@ -92,12 +95,14 @@ public class TrackSearcher
 
     @Override
     public void continueSearch() {
-        // The next 20 items after the last page; once start passes the total, end is clamped.
+        // The next 20 items after the last page, end capped at the last item; none past it.
         int start = endPos + 1;
         int end   = endPos + 20;
-        if (start  > itemsCount) end = itemsCount;
+        if (end >= itemsCount) end = itemsCount - 1;
+        if (start > end) return;
 
-        request(start, end).exec(tracksListener);
+        pageReq = request(start, end);
+        pageReq.exec(tracksListener);
     }
 
     private BaseV2Request<SearchResult<Track>> request(int start, int end) {
