@@ -192,10 +192,10 @@ public class SingleAlbumHolder extends ExploreHolder {
                 // Fetching a URL counts as playing, so the pause icon shows while a stream is
                 // loading.
                 if (PlaybackController.get().isPlaying() || PlaybackController.get().isFetchingUrl()) {
-                    ivPlay.setImageResource(R.drawable.player_pause_small);
+                    if (ivPlay != null) ivPlay.setImageResource(R.drawable.player_pause_small);
                     isPlay = false;
                 } else {
-                    ivPlay.setImageResource(R.drawable.player_play_small);
+                    if (ivPlay != null) ivPlay.setImageResource(R.drawable.player_play_small);
                     isPlay = true;
                 }
             } else {
