@@ -155,10 +155,10 @@ public class ListsAlbumHolder extends BaseViewHolder {
         if (PlaybackController.get().getCurrentTrackInfo() != null && PlaybackController.get().getCurrentTrackInfo().getStreamContext() != null && PlaybackController.get().getCurrentTrackInfo().getStreamContext().getEntityType() == StreamContext.EntityType.ALBUM) {
             if (PlaybackController.get().getCurrentTrackInfo().getStreamContext().getEntityId().equalsIgnoreCase(albumInfo.id)) {
                 if (PlaybackController.get().isPlaying() || PlaybackController.get().isFetchingUrl()) {
-                    ivPlay.setImageResource(R.drawable.player_pause_small);
+                    if (ivPlay != null) ivPlay.setImageResource(R.drawable.player_pause_small);
                     isPlay = false;
                 } else {
-                    ivPlay.setImageResource(R.drawable.player_play_small);
+                    if (ivPlay != null) ivPlay.setImageResource(R.drawable.player_play_small);
                     isPlay = true;
                 }
             } else {

@@ -28,7 +28,7 @@ public class ListsAlbumHolder_ViewBinding implements Unbinder {
     target.txtArtist = Utils.findRequiredViewAsType(source, R.id.txtArtist, "field 'txtArtist'", TextView.class);
     target.playFrame = Utils.findRequiredViewAsType(source, R.id.play_frame, "field 'playFrame'", FrameLayout.class);
     // play_ic is optional, so ivPlay is null when the layout lacks it. The holder checks for that
-    // before resetting the icon in its non-current branches.
+    // before each use.
     target.ivPlay = Utils.findOptionalViewAsType(source, R.id.play_ic, "field 'ivPlay'", ImageView.class);
     // playVideo is bound as a plain View, so any view type may carry this id.
     target.playVideo = Utils.findRequiredView(source, R.id.ic_video_play, "field 'playVideo'");
