@@ -143,10 +143,10 @@ public class AlbumHolder extends BaseSectionHolder<AlbumInfo> {
         if (PlaybackController.get().getCurrentTrackInfo() != null && PlaybackController.get().getCurrentTrackInfo().getStreamContext() != null && PlaybackController.get().getCurrentTrackInfo().getStreamContext().getEntityType() == StreamContext.EntityType.ALBUM) {
             if (PlaybackController.get().getCurrentTrackInfo().getStreamContext().getEntityId().equalsIgnoreCase(item.id)) {
                 if (PlaybackController.get().isPlaying() || PlaybackController.get().isFetchingUrl()) {
-                    ivPlay.setImageResource(R.drawable.player_pause_small);
+                    if (ivPlay != null) ivPlay.setImageResource(R.drawable.player_pause_small);
                     isPlay = false;
                 } else {
-                    ivPlay.setImageResource(R.drawable.player_play_small);
+                    if (ivPlay != null) ivPlay.setImageResource(R.drawable.player_play_small);
                     isPlay = true;
                 }
             } else {
