@@ -186,10 +186,10 @@ public class MyAlbumHolder extends BaseViewHolder{
                 if (PlaybackController.get().getCurrentTrackInfo().getStreamContext().getEntityId().equalsIgnoreCase(albumInfo.id)){
 
                     if (!PlaybackController.get().isPlaying() && !PlaybackController.get().isFetchingUrl()){
-                        ivPlay.setImageResource(R.drawable.player_play_small);
+                        if (ivPlay!=null) ivPlay.setImageResource(R.drawable.player_play_small);
                         isPlay = true;
                     } else {
-                        ivPlay.setImageResource(R.drawable.player_pause_small);
+                        if (ivPlay!=null) ivPlay.setImageResource(R.drawable.player_pause_small);
                         isPlay = false;
                     }
 

@@ -26,8 +26,8 @@ public class MyAlbumHolder_ViewBinding implements Unbinder {
     target.txtArtist = Utils.findRequiredViewAsType(source, R.id.txtArtist, "field 'txtArtist'", TextView.class);
     target.ibContextMenu = Utils.findRequiredViewAsType(source, R.id.ibContextMenu, "field 'ibContextMenu'", ImageButton.class);
     target.playFrame = Utils.findRequiredViewAsType(source, R.id.play_frame, "field 'playFrame'", FrameLayout.class);
-    // The only optional view. ivPlay may be null, which is why MyAlbumHolder checks it in its
-    // fallback branches.
+    // The only optional view. ivPlay may be null, which is why MyAlbumHolder checks it before
+    // each use.
     target.ivPlay = Utils.findOptionalViewAsType(source, R.id.play_ic, "field 'ivPlay'", ImageView.class);
     // Bound as a plain View, so no type is checked.
     target.playVideo = Utils.findRequiredView(source, R.id.ic_video_play, "field 'playVideo'");
