@@ -188,10 +188,10 @@ public class PlaylistHolder extends BaseSectionHolder<PlaylistType> implements L
             if (PlaybackController.get().getCurrentTrackInfo() != null && PlaybackController.get().getCurrentTrackInfo().getStreamContext() != null && PlaybackController.get().getCurrentTrackInfo().getStreamContext().getEntityType() == StreamContext.EntityType.PLAYLIST) {
                 if (PlaybackController.get().getCurrentTrackInfo().getStreamContext().getEntityId().equalsIgnoreCase(playlist.id)) {
                     if (PlaybackController.get().isPlaying() || PlaybackController.get().isFetchingUrl()) {
-                        this.ivPlay.setImageResource(R.drawable.player_pause_small);
+                        if (ivPlay != null) this.ivPlay.setImageResource(R.drawable.player_pause_small);
                         isPlay = false;
                     } else {
-                        this.ivPlay.setImageResource(R.drawable.player_play_small);
+                        if (ivPlay != null) this.ivPlay.setImageResource(R.drawable.player_play_small);
                         isPlay = true;
                     }
                 } else {
