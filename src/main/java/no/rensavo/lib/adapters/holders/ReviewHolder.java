@@ -71,6 +71,7 @@ public class ReviewHolder extends BaseViewHolder {
             // A null title does not equal "", so it is passed to setText rather than hidden.
             if (!"".equalsIgnoreCase(review.title)) {
                 description.setText(review.title);
+                description.setVisibility(View.VISIBLE);
             } else {
                 description.setVisibility(View.GONE);
             }
