@@ -176,7 +176,9 @@ public class PlaylistButtonsHolder extends ButtonsHolder {
                 String id = intent.getStringExtra("PlaylistId");
                 boolean isFavourite = intent.getBooleanExtra("IsFavorite", false);
                 if (playlistType.getPlaylistInfo().id.equalsIgnoreCase(id)) {
-                    if (isFavourite) {
+                    if (BeatDB.get().hasPlaylistAutoload(playlistType.getPlaylistInfo().id)) {
+                        setDownloadedState();
+                    } else if (isFavourite) {
                         setFavoritedState();
                     } else {
                         setInitialState();
