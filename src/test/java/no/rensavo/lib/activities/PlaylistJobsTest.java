@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -131,6 +132,26 @@ public class PlaylistJobsTest extends AppTestCase {
         AppRun.waitFor(add::isFinishing);
         AppRun.waitFor(() -> serverPlaylist("Turliste") != null);
         assertEquals("[7003]", serverTracks(serverPlaylist("Turliste")).toString());
+    }
+
+    /** A hardware Enter in the name field creates the playlist once, not on both key down and key up. */
+    @Test
+    public void enterKeyCreatesOnePlaylist() throws Exception {
+        ArtistAlbumsActivity album = openAlbum(home(true, true), "Midnattsol");
+        click(trackSheet(album, 1), R.id.rlAddToPlaylist);
+        AddToPlaylistActivity add = AppRun.follow(AddToPlaylistActivity.class);
+        RecyclerView rv = add.findViewById(R.id.recycler);
+        AppRun.waitFor(() -> rv.findViewHolderForAdapterPosition(0) instanceof AddToPlaylistHeaderHolder);
+        View header = rv.findViewHolderForAdapterPosition(0).itemView;
+        header.findViewById(R.id.btnAdd).performClick();
+        EditText name = header.findViewById(R.id.etName);
+        name.setText("Sykkeltur");
+        name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        long[] made = new long[1];
+        AppRun.waitFor(() -> (made[0] = AppRun.backend.playlists().values().stream().filter(p -> "Sykkeltur".equals(p.optString("title"))).count()) > 1
+                || made[0] == 1 && no.rensavo.lib.data.BeatDB.get().getPendingActions().isEmpty());
+        assertEquals(1, made[0]);
     }
 
     /** Video single r5 (Lysglimt) offers "add to playlist" in its sheet; Karis favoritter is p3. */
