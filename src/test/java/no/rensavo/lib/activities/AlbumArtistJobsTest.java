@@ -265,6 +265,18 @@ public class AlbumArtistJobsTest extends AppTestCase {
         AppRun.waitFor(() -> BeatDB.get().hasTrackAutoload("7001"));
     }
 
+    /** The track sheet comes back with its track when the album screen is recreated (e.g. on rotation). */
+    @Test
+    public void trackSheetSurvivesRecreation() {
+        AppRun.launchToHome();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://streaming.example/album/r1"));
+        org.robolectric.android.controller.ActivityController<ArtistAlbumsActivity> album = Robolectric.buildActivity(ArtistAlbumsActivity.class, link).setup();
+        AppRun.waitFor(() -> album.get().getArtistAlbumAdapterModel().getTrackCount() == 4);
+        trackSheet(album.get(), 1);
+        album.recreate();
+        assertEquals("Lyse netter", ((TextView) sheet(album.get(), "BottomSheet Fragment").findViewById(R.id.txtTitle)).getText().toString());
+    }
+
     /** Fjellvind (r2) is one of Kari's favourites, so its sheet offers the download. */
     @Test
     public void albumSheetActions() throws Exception {
