@@ -93,7 +93,7 @@ public class OfflineDataSourceFactory implements DataSource.Factory {
             }
 
             int bytesRead = inputStream.read(buffer, offset, (int) Math.min(bytesRemaining, readLength));
-            // The decrypting stream answers 0 once the file itself is used up.
+            // The decrypting stream answers -1 once the file and its buffered tail are used up.
             if (bytesRead <= 0) {
                 return C.RESULT_END_OF_INPUT;
             }
