@@ -14,12 +14,17 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -55,6 +60,7 @@ import no.rensavo.lib.adapters.holders.ButtonsHolder;
 import no.rensavo.lib.api.OfflineManager;
 import no.rensavo.lib.data.UserPrefs;
 import no.rensavo.lib.dialog.bottomsheet.PlaylistBottomSheet;
+import no.rensavo.lib.playback.OfflineDataSourceFactory;
 import no.rensavo.lib.data.StorageManager;
 import no.rensavo.lib.data.TrackStatusInformer;
 
@@ -196,6 +202,21 @@ public class OfflineJobsTest extends AppTestCase {
         AppRun.waitFor(() -> shown(find(home.getSupportFragmentManager(), MyDownloadedAlbumsFragment.class).rvAlbums).contains("Kystlys")
                 && shown(find(home.getSupportFragmentManager(), MyDownloadedPlaylistsFragment.class).rvFavourite).contains("Nattkjoring"));
         AppRun.screenshot(home, "offline_downloaded_playlists");
+    }
+
+    @Test
+    public void downloadedTrackReadsWholeThroughThePlayersDataSource() throws Exception {
+        downloadAlbum();
+        byte[] served = read(new URL(AppRun.backend.baseUrl() + "audio/9101.wav").openStream());
+        DataSource source = new OfflineDataSourceFactory("9101", true, StorageManager.get()).createDataSource();
+        source.open(new DataSpec(Uri.parse("offline:9101")));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[100];
+        for (int n; (n = source.read(buf, 0, buf.length)) != C.RESULT_END_OF_INPUT; ) {
+            out.write(buf, 0, n);
+        }
+        source.close();
+        assertArrayEquals(served, out.toByteArray());
     }
 
     @Test
