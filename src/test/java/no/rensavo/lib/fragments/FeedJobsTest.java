@@ -11,6 +11,8 @@ import android.content.IntentFilter;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -102,6 +104,30 @@ public class FeedJobsTest extends AppTestCase {
             return !feed.swipeRefreshLayout.isRefreshing() && rv.getAdapter().getItemCount() == 13;
         });
         assertEquals(View.GONE, feed.rlEmpty.getVisibility());
+    }
+
+    @Test
+    public void aPageAnsweredWhileTheFeedIsPausedIsListedOnReturn() {
+        FeedFragment feed = openFeed("4791000001", "kari123");
+        RecyclerView rv = feed.rvFeed;
+        boolean[] answered = {false};
+        LocalBroadcastManager.getInstance(BeatApp.getAppContext()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                answered[0] |= "RequestV2FeedEvents".equals(intent.getStringExtra("DataType"));
+            }
+        }, new IntentFilter("no.rensavo.DATA_ARRIVED"));
+        // the second page is asked for (header, five events and the loading footer), and the feed
+        // is paused at once, as when the app leaves the screen, until its answer is in
+        AppRun.waitFor(() -> {
+            rv.scrollBy(0, 40);
+            return rv.getAdapter().getItemCount() == 7;
+        });
+        FragmentManager fm = feed.getParentFragmentManager();
+        fm.beginTransaction().setMaxLifecycle(feed, Lifecycle.State.STARTED).commitNow();
+        AppRun.waitFor(() -> answered[0]);
+        fm.beginTransaction().setMaxLifecycle(feed, Lifecycle.State.RESUMED).commitNow();
+        AppRun.waitFor(() -> rv.getAdapter().getItemCount() == 11);
     }
 
     @Test
