@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Environment;
@@ -23,6 +25,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -316,6 +319,25 @@ public class PlaybackJobsTest extends AppTestCase {
         assertEquals("single", pc.getRepeat());
         full.findViewById(R.id.llRepeat).performClick();
         assertEquals("all", pc.getRepeat());
+    }
+
+    @Test
+    public void compactPlayerKeepsItsSkipButtonsForAPausedTrack() throws Exception {
+        startSubscribed();
+        ArtistAlbumsActivity page = playAlbum("r1");
+        View compact = page.findViewById(R.id.sliding_player_compact);
+        // registered after the player's receiver, so it hears the pause once the player has
+        boolean[] paused = {false};
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                paused[0] |= intent.getIntExtra("PlaybackEvent", -1) == BasePlayerService.STATE_PAUSED;
+            }
+        }, new IntentFilter("no.rensavo.PLAYBACK"));
+        compact.findViewById(R.id.chkPlayPause).performClick();
+        AppRun.waitFor(() -> paused[0]);
+        assertEquals(View.VISIBLE, compact.findViewById(R.id.imgForward).getVisibility());
+        assertEquals(View.VISIBLE, compact.findViewById(R.id.imgBackward).getVisibility());
     }
 
     @Test
