@@ -185,6 +185,33 @@ public class SearchJobsTest extends AppTestCase {
     }
 
     @Test
+    public void longPressOnTheAlbumsLoadingRowDoesNothing() {
+        ListView list = seeAll("korverk");
+        AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 21);
+        assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, null, 20, 20));
+    }
+
+    /** A subscriber favourites a playlist from the long-press menu of the results. */
+    @Test
+    public void playlistResultIsFavouritedFromItsMenu() {
+        AppRun.backend.grantSubscription("1002", "splash_premium");
+        AppRun.signIn("4791000002", "ola123");
+        ListView list = seeAll("korliste");
+        AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 51);
+        String id = ((PlaylistInfo) list.getAdapter().getItem(0)).id;
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ListView menu = ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        String add = BeatApp.getAppContext().getString(R.string.trackmenu_add_to_favourites);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (add.equals(menu.getAdapter().getItem(i))) {
+                menu.performItemClick(null, i, i);
+            }
+        }
+        AppRun.waitFor(() -> AppRun.backend.favourites("1002").get("playlists").contains(id));
+    }
+
+    @Test
     public void playlistListLoadsItsNextPage() {
         ListView list = seeAll("korliste");
         // The first page holds items 0-49, then the footer row.
