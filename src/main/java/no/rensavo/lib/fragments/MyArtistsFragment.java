@@ -163,6 +163,7 @@ public class MyArtistsFragment extends BaseFragment implements PagerListener {
     void requestData() {
         if (LoginManager.get().isVisitor()) {
             mFilteredDataAdapterModel.clearAll();
+            swipeRefreshLayout.setRefreshing(false);
             rlEmpty.setVisibility(View.VISIBLE);
         } else {
             DataProvider.get().requestFavouriteArtists("db_and_network");
