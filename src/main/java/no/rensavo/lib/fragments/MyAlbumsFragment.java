@@ -59,6 +59,7 @@ public class MyAlbumsFragment extends BaseAlbumsFragment implements PagerListene
         // Visitors get an empty list and no request is sent.
         if(LoginManager.get().isVisitor()) {
             mFilteredDataAdapterModel.clearAll();
+            swipeRefreshLayout.setRefreshing(false);
             rlEmpty.setVisibility(View.VISIBLE);
         }else{
             swipeRefreshLayout.setRefreshing(true);
