@@ -116,6 +116,7 @@ public class MyDownloadedAlbumsFragment extends BaseAlbumsFragment implements Pa
         // Visitors get an emptied list and the empty screen, with no request made.
         if (LoginManager.get().isVisitor()) {
             mFilteredDataAdapterModel.clearAll();
+            swipeRefreshLayout.setRefreshing(false);
             rlEmpty.setVisibility(View.VISIBLE);
         } else {
             swipeRefreshLayout.setRefreshing(true);
