@@ -174,6 +174,7 @@ public class MyDownloadedPlaylistsFragment extends BaseFragment {
         // Visitors only see the empty screen. Whatever the adapter holds is left as is, and no
         // request is made.
         if (LoginManager.get().isVisitor()) {
+            swipeRefreshLayout.setRefreshing(false);
             rlEmpty.setVisibility(View.VISIBLE);
         } else {
             swipeRefreshLayout.setRefreshing(true);
