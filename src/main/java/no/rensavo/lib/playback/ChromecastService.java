@@ -660,8 +660,8 @@ class ChromecastService extends BasePlayerService {
     public void seekTo(long pos) {
         seekTime = pos;
         isFinishUpdates = false;
-        // Earlier posted callbacks are not removed. After several quick seeks, the window ends
-        // 1000 ms after the first of them.
+        // Each seek restarts the 1000 ms window.
+        remoteSeek.removeCallbacks(delayCheck);
         remoteSeek.postDelayed(delayCheck, 1000);
         try {
             if (mRemoteMediaPlayer != null && mApiClient != null && mApiClient.isConnected()) {
