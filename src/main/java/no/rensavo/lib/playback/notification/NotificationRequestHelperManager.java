@@ -90,11 +90,11 @@ public class NotificationRequestHelperManager {
             return;
         }
         requestedTrackId = null;
+        requestedEpisodeId = episodeId;
         if (currentEpisode != null && episodeId.equals(currentEpisode.id)) {
             startNotificationService(episodeIntent(currentEpisode));
             return;
         }
-        requestedEpisodeId = episodeId;
         DataProvider.get().requestEpisode(episodeId, "db_and_network", TYPE_EPISODE);
     }
 
