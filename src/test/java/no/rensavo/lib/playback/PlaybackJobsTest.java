@@ -256,6 +256,25 @@ public class PlaybackJobsTest extends AppTestCase {
     }
 
     @Test
+    public void trackPlayedAgainIsReportedAgain() throws Exception {
+        startSubscribed();
+        ArtistAlbumsActivity page = playAlbum("r2");
+        AppRun.waitFor(() -> holders(page, ListsTrackHolder.class).size() >= 3);
+        long before = startedReports("7007");
+        holders(page, ListsTrackHolder.class).get(2).itemView.performClick();
+        AppRun.waitFor(() -> startedReports("7007") == before + 1);
+        PlaybackController pc = PlaybackController.get();
+        AppRun.waitFor(() -> pc.isPlaying() && pc.getCurrentPosition() > 1500);
+        holders(page, ListsTrackHolder.class).get(2).itemView.performClick();
+        AppRun.waitFor(() -> startedReports("7007") == before + 2);
+    }
+
+    private static long startedReports(String trackId) {
+        return AppRun.backend.reports().stream().filter(r -> r.optJSONObject("body").optString("event").equals("play.started")
+                && r.optJSONObject("body").optString("track_id").equals(trackId)).count();
+    }
+
+    @Test
     public void withoutSubscriptionPlayShowsTheSubscriptionPrompt() throws Exception {
         start("4791000002", "ola123");
         ArtistAlbumsActivity page = openAlbum("r1");
