@@ -861,6 +861,9 @@ public class PlayerService extends BasePlayerService implements Player.EventList
                                     }
 
                                 new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                                    if (curTrackInfo == null) {
+                                        return;
+                                    }
                                     preparePlayer(curTrackInfo.getId(), result.data.url, true, true, false);
                                     // reload the track data unless the same track is resumed
                                     if(startFromTime == 0 || !curTrackInfo.getId().equals(result.data.id)) {
