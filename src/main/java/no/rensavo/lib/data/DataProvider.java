@@ -158,7 +158,7 @@ public class DataProvider {
     }
 
     /** The featured artists ("GetFeaturedArtists"). */
-    public void requestRecommendedArtists(String requestType) {
+    public void requestFeaturedArtists(String requestType) {
         exec(new RequestV2FeaturedArtists(), requestType, null);
     }
 

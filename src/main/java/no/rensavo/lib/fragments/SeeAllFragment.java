@@ -229,7 +229,7 @@ public class SeeAllFragment extends Fragment {
                 break;
 
             case MODE_FEATURED_ARTISTS:
-                DataProvider.get().requestRecommendedArtists("db_and_network");
+                DataProvider.get().requestFeaturedArtists("db_and_network");
                 break;
             case MODE_FEATURED_RELEASES:
                 DataProvider.get().requestRecommendedAlbums("network");
