@@ -125,7 +125,7 @@ public class BeatApp extends Application {
      * Whether Google Play services can be used (Chromecast). With an activity, the user is shown
      * how to resolve a missing or outdated installation.
      */
-    public static boolean isGPSAvailable(Activity activity) {
+    public static boolean isPlayServicesAvailable(Activity activity) {
         GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
         int result = availability.isGooglePlayServicesAvailable(getAppContext());
         if (result != ConnectionResult.SUCCESS && activity != null && availability.isUserResolvableError(result)) {

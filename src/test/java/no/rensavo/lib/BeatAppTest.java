@@ -19,6 +19,6 @@ public class BeatAppTest extends AppTestCase {
         assertFalse(BeatApp.config().checkFlavor("fabel", "vibe"));
         assertTrue(BeatApp.solver().appExternalStorageDir().endsWith("/co.splashmusic/files/"));
         // without Google Play services on the device, Chromecast stays off
-        assertFalse(BeatApp.isGPSAvailable(null));
+        assertFalse(BeatApp.isPlayServicesAvailable(null));
     }
 }

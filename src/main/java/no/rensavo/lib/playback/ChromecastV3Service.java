@@ -82,7 +82,7 @@ class ChromecastV3Service extends BasePlayerService {
             // Cast framework calls are made on the main thread. The client is taken only if a cast
             // session already exists.
             new Handler(Looper.getMainLooper()).post(() -> {
-                if (BeatApp.isGPSAvailable(null) && CastContext.getSharedInstance(BeatApp.getAppContext()).getSessionManager().getCurrentCastSession()!=null){
+                if (BeatApp.isPlayServicesAvailable(null) && CastContext.getSharedInstance(BeatApp.getAppContext()).getSessionManager().getCurrentCastSession()!=null){
                     remoteMediaClient = CastContext.getSharedInstance(BeatApp.getAppContext()).getSessionManager()
                             .getCurrentCastSession().getRemoteMediaClient();
                 }
@@ -107,7 +107,7 @@ class ChromecastV3Service extends BasePlayerService {
         seekTime = position;
         requestedTrackId = track.getId();
         changeState(1);
-        if (BeatApp.isGPSAvailable(null)) {
+        if (BeatApp.isPlayServicesAvailable(null)) {
             new Handler(Looper.getMainLooper()).post(() -> {
                 CastSession castSession = CastContext.getSharedInstance(BeatApp.getAppContext()).getSessionManager()
                         .getCurrentCastSession();
@@ -211,7 +211,7 @@ class ChromecastV3Service extends BasePlayerService {
 
     @Override
     public long getCurrentPosition() {
-        if (BeatApp.isGPSAvailable(null) &&
+        if (BeatApp.isPlayServicesAvailable(null) &&
                 CastContext.getSharedInstance(BeatApp.getAppContext()).getSessionManager().getCurrentCastSession()!=null
         ){
             if (remoteMediaClient != null){

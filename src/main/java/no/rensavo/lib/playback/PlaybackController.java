@@ -159,7 +159,7 @@ public class PlaybackController {
      * that same service (setActive with cast), which then connects to the device.
      */
     public void openCastDialog(Activity activity) {
-        if (!BeatApp.isGPSAvailable(activity)) {
+        if (!BeatApp.isPlayServicesAvailable(activity)) {
             return;
         }
         if (chromecastService == null) {
@@ -186,7 +186,7 @@ public class PlaybackController {
 
     private boolean hasCastSession() {
         try {
-            return BeatApp.isGPSAvailable(null)
+            return BeatApp.isPlayServicesAvailable(null)
                     && CastContext.getSharedInstance(BeatApp.getAppContext()).getSessionManager().getCurrentCastSession() != null;
         } catch (RuntimeException e) {
             // CastContext could not start (its module comes with Play services).

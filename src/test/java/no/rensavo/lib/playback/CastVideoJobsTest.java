@@ -42,7 +42,7 @@ import stubs.cast.CastStandIn;
 
 /**
  * Chromecast and the video player. Play services and the Cast device are stubs.cast.CastStandIn;
- * until a test installs it, the app's own check (BeatApp.isGPSAvailable) says Cast can't be used.
+ * until a test installs it, the app's own check (BeatApp.isPlayServicesAvailable) says Cast can't be used.
  */
 @Config(shadows = {PlaybackJobsTest.PacedAudioTrack.class, CastStandIn.PlayServices.class,
         CastStandIn.ApiClientBuilder.class, CastStandIn.CastApiLink.class})
