@@ -104,7 +104,7 @@ public class BeatApp extends Application {
     }
 
     /** The id that keys the offline files' cipher to this device. */
-    public static String getDeviceId_2() {
+    public static String getAndroidId() {
         return Settings.Secure.getString(getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 

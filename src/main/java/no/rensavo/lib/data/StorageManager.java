@@ -187,7 +187,7 @@ public class StorageManager {
 
     }
 
-    private String deviceId = BeatApp.getDeviceId_2();
+    private String deviceId = BeatApp.getAndroidId();
     private final String externalStorageDirectory = Environment.getExternalStorageDirectory().getAbsolutePath();
     private final String SDcardStorageDirectory = getSDCardDir();
     private File dataDirectory;

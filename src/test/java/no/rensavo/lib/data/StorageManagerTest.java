@@ -73,7 +73,7 @@ public class StorageManagerTest extends AppTestCase {
     @Test
     public void anotherUsersKeyDoesNotGiveThePlainBytes() throws Exception {
         File file = writeTrack(StorageManager.get());
-        String device = BeatApp.getDeviceId_2();
+        String device = BeatApp.getAndroidId();
         byte[] other = read(new StorageManager.EncryptedInputStream(new FileInputStream(file),
                 BeatCipher.getFileDecryptionCipher("42", device, "another-user"), "42", device, "another-user"));
         assertEquals(plain.length, other.length);
