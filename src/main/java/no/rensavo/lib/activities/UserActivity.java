@@ -57,7 +57,7 @@ public class UserActivity extends BaseActivity {
     /**
      * Returns the id passed in through the "UserId" extra.
      */
-    public String getUserId_2() {
+    public String getUserIdExtra() {
         return userId;
     }
 
