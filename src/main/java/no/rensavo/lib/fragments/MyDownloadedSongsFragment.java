@@ -141,9 +141,9 @@ public class MyDownloadedSongsFragment extends BaseFragment {
 
         mFilteredDataAdapterModel = new FilteredDataAdapterModel(rvFavourite, 2);
         // A grid with one span per row, so items lay out as a plain vertical list.
-        GridLayoutManager sglm = new GridLayoutManager(getActivity(), 1, LinearLayoutManager.VERTICAL, false);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 1, LinearLayoutManager.VERTICAL, false);
 
-        rvFavourite.setLayoutManager(sglm);
+        rvFavourite.setLayoutManager(layoutManager);
         aFilteredDataAdapter = new FilteredDataAdapter((AppCompatActivity) getActivity(), mFilteredDataAdapterModel);
         rvFavourite.setAdapter(aFilteredDataAdapter);
         // The recycled view pool comes from RecyclerViewPoolManager.
