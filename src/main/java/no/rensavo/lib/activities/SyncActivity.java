@@ -96,14 +96,14 @@ public class SyncActivity extends BaseActivity {
                 if (se.getType() == 9) {
                     isSyncing = false;
                 }
-                Intent intent1 = new Intent(SyncActivity.this, HomeActivity.class);
+                Intent homeIntent = new Intent(SyncActivity.this, HomeActivity.class);
                 // Passes fromCoup on so HomeActivity sees the same flag this activity was opened
                 // with.
                 if (fromCoup)
-                    intent1.putExtra("fromCoup", true);
+                    homeIntent.putExtra("fromCoup", true);
                 Bundle bundle = ActivityOptionsCompat.makeCustomAnimation(
                         SyncActivity.this, android.R.anim.fade_in, android.R.anim.fade_out).toBundle();
-                startActivity(intent1, bundle);
+                startActivity(homeIntent, bundle);
                 Logger.d(SyncManager.class.getSimpleName(), "syncReceiver: "+se.getType() + " , ");
             }
         }
