@@ -59,9 +59,9 @@ public class Link implements Parcelable
                 {
                     // A playlist with tracks becomes a full PlaylistType. Without tracks, only a
                     // PlaylistInfo summary is kept.
-                    PlaylistType obj2 = new PlaylistType();
-                    obj2.fromJsonV2(obj.getJSONObject("playlist"), imgUri);
-                    data = obj2;
+                    PlaylistType playlist = new PlaylistType();
+                    playlist.fromJsonV2(obj.getJSONObject("playlist"), imgUri);
+                    data = playlist;
                     setName(PLAYLIST_TYPE);
                 }
                 else
@@ -75,33 +75,33 @@ public class Link implements Parcelable
 
             if(obj.has(GROUP_OF_ALBUMS))
             {
-                GroupsOfAlbums obj2 = new GroupsOfAlbums();
-                obj2.fromJsonV2(obj.getJSONObject(GROUP_OF_ALBUMS), imgUri);
-                data = obj2;
+                GroupsOfAlbums group = new GroupsOfAlbums();
+                group.fromJsonV2(obj.getJSONObject(GROUP_OF_ALBUMS), imgUri);
+                data = group;
                 setName(GROUP_OF_ALBUMS);
             }
 
             if(obj.has(GROUP_OF_BANNERS))
             {
-                GroupsOfBanners obj2 = new GroupsOfBanners();
-                obj2.fromJsonV2(obj.getJSONObject(GROUP_OF_BANNERS), imgUri);
-                data = obj2;
+                GroupsOfBanners bannerGroup = new GroupsOfBanners();
+                bannerGroup.fromJsonV2(obj.getJSONObject(GROUP_OF_BANNERS), imgUri);
+                data = bannerGroup;
                 setName(GROUP_OF_BANNERS);
             }
 
             if(obj.has(RADIO))
             {
-                Program obj2 = new Program();
-                obj2.fromJsonV2(obj.getJSONObject(RADIO), imgUri);
-                data = obj2;
+                Program program = new Program();
+                program.fromJsonV2(obj.getJSONObject(RADIO), imgUri);
+                data = program;
                 setName(RADIO);
             }
 
             if(obj.has("series"))
             {
-                Series obj2 = new Series();
-                obj2.fromJsonV2(obj.getJSONObject("series"), imgUri);
-                data = obj2;
+                Series series = new Series();
+                series.fromJsonV2(obj.getJSONObject("series"), imgUri);
+                data = series;
                 setName(SERIES);
             }
 
