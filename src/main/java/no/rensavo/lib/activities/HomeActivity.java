@@ -37,7 +37,7 @@ import no.rensavo.lib.utils.DimenUtils;
 public class HomeActivity extends BaseActivity {
 
     private int newIndex;
-    private UpdateListener ul;
+    private UpdateListener updateListener;
     private String query;
     boolean isExpanded = false;
     HomePagerFragment hpf = null;
@@ -210,8 +210,8 @@ public class HomeActivity extends BaseActivity {
                 }
                 // The listener fires only after the folder chain exists, with the index stored by
                 // setUpdateListener.
-                if (ul != null) {
-                    ul.onUpdate(newIndex, "");
+                if (updateListener != null) {
+                    updateListener.onUpdate(newIndex, "");
                 }
             } else {
                 triggerStorageAccessFramework();
@@ -220,8 +220,8 @@ public class HomeActivity extends BaseActivity {
     }
 
 
-    public void setUpdateListener(UpdateListener ul, int newIndex) {
-        this.ul = ul;
+    public void setUpdateListener(UpdateListener updateListener, int newIndex) {
+        this.updateListener = updateListener;
         this.newIndex = newIndex;
     }
 }
