@@ -40,7 +40,7 @@ public class HomeActivity extends BaseActivity {
     private UpdateListener updateListener;
     private String query;
     boolean isExpanded = false;
-    HomePagerFragment hpf = null;
+    HomePagerFragment homePagerFragment = null;
     private boolean firstBackPress = true;
 
 
@@ -71,7 +71,7 @@ public class HomeActivity extends BaseActivity {
         SplashApp.INSTANCE.getAppComponent().inject(this);
         super.onCreate(savedInstanceState);
 
-        hpf = new HomePagerFragment();
+        homePagerFragment = new HomePagerFragment();
         initQuery(getIntent());
         compactPlayer = (FrameLayout) findViewById(R.id.compactPlayer);
         // Update checks run only on test builds. onDestroy unregisters under the same condition,
@@ -83,12 +83,12 @@ public class HomeActivity extends BaseActivity {
         // instance, so the receiver does not outlive this activity.
         LocalBroadcastManager.getInstance(BeatApp.getAppContext()).registerReceiver(dataReceiver,
                 new IntentFilter("no.rensavo.DATA_ARRIVED"));
-        replaceFragment(hpf);
+        replaceFragment(homePagerFragment);
     }
 
     public void goToExplore() {
-        if (hpf != null)
-            hpf.mPager.setCurrentItem(0);
+        if (homePagerFragment != null)
+            homePagerFragment.mPager.setCurrentItem(0);
     }
 
     public String getQuery() {
