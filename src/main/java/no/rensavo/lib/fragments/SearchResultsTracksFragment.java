@@ -40,7 +40,6 @@ import no.rensavo.lib.manager.TrackSearcher;
 import no.rensavo.lib.model.Progress;
 import no.rensavo.lib.model.TempTrackContainer;
 import no.rensavo.lib.model.Track;
-import no.rensavo.lib.model.TrackInfo;
 import no.rensavo.lib.playback.BeatPlaybackParams;
 import no.rensavo.lib.playback.PlaybackController;
 import no.rensavo.lib.playback.ProgressesManager;
@@ -191,7 +190,7 @@ public class SearchResultsTracksFragment extends BaseTracklistFragment {
 
 		getActivity().getMenuInflater().inflate(R.menu.track_menu, menu);
 
-		Track track = (Track) ((SearchResultTracksAdapter) adapter).getTracks().get(info.position);
+		Track track = ((SearchResultTracksAdapter) adapter).getTracks().get(info.position);
 
 		MenuItem item = menu.findItem(R.id.trackmenu_add_to_favourites);
 		item.setVisible(!track.isFavourite);
@@ -220,7 +219,7 @@ public class SearchResultsTracksFragment extends BaseTracklistFragment {
 			}
 
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-			Track track = (Track) ((SearchResultTracksAdapter) adapter).getTracks().get(info.position);
+			Track track = ((SearchResultTracksAdapter) adapter).getTracks().get(info.position);
 			final int id = item.getItemId();
 
 			// Sharing and exploring the album stay open to visitors and unsubscribed users. Every
@@ -406,7 +405,7 @@ public class SearchResultsTracksFragment extends BaseTracklistFragment {
 
 		// Only the seek mode reads saved progress. The other modes always start at position 0.
 		if (hows.equals(PlaybackController.HowPlay.PLAY_SEEK)) {
-			Progress progress = ProgressesManager.get().getProgressByTrack(((TrackInfo) temp.getTracksInfo().get(offset)).id);
+			Progress progress = ProgressesManager.get().getProgressByTrack(temp.getTracksInfo().get(offset).id);
 
 			if (ValidationUtils.present(progress)) {
 				// Duration is divided by 1000 before the comparison, so stop_position is in

@@ -24,7 +24,6 @@ import no.rensavo.lib.data.DataProvider;
 import no.rensavo.lib.dialog.bottomsheet.AlbumBottomSheet;
 import no.rensavo.lib.model.AlbumType;
 import no.rensavo.lib.model.StreamContext;
-import no.rensavo.lib.model.Track;
 import no.rensavo.lib.playback.PlaybackController;
 import no.rensavo.lib.views.AlertDialogContextMenu;
 
@@ -134,7 +133,7 @@ public class AlbumButtonsHolder extends ButtonsHolder {
      */
     public boolean albumHaveTrack(AlbumType albumType) {
         for (int i = 0; i < albumType.getTracks().size(); i++) {
-            if (((Track) albumType.getTracks().get(i)).id.equals(PlaybackController.get().getCurrentTrackId()))
+            if (albumType.getTracks().get(i).id.equals(PlaybackController.get().getCurrentTrackId()))
                 return true;
         }
         return false;

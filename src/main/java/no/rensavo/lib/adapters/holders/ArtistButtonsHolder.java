@@ -20,7 +20,6 @@ import no.rensavo.lib.api.ChangesManager;
 import no.rensavo.lib.api.LoginManager;
 import no.rensavo.lib.model.ArtistTop;
 import no.rensavo.lib.model.StreamContext;
-import no.rensavo.lib.model.Track;
 import no.rensavo.lib.playback.PlaybackController;
 import no.rensavo.lib.utils.FBEventManager;
 
@@ -119,7 +118,7 @@ public class ArtistButtonsHolder extends ButtonsHolder {
      */
     public boolean artistHaveTrack(ArtistTop artistTop) {
         for (int i = 0; i < artistTop.getTracks().size(); i++) {
-            if (((Track) artistTop.getTracks().get(i)).id.equals(PlaybackController.get().getCurrentTrackId()))
+            if (artistTop.getTracks().get(i).id.equals(PlaybackController.get().getCurrentTrackId()))
                 return true;
         }
         return false;

@@ -24,7 +24,6 @@ import no.rensavo.lib.data.DataProvider;
 import no.rensavo.lib.dialog.bottomsheet.PlaylistBottomSheet;
 import no.rensavo.lib.model.PlaylistType;
 import no.rensavo.lib.model.StreamContext;
-import no.rensavo.lib.model.Track;
 import no.rensavo.lib.playback.PlaybackController;
 import no.rensavo.lib.utils.FBEventManager;
 import no.rensavo.lib.views.AlertDialogContextMenu;
@@ -155,7 +154,7 @@ public class PlaylistButtonsHolder extends ButtonsHolder {
         boolean have = false;
         for (int i = 0; i < playlistType.getTracks().size() ; i++) {
             // Elements are cast to Track; a non-Track element throws ClassCastException.
-            if (((Track) playlistType.getTracks().get(i)).id.equals(PlaybackController.get().getCurrentTrackId())) {
+            if (playlistType.getTracks().get(i).id.equals(PlaybackController.get().getCurrentTrackId())) {
                 have = true;
                 break;
             }

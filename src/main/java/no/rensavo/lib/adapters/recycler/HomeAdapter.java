@@ -19,7 +19,6 @@ import no.rensavo.lib.adapters.holders.VerticalSongListHolder;
 import no.rensavo.lib.adapters.holders.section.SectionHolder;
 import no.rensavo.lib.fragments.SeeAllFragment;
 import no.rensavo.lib.model.AlbumInfo;
-import no.rensavo.lib.model.Banner;
 import no.rensavo.lib.model.GroupsOfAlbums;
 import no.rensavo.lib.model.HomeScreen;
 import no.rensavo.lib.model.PlaylistType;
@@ -135,16 +134,16 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // The most-listening row uses the first entry of the second banner list, whose link
             // data is a playlist. If the list is empty or the data is null, nothing is bound.
             if (mHomeAdapterModel.getHomeScreen().getBannersSecond()!=null && mHomeAdapterModel.getHomeScreen().getBannersSecond().size()!=0 ) {
-                if (((Banner) mHomeAdapterModel.getHomeScreen().getBannersSecond().get(0)).link.data!=null) {
-                    ((VerticalSongListHolder) holder).bindList(((PlaylistType) ((Banner) mHomeAdapterModel.getHomeScreen().getBannersSecond().get(0)).link.data).getTracks(), appCompatActivity.getResources().getString(R.string.most_listening), true,view -> SeeAllActivity.launch(appCompatActivity,mHomeAdapterModel.getBannerIdForPosition(0), SeeAllFragment.Mode.MODE_MOST_LISTENING_HOME_BANNER, appCompatActivity.getResources().getString(R.string.most_listening),null));
+                if (mHomeAdapterModel.getHomeScreen().getBannersSecond().get(0).link.data!=null) {
+                    ((VerticalSongListHolder) holder).bindList(((PlaylistType) mHomeAdapterModel.getHomeScreen().getBannersSecond().get(0).link.data).getTracks(), appCompatActivity.getResources().getString(R.string.most_listening), true,view -> SeeAllActivity.launch(appCompatActivity,mHomeAdapterModel.getBannerIdForPosition(0), SeeAllFragment.Mode.MODE_MOST_LISTENING_HOME_BANNER, appCompatActivity.getResources().getString(R.string.most_listening),null));
                 }
             }
         } else if (holder instanceof SingleAlbumHolder ){
             // Album of the week reads the banner at index 1. Its link data is an album and its
             // title becomes the row title. Nothing is bound when the data is null.
             if (mHomeAdapterModel.getHomeScreen().getBannersSecond()!=null && mHomeAdapterModel.getHomeScreen().getBannersSecond().size()!=0 ) {
-                if (((Banner) mHomeAdapterModel.getHomeScreen().getBannersSecond().get(1)).link.data!=null) {
-                    ((SingleAlbumHolder) holder).bindList((AlbumInfo) ((Banner) mHomeAdapterModel.getHomeScreen().getBannersSecond().get(1)).link.data ,((Banner) mHomeAdapterModel.getHomeScreen().getBannersSecond().get(1)).title,false,null);
+                if (mHomeAdapterModel.getHomeScreen().getBannersSecond().get(1).link.data!=null) {
+                    ((SingleAlbumHolder) holder).bindList((AlbumInfo) mHomeAdapterModel.getHomeScreen().getBannersSecond().get(1).link.data ,mHomeAdapterModel.getHomeScreen().getBannersSecond().get(1).title,false,null);
 
                 }
             }
