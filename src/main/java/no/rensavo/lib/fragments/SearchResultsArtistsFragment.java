@@ -61,8 +61,7 @@ public class SearchResultsArtistsFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate (R.layout.fragment_artists, container, false);
-        return view;
+        return inflater.inflate (R.layout.fragment_artists, container, false);
     }
 
     BroadcastReceiver searchResultsReceiver = new BroadcastReceiver()

@@ -67,8 +67,7 @@ public class SearchResultsPlaylistsFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate (R.layout.fragment_search_result_album, container, false);
-        return view;
+        return inflater.inflate (R.layout.fragment_search_result_album, container, false);
     }
 
     BroadcastReceiver searchResultsReceiver = new BroadcastReceiver()
