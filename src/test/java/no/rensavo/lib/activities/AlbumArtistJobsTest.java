@@ -41,7 +41,7 @@ import no.rensavo.lib.data.BeatDB;
 import no.rensavo.lib.model.TrackInfo;
 import no.rensavo.lib.playback.PlaybackController;
 
-/** Issue 10: album and artist pages, favourites and the track/album/playlist bottom sheets. */
+/** Album and artist pages, favourites and the track/album/playlist bottom sheets. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class AlbumArtistJobsTest extends AppTestCase {
 
@@ -204,7 +204,7 @@ public class AlbumArtistJobsTest extends AppTestCase {
         ArtistAlbumsActivity album = Robolectric.buildActivity(ArtistAlbumsActivity.class, link).setup().get();
         AppRun.waitFor(() -> album.getArtistAlbumAdapterModel().getTrackCount() == 3);
         assertEquals("Havbris Live", album.getArtistAlbumAdapterModel().getAlbumType().getAlbumInfo().title);
-        // Havbris has no other album: the one section row lists the similar albums (issue 28).
+        // Havbris has no other album: the one section row lists the similar albums.
         assertNotNull(tile(album.rvAlbums, null, album.getString(R.string.similar_to, "Havbris Live")));
         assertFalse(hasText(album.rvAlbums, album.getString(R.string.more_by, album.getArtistAlbumAdapterModel().getAlbumType().getAlbumInfo().artist)));
         // A link names no artist: the artist's bio still comes, once the album names the artist.

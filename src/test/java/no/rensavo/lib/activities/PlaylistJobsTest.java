@@ -47,7 +47,7 @@ import no.rensavo.lib.adapters.holders.lists.ListsPlaylistHolder;
 import no.rensavo.lib.adapters.holders.section.AlbumHolder;
 import no.rensavo.lib.adapters.holders.section.PlaylistHolder;
 
-/** Issue 11: playlists viewed, created, added to, renamed, edited, favourited and deleted. */
+/** Playlists viewed, created, added to, renamed, edited, favourited and deleted. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class PlaylistJobsTest extends AppTestCase {
 
@@ -114,7 +114,7 @@ public class PlaylistJobsTest extends AppTestCase {
         AddToPlaylistActivity add = AppRun.follow(AddToPlaylistActivity.class);
         RecyclerView rv = add.findViewById(R.id.recycler);
         AppRun.waitFor(() -> rv.findViewHolderForAdapterPosition(0) instanceof AddToPlaylistHeaderHolder);
-        // Issue 28: Kari's own playlists are offered, those she only follows (can't change) are not.
+        // Kari's own playlists are offered, those she only follows (can't change) are not.
         for (JSONObject p : AppRun.backend.playlists().values()) {
             if ("1001".equals(p.optString("owner"))) {
                 tile(rv, ListsPlaylistHolder.class, p.optString("title"));

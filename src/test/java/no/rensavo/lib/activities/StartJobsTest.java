@@ -50,7 +50,7 @@ import no.rensavo.lib.fragments.HomePagerFragment;
 import no.rensavo.lib.fragments.MyMusicPagerFragment;
 import no.rensavo.lib.fragments.SearchFragment;
 
-/** The start jobs of issue 7, each from the launcher or from the start after a logout. */
+/** The start jobs, each from the launcher or from the start after a logout. */
 public class StartJobsTest extends AppTestCase {
 
     /** Waits for the app to start the next activity, brings it up and pauses the one that started it, as Android does. */

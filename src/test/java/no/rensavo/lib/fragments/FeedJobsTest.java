@@ -42,7 +42,7 @@ import no.rensavo.lib.events.SearchEventUsers;
 import no.rensavo.lib.manager.UserSearcher;
 import no.rensavo.lib.model.User;
 
-/** Issue 15: the Feed tab, its paging and empty state, and the user search. */
+/** The Feed tab, its paging and empty state, and the user search. */
 public class FeedJobsTest extends AppTestCase {
 
     /** Signs in, reaches home and taps the Feed tab; returns the feed fragment once its first answer is in. */

@@ -56,7 +56,7 @@ import no.rensavo.lib.data.UserPrefs;
 import no.rensavo.lib.model.Report;
 import no.rensavo.lib.playback.ReportsManager;
 
-/** Issue 16: the settings screen reached from My music, terms, the runtime log and logout. */
+/** The settings screen reached from My music, terms, the runtime log and logout. */
 public class SettingsJobsTest extends AppTestCase {
 
     /** Home -> My music tab -> the settings button; returns the settings fragment. */

@@ -41,7 +41,7 @@ import no.rensavo.lib.activities.WebViewActivity;
 import no.rensavo.lib.adapters.holders.DailyPlaylistHolder;
 import no.rensavo.lib.api.LoginManager;
 
-/** Issue 17: products, subscribing through the confirmation page, unsubscribing, the prompt before play. */
+/** Products, subscribing through the confirmation page, unsubscribing, the prompt before play. */
 public class SubscriptionJobsTest extends AppTestCase {
 
     /** Settings -> Subscription; returns the fragment once the products are listed. */
