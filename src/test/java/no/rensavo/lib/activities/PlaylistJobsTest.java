@@ -137,13 +137,7 @@ public class PlaylistJobsTest extends AppTestCase {
     /** A hardware Enter in the name field creates the playlist once, not on both key down and key up. */
     @Test
     public void enterKeyCreatesOnePlaylist() throws Exception {
-        ArtistAlbumsActivity album = openAlbum(home(true, true), "Midnattsol");
-        click(trackSheet(album, 1), R.id.rlAddToPlaylist);
-        AddToPlaylistActivity add = AppRun.follow(AddToPlaylistActivity.class);
-        RecyclerView rv = add.findViewById(R.id.recycler);
-        AppRun.waitFor(() -> rv.findViewHolderForAdapterPosition(0) instanceof AddToPlaylistHeaderHolder);
-        View header = rv.findViewHolderForAdapterPosition(0).itemView;
-        header.findViewById(R.id.btnAdd).performClick();
+        View header = openNewPlaylistName(1);
         EditText name = header.findViewById(R.id.etName);
         name.setText("Sykkeltur");
         name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -221,6 +215,18 @@ public class PlaylistJobsTest extends AppTestCase {
         assertEquals(expected.size() + 3, rv.getAdapter().getItemCount());
     }
 
+    /** Opens "add to playlist" for an album track and the header's name field for a new playlist. */
+    private static View openNewPlaylistName(int track) throws Exception {
+        ArtistAlbumsActivity album = openAlbum(home(true, true), "Midnattsol");
+        click(trackSheet(album, track), R.id.rlAddToPlaylist);
+        AddToPlaylistActivity add = AppRun.follow(AddToPlaylistActivity.class);
+        RecyclerView rv = add.findViewById(R.id.recycler);
+        AppRun.waitFor(() -> rv.findViewHolderForAdapterPosition(0) instanceof AddToPlaylistHeaderHolder);
+        View header = rv.findViewHolderForAdapterPosition(0).itemView;
+        header.findViewById(R.id.btnAdd).performClick();
+        return header;
+    }
+
     /** Touches the row's drag handle and moves it below the target row, as a finger does. */
     private static void drag(RecyclerView rv, View row, View target) {
         View handle = row.findViewById(R.id.ivDrag);
@@ -255,13 +261,7 @@ public class PlaylistJobsTest extends AppTestCase {
     /** Deleting from the playlist's sheet closes its screen; the stand-in drops the playlist. */
     @Test
     public void deletePlaylist() throws Exception {
-        ArtistAlbumsActivity album = openAlbum(home(true, true), "Midnattsol");
-        click(trackSheet(album, 3), R.id.rlAddToPlaylist);
-        AddToPlaylistActivity add = AppRun.follow(AddToPlaylistActivity.class);
-        RecyclerView rv = add.findViewById(R.id.recycler);
-        AppRun.waitFor(() -> rv.findViewHolderForAdapterPosition(0) instanceof AddToPlaylistHeaderHolder);
-        View header = rv.findViewHolderForAdapterPosition(0).itemView;
-        header.findViewById(R.id.btnAdd).performClick();
+        View header = openNewPlaylistName(3);
         ((EditText) header.findViewById(R.id.etName)).setText("Slettes");
         header.findViewById(R.id.btnAdd).performClick();
         AppRun.waitFor(() -> serverPlaylist("Slettes") != null);
