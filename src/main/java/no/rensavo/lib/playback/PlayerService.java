@@ -336,7 +336,7 @@ public class PlayerService extends BasePlayerService implements Player.EventList
 
         releaseWifiLock();
 
-        changeState(2);
+        changeState(STATE_PAUSED);
         Logger.i(".playback      ", "PlayerService.pause");
     }
 
@@ -374,10 +374,10 @@ public class PlayerService extends BasePlayerService implements Player.EventList
         // in these states the player has to be started again from scratch
         switch (getState()) {
             // 8 is set by stop(), 0 by deactivate(), and 6 and 7 by failed stream requests.
-            case 0:
-            case 6:
-            case 7:
-            case 8:
+            case STATE_UNINITIALIZED:
+            case STATE_ERROR_STREAMING_NOT_ALLOWED:
+            case STATE_ERROR_STREAMING_NOT_AVAILABLE:
+            case STATE_STOPPED:
                 if(playbackController.getCurrentTrackInfo() != null){
                     playTrack(playbackController.getCurrentTrackInfo());
                 }else if(ValidationUtils.present(playbackController.getEpisodeId())){
@@ -412,7 +412,7 @@ public class PlayerService extends BasePlayerService implements Player.EventList
 
             acquireWifiLock();
 
-            changeState(1);
+            changeState(STATE_PLAYING);
         } else {
             Logger.i(".playback      ", "Resume: request audio focus failed");
             RuntimeLogger.add("Resume: request audio focus failed", true);
@@ -438,7 +438,7 @@ public class PlayerService extends BasePlayerService implements Player.EventList
         if (player != null) {
             releasePlayer();
 
-            changeState(8);
+            changeState(STATE_STOPPED);
         }
     }
 
@@ -463,7 +463,7 @@ public class PlayerService extends BasePlayerService implements Player.EventList
         // Outside states 1 to 3, and without a local file, the last cached position in
         // milliseconds is returned. resumePlay() relies on this after the player was released.
         if (player != null
-                && (getState() == 1 || getState() == 2 || getState() == 3 || playbackController.getLocalFile() != null)) {
+                && (getState() == STATE_PLAYING || getState() == STATE_PAUSED || getState() == STATE_FETCHING_URL || playbackController.getLocalFile() != null)) {
             lastPosition = player.getCurrentPosition();
             return player.getCurrentPosition();
         }
@@ -474,7 +474,7 @@ public class PlayerService extends BasePlayerService implements Player.EventList
     @Override
     public long getDuration() {
         if (player != null
-                && (getState() == 1 || getState() == 2 || getState() == 3 || playbackController.getLocalFile() != null))
+                && (getState() == STATE_PLAYING || getState() == STATE_PAUSED || getState() == STATE_FETCHING_URL || playbackController.getLocalFile() != null))
             return player.getDuration();
 
         return 0;
@@ -482,18 +482,18 @@ public class PlayerService extends BasePlayerService implements Player.EventList
 
     @Override
     public boolean isPlaying() {
-        return player != null && getState() == 1;
+        return player != null && getState() == STATE_PLAYING;
     }
 
     @Override
     public boolean isPausing() {
         // Any state other than 1 counts, including buffering and idle, as long as a player exists.
-        return player != null && getState() != 1;
+        return player != null && getState() != STATE_PLAYING;
     }
 
     @Override
     public boolean isFetching() {
-        return player != null && getState() == 3;
+        return player != null && getState() == STATE_FETCHING_URL;
     }
 
     @Override
@@ -505,7 +505,7 @@ public class PlayerService extends BasePlayerService implements Player.EventList
         }
         Logger.i(".playback      ", "SeekFrom: "+ (getCurrentPosition()/1000) +" -> SeekTo: " + (position/1000));
         if (player != null
-                && (getState() == 1 || getState() == 2 || getState() == 3)) {
+                && (getState() == STATE_PLAYING || getState() == STATE_PAUSED || getState() == STATE_FETCHING_URL)) {
             Logger.i("Duration: " + (getDuration()/1000));
             player.seekTo(position);
         }
@@ -614,10 +614,10 @@ public class PlayerService extends BasePlayerService implements Player.EventList
                     if(!networkManager.canStreamOverMobile(false)) {
                         boolean hasDownloadedTrack = TrackStatusInformer.getStatus(playbackController.getCurrentTrackInfoId()) == 3;
                         if (!hasDownloadedTrack) {
-                            changeState(5);
+                            changeState(STATE_ERROR_FETCHING);
                         }
                     }else{
-                        changeState(5);
+                        changeState(STATE_ERROR_FETCHING);
                     }
                     return;
                 }
@@ -890,12 +890,12 @@ public class PlayerService extends BasePlayerService implements Player.EventList
                                 new Handler(Looper.getMainLooper()).postDelayed(() -> {
                                     if (!networkManager.canStreamOverMobile(false)) {
                                         if(networkManager.connected()){
-                                            changeState(6);
+                                            changeState(STATE_ERROR_STREAMING_NOT_ALLOWED);
 
                                         }else{
                                             lastErrorMessage = BeatApp.getAppContext().getString(R.string.messageNetworkErrorPlayer);
                                             disSwitchAuto = true;
-                                            changeState(7);
+                                            changeState(STATE_ERROR_STREAMING_NOT_AVAILABLE);
                                         }
                                     }
                                 }, 30);
@@ -993,12 +993,12 @@ public class PlayerService extends BasePlayerService implements Player.EventList
                                 new Handler(Looper.getMainLooper()).postDelayed(() -> {
                                     if (!networkManager.canStreamOverMobile(false)) {
                                         if(networkManager.connected()){
-                                            changeState(6);
+                                            changeState(STATE_ERROR_STREAMING_NOT_ALLOWED);
 
                                         }else{
                                             lastErrorMessage = BeatApp.getAppContext().getString(R.string.messageNetworkErrorPlayer);
                                             disSwitchAuto = true;
-                                            changeState(7);
+                                            changeState(STATE_ERROR_STREAMING_NOT_AVAILABLE);
                                         }
                                     }
                                 }, 30);
@@ -1063,12 +1063,12 @@ public class PlayerService extends BasePlayerService implements Player.EventList
                                 new Handler(Looper.getMainLooper()).postDelayed(() -> {
                                     if (!networkManager.canStreamOverMobile(false)) {
                                         if(networkManager.connected()){
-                                            changeState(6);
+                                            changeState(STATE_ERROR_STREAMING_NOT_ALLOWED);
 
                                         }else{
                                             lastErrorMessage = BeatApp.getAppContext().getString(R.string.messageNetworkErrorPlayer);
                                             disSwitchAuto = true;
-                                            changeState(7);
+                                            changeState(STATE_ERROR_STREAMING_NOT_AVAILABLE);
                                         }
                                     }
                                 }, 30);
@@ -1098,7 +1098,7 @@ public class PlayerService extends BasePlayerService implements Player.EventList
         String stateString = "playWhenReady=" + playWhenReady + ", playbackState=";
 
         // buffering within the last two seconds of a playing track is treated as its end
-        if(playbackState == Player.STATE_BUFFERING && getCurrentPosition() > getDuration() - 2000 && getState() == 1){
+        if(playbackState == Player.STATE_BUFFERING && getCurrentPosition() > getDuration() - 2000 && getState() == STATE_PLAYING){
             Logger.i("PlayerService", "stateChanged [, " + playWhenReady+ ", " + getPlayerServiceStateString(Player.STATE_ENDED) + "]");
             Logger.i(".playback      ", "stateChanged [, " + playWhenReady+ ", " + getPlayerServiceStateString(Player.STATE_ENDED) + "]");
             playbackState = Player.STATE_ENDED;
@@ -1107,7 +1107,7 @@ public class PlayerService extends BasePlayerService implements Player.EventList
         switch (playbackState) {
             case Player.STATE_IDLE:
                 Logger.i(".playback      ", stateString + "idle");
-                changeState(9);
+                changeState(STATE_IDLE);
 
                 Log.d("changeState", "previousState " + getPreviousStateString() +  " internet can sync " + networkManager.canSync());
 
@@ -1115,7 +1115,7 @@ public class PlayerService extends BasePlayerService implements Player.EventList
                 // the previous state was 5, which network errors and failed track loads set. The
                 // current position becomes startFromTime in whole seconds, e.g. 125400 ms gives
                 // 125, and wasSeek is cleared so STATE_READY seeks back there.
-                if (playWhenReadyFromUser && getPreviousState() == 5) {
+                if (playWhenReadyFromUser && getPreviousState() == STATE_ERROR_FETCHING) {
                     Log.d("changeState", "lets prepare");
                     wasSeek = false;
                     startFromTime = getCurrentPosition() > 0 ? getCurrentPosition() / 1000 : startFromTime;
@@ -1129,8 +1129,8 @@ public class PlayerService extends BasePlayerService implements Player.EventList
             case Player.STATE_BUFFERING:
                 // State 2 is kept while buffering, so an item paused during a rebuffer is still
                 // reported as paused, not as fetching.
-                if (getState() != 2) {
-                    changeState(3);
+                if (getState() != STATE_PAUSED) {
+                    changeState(STATE_FETCHING_URL);
                 }
                 Logger.i(".playback      ", stateString + "buffering");
                 return;
@@ -1152,9 +1152,9 @@ public class PlayerService extends BasePlayerService implements Player.EventList
                     acquireWifiLock();
 
                     if(player.getPlayWhenReady()){
-                        changeState(1);
+                        changeState(STATE_PLAYING);
                     }else{
-                        changeState(2);
+                        changeState(STATE_PAUSED);
                     }
 
                 }else if(playbackController.getCurrentTrackInfo() != null) {
@@ -1182,13 +1182,13 @@ public class PlayerService extends BasePlayerService implements Player.EventList
                     acquireWifiLock();
 
                     if(player.getPlayWhenReady()) {
-                        changeState(1);
+                        changeState(STATE_PLAYING);
 
                         double endTime = new Date().getTime();
                         double diff = endTime - d1.getTime();
                         Logger.i(".playback      ", "Exo. Actually start playing. Buffering time: " + diff/1000);
                     }else{
-                        changeState(2);
+                        changeState(STATE_PAUSED);
                     }
 
                     if(curTrackInfo != null && curTrackInfo.getStreamContext() != null ){
@@ -1209,9 +1209,9 @@ public class PlayerService extends BasePlayerService implements Player.EventList
 
                     acquireWifiLock();
                     if(player.getPlayWhenReady()) {
-                        changeState(1);
+                        changeState(STATE_PLAYING);
                     }else{
-                        changeState(2);
+                        changeState(STATE_PAUSED);
                     }
 
                     // Setting wasSeek here skips the start-position seek below for episodes and
@@ -1226,9 +1226,9 @@ public class PlayerService extends BasePlayerService implements Player.EventList
 
                     acquireWifiLock();
                     if(player.getPlayWhenReady()) {
-                        changeState(1);
+                        changeState(STATE_PLAYING);
                     }else{
-                        changeState(2);
+                        changeState(STATE_PAUSED);
                     }
 
                     wasSeek = true;
@@ -1344,7 +1344,7 @@ public class PlayerService extends BasePlayerService implements Player.EventList
             Logger.e("PlayerService", error.getCause().getClass().getSimpleName() + ": "
                     + error.getCause().getMessage());
             lastErrorMessage = BeatApp.getAppContext().getString(R.string.messageNetworkErrorPlayer);
-            changeState(5);
+            changeState(STATE_ERROR_FETCHING);
             disSwitchAuto = true;
             // On a network error the item is restarted only when mobile streaming is not allowed
             // and a downloaded copy exists.
@@ -1356,7 +1356,7 @@ public class PlayerService extends BasePlayerService implements Player.EventList
             if(checkForOfflineTrack() || checkForOfflineEpisode()){
                 Logger.e("PlayerService", error.getCause().getClass().getSimpleName() + ": "
                         + error.getCause().getMessage());
-                changeState(5);
+                changeState(STATE_ERROR_FETCHING);
                 disSwitchAuto = true;
                 resumePlay();
             }else{
@@ -1412,21 +1412,21 @@ public class PlayerService extends BasePlayerService implements Player.EventList
                 // resume.
                 if (state == TelephonyManager.CALL_STATE_RINGING) {
                     // ringing
-                    if (getState() == 1) {
+                    if (getState() == STATE_PLAYING) {
                         pause();
                         resumePlaybackAfterPhoneCall = true;
                     }
                 } else if (state == TelephonyManager.CALL_STATE_IDLE) {
                     // not in call
                     if (resumePlaybackAfterPhoneCall) {
-                        if (getState() == 2) {
+                        if (getState() == STATE_PAUSED) {
                             resume();
                             resumePlaybackAfterPhoneCall = false;
                         }
                     }
                 } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
                     // A call is dialing, active or on hold
-                    if (getState() == 1) {
+                    if (getState() == STATE_PLAYING) {
                         pause();
                         resumePlaybackAfterPhoneCall = true;
                     }
@@ -1459,7 +1459,7 @@ public class PlayerService extends BasePlayerService implements Player.EventList
                     int state = getState();
                     // Playing or buffering (states 1 and 3) is remembered so a later gain resumes.
                     // An item that was already paused stays paused.
-                    if (state == 1 || state == 3) {
+                    if (state == STATE_PLAYING || state == STATE_FETCHING_URL) {
                         wasPlayingOnFocusLoss = true;
                     }
                     pause();
@@ -1800,7 +1800,7 @@ public class PlayerService extends BasePlayerService implements Player.EventList
             headsetReceiver = null;
         }
 
-        changeState(0);
+        changeState(STATE_UNINITIALIZED);
     }
 
     @Override
