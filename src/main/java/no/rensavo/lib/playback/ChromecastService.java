@@ -441,7 +441,7 @@ class ChromecastService extends BasePlayerService {
         // Set before requestTrack() below so that dataReceiver accepts the response for this
         // track.
         requestedTrackId = trackInfo.getId();
-        changeState(1);
+        changeState(STATE_PLAYING);
 
 
         if (mRemoteMediaPlayer != null) {
@@ -526,7 +526,7 @@ class ChromecastService extends BasePlayerService {
         // Recorded even when nothing was sent to the receiver, so the local estimate still stops
         // advancing.
         startPauseTime = System.currentTimeMillis();
-        changeState(2);
+        changeState(STATE_PAUSED);
 
     }
 
@@ -548,7 +548,7 @@ class ChromecastService extends BasePlayerService {
             startPauseTime = -1;
         }
 
-        changeState(1);
+        changeState(STATE_PLAYING);
 
     }
 
@@ -563,7 +563,7 @@ class ChromecastService extends BasePlayerService {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        changeState(8);
+        changeState(STATE_STOPPED);
         startTime = System.currentTimeMillis();
         pausedTimeCount = 0;
         // Starting the pause at startTime makes the state 8 estimate equal seekTime, which is
@@ -618,7 +618,7 @@ class ChromecastService extends BasePlayerService {
                 return mRemoteMediaPlayer.getApproximateStreamPosition();
             else {
                 // without a remote player, estimate the position from the local clock
-                long currentPosition = System.currentTimeMillis() - startTime - pausedTimeCount + seekTime - ((getState() == 8 || (getState() == 2 && startPauseTime != -1)) ? (System.currentTimeMillis() - startPauseTime) : 0);
+                long currentPosition = System.currentTimeMillis() - startTime - pausedTimeCount + seekTime - ((getState() == STATE_STOPPED || (getState() == STATE_PAUSED && startPauseTime != -1)) ? (System.currentTimeMillis() - startPauseTime) : 0);
                 // Clamped to duration, which stays 0 until data for the requested track arrives.
                 // Until then, any positive estimate reads as 0. Negative values are not clamped.
                 return currentPosition > duration ? duration : (int) currentPosition;
@@ -638,12 +638,12 @@ class ChromecastService extends BasePlayerService {
     @Override
     public boolean isPlaying() {
         // State 1 is the one set by playTrack() and resume().
-        return getState() == 1;
+        return getState() == STATE_PLAYING;
     }
 
     @Override
     public boolean isPausing() {
-        return getState() == 2;
+        return getState() == STATE_PAUSED;
     }
 
     @Override
@@ -680,7 +680,7 @@ class ChromecastService extends BasePlayerService {
 
     @Override
     public void deactivate() {
-        changeState(0);
+        changeState(STATE_UNINITIALIZED);
         duration = 0;
         startPauseTime = -1;
         pausedTimeCount = 0;

@@ -106,7 +106,7 @@ class ChromecastV3Service extends BasePlayerService {
         startPauseTime = -1;
         seekTime = position;
         requestedTrackId = track.getId();
-        changeState(1);
+        changeState(STATE_PLAYING);
         if (BeatApp.isPlayServicesAvailable(null)) {
             new Handler(Looper.getMainLooper()).post(() -> {
                 CastSession castSession = CastContext.getSharedInstance(BeatApp.getAppContext()).getSessionManager()
@@ -178,7 +178,7 @@ class ChromecastV3Service extends BasePlayerService {
 
         // The pause time is recorded even when there is no remote client.
         startPauseTime = System.currentTimeMillis();
-        changeState(2);
+        changeState(STATE_PAUSED);
     }
 
     @Override
@@ -193,7 +193,7 @@ class ChromecastV3Service extends BasePlayerService {
             pausedTimeCount += (System.currentTimeMillis() - startPauseTime);
             startPauseTime = -1;
         }
-        changeState(1);
+        changeState(STATE_PLAYING);
     }
 
     @Override
@@ -201,7 +201,7 @@ class ChromecastV3Service extends BasePlayerService {
         if (remoteMediaClient != null){
             remoteMediaClient.stop();
         }
-        changeState(8);
+        changeState(STATE_STOPPED);
         startTime = System.currentTimeMillis();
         pausedTimeCount = 0;
         // After stop, a later resume counts the time since the stop as paused.
@@ -243,12 +243,12 @@ class ChromecastV3Service extends BasePlayerService {
     @Override
     public boolean isPlaying() {
         // State 1 is what playTrack and resume set, and 2 is what pause sets.
-        return getState() == 1;
+        return getState() == STATE_PLAYING;
     }
 
     @Override
     public boolean isPausing() {
-        return getState() == 2;
+        return getState() == STATE_PAUSED;
     }
 
     @Override
@@ -282,7 +282,7 @@ class ChromecastV3Service extends BasePlayerService {
 
     @Override
     public void deactivate() {
-        changeState(0);
+        changeState(STATE_UNINITIALIZED);
         duration = 0;
         startPauseTime = -1;
         pausedTimeCount = 0;
