@@ -466,7 +466,7 @@ class ChromecastService extends BasePlayerService {
                             }
 
 
-                            mMediaMetadata = new MediaMetadata(3);
+                            mMediaMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MUSIC_TRACK);
                             mMediaMetadata.putString(MediaMetadata.KEY_TITLE, "Demo Video");
                             MediaInfo mediaInfo = new MediaInfo.Builder("7094937")
                                     .setContentType("audio/x-m4a")
