@@ -75,6 +75,7 @@ import no.rensavo.lib.model.StreamContext;
 import no.rensavo.lib.model.Track;
 import no.rensavo.lib.model.TrackInfo;
 import no.rensavo.lib.playback.notification.NotificationRequestHelperManager;
+import no.rensavo.lib.playback.notification.PlaybackNotificationService;
 import no.rensavo.lib.utils.FBEventManager;
 import no.rensavo.lib.utils.Logger;
 import no.rensavo.lib.utils.RuntimeLogger;
@@ -557,7 +558,7 @@ public class PlayerService extends BasePlayerService implements Player.EventList
                         // An actionExtra of 1 plays and 2 pauses. Any other value, including the
                         // default 0, does nothing.
                         switch (extra) {
-                            case 1:
+                            case PlaybackNotificationService.EXTRA_PLAY:
                                 Logger.i(".playback      ", "PlaybackNotificationService.EXTRA_PLAY");
 
                                 playbackController.setPlayWhenReadyFromUser(true);
@@ -565,7 +566,7 @@ public class PlayerService extends BasePlayerService implements Player.EventList
 
                                 fbEventManager.playAudio("notification");
                                 break;
-                            case 2:
+                            case PlaybackNotificationService.EXTRA_PAUSE:
                                 Logger.i(".playback      ", "PlaybackNotificationService.EXTRA_PAUSE");
                                 playbackController.pause();
                                 playbackController.setPlayWhenReadyFromUser(false);
