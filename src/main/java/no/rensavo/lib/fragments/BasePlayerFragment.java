@@ -25,6 +25,7 @@ import no.rensavo.lib.interfaces.IMediaPlayerControl;
 import no.rensavo.lib.model.Episode;
 import no.rensavo.lib.model.Radio;
 import no.rensavo.lib.model.Track;
+import no.rensavo.lib.playback.BasePlayerService;
 import no.rensavo.lib.playback.PlaybackController;
 import no.rensavo.lib.utils.FBEventManager;
 import no.rensavo.lib.utils.FormatHelper;
@@ -136,13 +137,13 @@ public abstract class BasePlayerFragment extends BaseFragment implements IMediaP
 			int playbackEvent = intent.getIntExtra( "PlaybackEvent", -1 );
 			switch( playbackEvent ) {
 				// Marks the error state before updateError runs.
-				case 5:
+				case BasePlayerService.STATE_ERROR_FETCHING:
 					isShowingErrorMessage = true;
 					updateError();
 					break;
 				// Refreshes only progress, times and the play button, without requesting track
 				// info.
-				case 8:
+				case BasePlayerService.STATE_STOPPED:
 					setProgress();
 					if( txtEndTime != null )
 						txtEndTime.setText( FormatHelper.formatDuration( duration, PlaybackController.get().getPlaybackSpeed() ) );
@@ -150,15 +151,15 @@ public abstract class BasePlayerFragment extends BaseFragment implements IMediaP
 						txtCurrentTime.setText( FormatHelper.formatDuration( getCurrentPosition(), PlaybackController.get().getPlaybackSpeed() ) );
 					updatePausePlay();
 					break;
-				case 0:
+				case BasePlayerService.STATE_UNINITIALIZED:
 					break;
 				default:
 					// Events 1 and 3 force a new info request even when the track id is unchanged.
-					updateInfo( playbackEvent == 1 || playbackEvent == 3 );
+					updateInfo( playbackEvent == BasePlayerService.STATE_PLAYING || playbackEvent == BasePlayerService.STATE_FETCHING_URL );
 					updatePausePlay();
 					// While a stream is playing, controls stay enabled only for events 1 and 2.
 					if( PlaybackController.get().getStream() != null ) {
-						if( playbackEvent == 1 || playbackEvent == 2 ) {
+						if( playbackEvent == BasePlayerService.STATE_PLAYING || playbackEvent == BasePlayerService.STATE_PAUSED ) {
 							onUiEnabled( true );
 						} else {
 							onUiEnabled( false );
