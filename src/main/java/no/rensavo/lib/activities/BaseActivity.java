@@ -41,6 +41,7 @@ import no.rensavo.lib.interfaces.LoginListener;
 import no.rensavo.lib.model.AlbumType;
 import no.rensavo.lib.model.PlaylistType;
 import no.rensavo.lib.model.Track;
+import no.rensavo.lib.playback.BasePlayerService;
 import no.rensavo.lib.utils.GAHelper;
 import no.rensavo.lib.utils.Logger;
 import no.rensavo.lib.utils.ShowDialogAlertReceiver;
@@ -218,7 +219,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LoginLis
 				// Uses -1 when the extra is missing, which matches neither handled code.
 				int event = intent.getIntExtra("PlaybackEvent", -1);
 				// 7: stream not available
-				if (event == 7) {
+				if (event == BasePlayerService.STATE_ERROR_STREAMING_NOT_AVAILABLE) {
 					new AlertDialog.Builder(BaseActivity.this)
 							.setTitle(R.string.warning)
 							.setMessage(R.string.dialog_stream_not_available)
@@ -230,7 +231,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LoginLis
 							.setNegativeButton(getString(R.string.dialog_stream_not_available_continue_offline),
 									null).show();
 				// 6: streaming not allowed
-				} else if (event == 6) {
+				} else if (event == BasePlayerService.STATE_ERROR_STREAMING_NOT_ALLOWED) {
 					// The "not allowed" dialog appears only when offline mode is on. Otherwise
 					// event 6 is ignored.
 					if (UserPrefs.getBoolean("prefKeyOfflineMode", false)) {
