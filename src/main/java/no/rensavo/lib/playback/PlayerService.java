@@ -142,7 +142,7 @@ public class PlayerService extends BasePlayerService implements Player.EventList
     private FBEventManager fbEventManager;
     private NotificationRequestHelperManager notificationRequestHelperManager;
 
-    Date d1 = new Date(); // to make buffering stats
+    Date bufferingStart = new Date(); // to make buffering stats
 
     public PlayerService(PlaybackController playbackController, DataProvider dataProvider) {
         super(playbackController);
@@ -239,7 +239,7 @@ public class PlayerService extends BasePlayerService implements Player.EventList
         }
 
         // Start time for the buffering duration logged at STATE_READY.
-        d1 = new Date(); // to make buffering stats
+        bufferingStart = new Date(); // to make buffering stats
 
         Logger.d(".playback      ", "stoped to start to play a new track");
         stop();
@@ -269,7 +269,7 @@ public class PlayerService extends BasePlayerService implements Player.EventList
 
     @Override
     public void playEpisode(String episodeId) {
-        d1 = new Date(); // to make buffering stats
+        bufferingStart = new Date(); // to make buffering stats
 
         Logger.i(".playback      ", "Start playing episode");
         Logger.d(".playback      ", "stoped to switch to next episode");
@@ -1186,7 +1186,7 @@ public class PlayerService extends BasePlayerService implements Player.EventList
                         changeState(STATE_PLAYING);
 
                         double endTime = new Date().getTime();
-                        double diff = endTime - d1.getTime();
+                        double diff = endTime - bufferingStart.getTime();
                         Logger.i(".playback      ", "Exo. Actually start playing. Buffering time: " + diff/1000);
                     }else{
                         changeState(STATE_PAUSED);
@@ -1218,7 +1218,7 @@ public class PlayerService extends BasePlayerService implements Player.EventList
                     // Setting wasSeek here skips the start-position seek below for episodes and
                     // test URLs. Only branches that leave it false, such as tracks, get that seek.
                     wasSeek = true;
-                    long diff = new Date().getTime() - d1.getTime();
+                    long diff = new Date().getTime() - bufferingStart.getTime();
                     Logger.i(".playback      ", "Exo. Actually start playing. Buffering time: " + diff);
                 }else if(ValidationUtils.present(playbackController.getUrlTest())) {
                     registerMediaButtonsReceiver();
@@ -1233,7 +1233,7 @@ public class PlayerService extends BasePlayerService implements Player.EventList
                     }
 
                     wasSeek = true;
-                    long diff = new Date().getTime() - d1.getTime();
+                    long diff = new Date().getTime() - bufferingStart.getTime();
                     Logger.i(".playback      ", "Exo. Actually start playing. Buffering time: " + diff);
                 }
 
