@@ -229,8 +229,8 @@ public class PlaybackController {
      */
     public void playTempTrackContainer(BeatPlaybackParams params, TempTrackContainer container, HowPlay howPlay) {
         List<TrackInfo> trackInfos = new ArrayList<>();
-        for (Object trackInfo : container.getTracksInfo()) {
-            trackInfos.add((TrackInfo) trackInfo);
+        for (TrackInfo trackInfo : container.getTracksInfo()) {
+            trackInfos.add(trackInfo);
         }
         if (trackInfos.isEmpty()) {
             return;
