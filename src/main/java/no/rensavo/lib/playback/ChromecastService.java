@@ -258,7 +258,7 @@ class ChromecastService extends BasePlayerService {
                                 if (mainPosition != position)
                                     if (trackQueue.getTracksIDs().size() > mainPosition) {
 
-                                        TrackInfo trackInfo = (TrackInfo) trackQueue.getTracksIDs().get(mainPosition);
+                                        TrackInfo trackInfo = trackQueue.getTracksIDs().get(mainPosition);
 
                                         if (trackInfo.getId().equals(requestedTrackId)) {
                                             playbackController.setPositionInOrder(mainPosition);
