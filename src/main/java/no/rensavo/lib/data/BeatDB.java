@@ -1529,14 +1529,6 @@ public class BeatDB extends SQLiteOpenHelper {
     }
 
     /**
-     * Deletes the stored progress reports of the track made with this offline state.
-     */
-    public synchronized void deleteProgressReports(String trackId, boolean offline) {
-        getWritableDatabase().delete("report", "kind = ? AND track_id = ? AND offline = ?",
-                args(REPORT_PROGRESS, trackId, bool(offline)));
-    }
-
-    /**
      * Track id to its last progress, from the stored progress reports; the most recently changed
      * first.
      */
