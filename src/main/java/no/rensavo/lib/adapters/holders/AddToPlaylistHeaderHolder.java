@@ -20,6 +20,7 @@ import co.splashmusic.R;
 
 import com.google.android.material.textfield.TextInputLayout;
 
+import no.rensavo.lib.activities.BaseActivity;
 import no.rensavo.lib.api.ChangesManager;
 import no.rensavo.lib.api.NetworkManager;
 
@@ -95,10 +96,7 @@ public class AddToPlaylistHeaderHolder extends BaseViewHolder {
         // In the edit state close goes back to the start state instead of finishing. The typed
         // text stays in etName.
         ivClose.setOnClickListener(v -> {
-            InputMethodManager imm = (InputMethodManager) appCompatActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            if (imm != null) {
-                imm.hideSoftInputFromWindow(etName.getWindowToken(), 0);
-            }
+            BaseActivity.hideSoftKeyboard(etName);
             initStart();
         });
         btnAdd.setOnClickListener(v -> ChangesManager.get().createPlaylist(etName.getText().toString()));
