@@ -86,10 +86,6 @@ public class SearchResultAlbumsAdapter extends AlbumsV2Adapter {
 
         if (convertView == null) {
             view = inflater.inflate(R.layout.no_more_results, null);
-
-            // Keep the layout's own text, so a recycled footer can show it again.
-            TextView original = view.findViewById(R.id.txtMessage);
-            original.setTag(original.getText());
         } else {
             view = convertView;
         }
@@ -99,7 +95,7 @@ public class SearchResultAlbumsAdapter extends AlbumsV2Adapter {
         if (items.size() == 0)
             message.setText(R.string.search_nothing_found);
         else
-            message.setText((CharSequence) message.getTag());
+            message.setText("");
 
         return view;
 

@@ -116,12 +116,8 @@ public class SearchResultArtistsAdapter extends ArrayAdapter<Artist> {
         View view;
 
         if (convertView == null) {
-            // Inflated without a parent, so the root's layout_ attributes are not applied. The
-            // layout's own text is kept in the message tag, so a recycled footer can show it again
-            // after the nothing-found text.
+            // Inflated without a parent, so the root's layout_ attributes are not applied.
             view = inflater.inflate(R.layout.no_more_results, null);
-            TextView initial = (TextView) view.findViewById(R.id.txtMessage);
-            initial.setTag(initial.getText());
         } else {
             view = convertView;
         }
@@ -130,7 +126,7 @@ public class SearchResultArtistsAdapter extends ArrayAdapter<Artist> {
         if (items.size() == 0)
             message.setText(R.string.search_nothing_found);
         else
-            message.setText((CharSequence) message.getTag());
+            message.setText("");
 
         return view;
 

@@ -83,10 +83,6 @@ public class SearchResultPlaylistsAdapter extends PlaylistsV2Adapter {
 
         if (convertView == null) {
             view = inflater.inflate(R.layout.no_more_results, null);
-
-            // The layout's own text is kept on the view, so a recycled footer can restore it.
-            TextView message = view.findViewById(R.id.txtMessage);
-            message.setTag(message.getText());
         } else {
             view = convertView;
         }
@@ -96,7 +92,7 @@ public class SearchResultPlaylistsAdapter extends PlaylistsV2Adapter {
         if (items.size() == 0)
             message.setText(R.string.search_nothing_found);
         else
-            message.setText((CharSequence) message.getTag());
+            message.setText("");
 
         return view;
     }

@@ -129,10 +129,6 @@ public class SearchResultUsersAdapter extends ArrayAdapter<User> {
 
         if (convertView == null) {
             view = inflater.inflate(R.layout.no_more_results, null);
-
-            // The layout's own text is kept on the view, so a recycled footer can restore it.
-            TextView original = (TextView) view.findViewById(R.id.txtMessage);
-            original.setTag(original.getText());
         } else {
             view = convertView;
         }
@@ -142,7 +138,7 @@ public class SearchResultUsersAdapter extends ArrayAdapter<User> {
         if (items.size() == 0)
             message.setText(R.string.search_nothing_found);
         else
-            message.setText((CharSequence) message.getTag());
+            message.setText("");
 
         return view;
 
