@@ -31,7 +31,6 @@ public class ArtistSearcher
     public String               cachedQuery;
 
     private RequestV2SearchArtists req;
-    private RequestV2SearchArtists pageReq;
 
     private static ArtistSearcher instance = new ArtistSearcher();
 
@@ -72,8 +71,7 @@ public class ArtistSearcher
     @Override
     public void search(String searchWord) {
         // Resets the range and cache before the new request so old pages are not mixed in.
-        if (pageReq != null)
-            pageReq.cancel();
+        cancelPage();
         clean();
         try {
             this.query = URLEncoder.encode(searchWord, "UTF-8");
@@ -108,8 +106,7 @@ public class ArtistSearcher
         if (end >= itemsCount) end = itemsCount - 1;
         if (start > end) return;
 
-        pageReq = new RequestV2SearchArtists(query, start, end);
-        pageReq.exec(artistsListener);
+        execPage(new RequestV2SearchArtists(query, start, end), artistsListener);
     }
 
 

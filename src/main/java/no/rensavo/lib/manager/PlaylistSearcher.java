@@ -28,7 +28,6 @@ public class PlaylistSearcher
     public String               cachedQuery;
 
     private RequestV2SearchPlaylists req;
-    private RequestV2SearchPlaylists pageReq;
 
     private static PlaylistSearcher instance = new PlaylistSearcher();
 
@@ -64,8 +63,7 @@ public class PlaylistSearcher
 
     @Override
     public void search(String searchWord) {
-        if (pageReq != null)
-            pageReq.cancel();
+        cancelPage();
         clean();
         try {
             this.query = URLEncoder.encode(searchWord, "UTF-8");
@@ -93,8 +91,7 @@ public class PlaylistSearcher
         if (end >= itemsCount) end = itemsCount - 1;
         if (start > end) return;
 
-        pageReq = new RequestV2SearchPlaylists(query, start, end);
-        pageReq.exec(playlistsListener);
+        execPage(new RequestV2SearchPlaylists(query, start, end), playlistsListener);
     }
 
     private void fireSearchEventPlaylists(SearchEventPlaylists event) {

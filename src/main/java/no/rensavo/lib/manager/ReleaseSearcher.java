@@ -11,7 +11,6 @@ import java.util.Collections;
 import java.util.List;
 
 import no.rensavo.lib.BeatApp;
-import no.rensavo.lib.api.v2.BaseV2SearchRequest;
 import no.rensavo.lib.api.v2.IResultListener;
 import no.rensavo.lib.api.v2.RequestV2ArtistAlbumTop;
 import no.rensavo.lib.api.v2.RequestV2SearchReleases;
@@ -38,7 +37,6 @@ public class ReleaseSearcher
     private static ReleaseSearcher  instance = new ReleaseSearcher();
 
     private RequestV2SearchReleases    req;
-    private BaseV2SearchRequest<AlbumInfo> pageReq;
 
     private ReleaseSearcher() {
     }
@@ -77,8 +75,7 @@ public class ReleaseSearcher
 
     @Override
     public void search(String searchWord) {
-        if (pageReq != null)
-            pageReq.cancel();
+        cancelPage();
         clean();
 
         // Throws NullPointerException on a null word.
@@ -129,11 +126,10 @@ public class ReleaseSearcher
         // Repeats the mode chosen in search(), so pages come from the same source.
         if (query.startsWith(SEARCH_MARKER_ARTIST)) {
             // The substring drops the marker, leaving only the artist id.
-            pageReq = new RequestV2ArtistAlbumTop(query.substring(SEARCH_MARKER_ARTIST.length()), "audio", start, end);
+            execPage(new RequestV2ArtistAlbumTop(query.substring(SEARCH_MARKER_ARTIST.length()), "audio", start, end), albumsListener);
         } else {
-            pageReq = new RequestV2SearchReleases(query, start, end);
+            execPage(new RequestV2SearchReleases(query, start, end), albumsListener);
         }
-        pageReq.exec(albumsListener);
     }
 
     private void fireSearchEventAlbums(SearchEventAlbums event) {

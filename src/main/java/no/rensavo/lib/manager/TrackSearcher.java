@@ -31,7 +31,6 @@ public class TrackSearcher
     public String               cachedQuery;
 
     private BaseV2Request<SearchResult<Track>> req;
-    private BaseV2Request<SearchResult<Track>> pageReq;
 
     private static TrackSearcher instance = new TrackSearcher();
 
@@ -67,8 +66,7 @@ public class TrackSearcher
 
     @Override
     public void search(String searchWord) {
-        if (pageReq != null)
-            pageReq.cancel();
+        cancelPage();
         clean();
         if (searchWord.startsWith(ReleaseSearcher.SEARCH_MARKER_ARTIST)) {
             // Artist queries stay unencoded so continueSearch can still detect the marker.
@@ -101,8 +99,7 @@ public class TrackSearcher
         if (end >= itemsCount) end = itemsCount - 1;
         if (start > end) return;
 
-        pageReq = request(start, end);
-        pageReq.exec(tracksListener);
+        execPage(request(start, end), tracksListener);
     }
 
     private BaseV2Request<SearchResult<Track>> request(int start, int end) {

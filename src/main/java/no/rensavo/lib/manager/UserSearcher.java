@@ -31,7 +31,6 @@ public class UserSearcher
     public String             cachedQuery;
 
     private RequestV2SearchUsers req;
-    private RequestV2SearchUsers pageReq;
 
     private static UserSearcher instance = new UserSearcher();
 
@@ -72,8 +71,7 @@ public class UserSearcher
     @Override
     public void search(String searchWord) {
         // Resets the range and cache first so results from the last search are not merged in.
-        if (pageReq != null)
-            pageReq.cancel();
+        cancelPage();
         clean();
         try {
             this.query = URLEncoder.encode(searchWord, "UTF-8");
@@ -105,8 +103,7 @@ public class UserSearcher
         if (end >= itemsCount) end = itemsCount - 1;
         if (start > end) return;
 
-        pageReq = new RequestV2SearchUsers(query, start, end);
-        pageReq.exec(artistsListener);
+        execPage(new RequestV2SearchUsers(query, start, end), artistsListener);
     }
 
 
