@@ -57,12 +57,16 @@ public class AlbumButtonsHolder extends ButtonsHolder {
         appCompatActivity.getLifecycle().addObserver(this);
         setAlbumClickListener(albumType);
 
-        // The downloaded state wins. The favourite state is checked only for albums that are not
-        // autoloaded.
+        showState(albumType.getAlbumInfo().isFavourite);
+    }
+
+    // The downloaded state wins. The favourite state is checked only for albums that are not
+    // autoloaded.
+    private void showState(boolean isFavourite) {
         if (BeatDB.get().hasAlbumAutoload(albumType.getAlbumInfo().id)) {
             setDownloadedState();
         } else {
-            if (albumType.getAlbumInfo().isFavourite) {
+            if (isFavourite) {
                 setFavoritedState();
             } else {
                 setInitialState();
@@ -161,13 +165,7 @@ public class AlbumButtonsHolder extends ButtonsHolder {
                 String albumID = intent.getStringExtra("AlbumId");
                 boolean isFavourite = intent.getBooleanExtra("IsFavorite", false);
                 if (albumType.getAlbumInfo().id.equalsIgnoreCase(albumID)) {
-                    if (BeatDB.get().hasAlbumAutoload(albumType.getAlbumInfo().id)) {
-                        setDownloadedState();
-                    } else if (isFavourite) {
-                        setFavoritedState();
-                    } else {
-                        setInitialState();
-                    }
+                    showState(isFavourite);
                 }
             }
         }

@@ -61,12 +61,16 @@ public class PlaylistButtonsHolder extends ButtonsHolder {
 
         setPlaylistClickListener(playlistType);
 
-        // The autoload state takes precedence over favourite; the initial state applies only when
-        // neither holds.
+        showState(playlistType.getPlaylistInfo().isFavourite);
+    }
+
+    // The autoload state takes precedence over favourite; the initial state applies only when
+    // neither holds.
+    private void showState(boolean isFavourite) {
         if (BeatDB.get().hasPlaylistAutoload(playlistType.getPlaylistInfo().id)) {
             setDownloadedState();
         } else {
-            if (playlistType.getPlaylistInfo().isFavourite) {
+            if (isFavourite) {
                 setFavoritedState();
             } else {
                 setInitialState();
@@ -175,13 +179,7 @@ public class PlaylistButtonsHolder extends ButtonsHolder {
                 String id = intent.getStringExtra("PlaylistId");
                 boolean isFavourite = intent.getBooleanExtra("IsFavorite", false);
                 if (playlistType.getPlaylistInfo().id.equalsIgnoreCase(id)) {
-                    if (BeatDB.get().hasPlaylistAutoload(playlistType.getPlaylistInfo().id)) {
-                        setDownloadedState();
-                    } else if (isFavourite) {
-                        setFavoritedState();
-                    } else {
-                        setInitialState();
-                    }
+                    showState(isFavourite);
                 }
             }
         }
