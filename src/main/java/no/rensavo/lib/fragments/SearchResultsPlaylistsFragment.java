@@ -426,7 +426,7 @@ public class SearchResultsPlaylistsFragment extends BaseFragment
         else if (mnu.getItem (which).equals (getResources ().getString (R.string.trackmenu_remove_download)) ||
                         mnu.getItem (which).equals (getResources ().getString (R.string.trackmenu_download)))
         {
-            DataProvider.get ().useAlbumAutoload (pi.id);
+            DataProvider.get ().usePlaylistAutoload (pi.id, null);
         }
         else if (mnu.getItem (which).equals (getResources ().getString (R.string.trackmenu_remove_from_favourites)) ||
                         mnu.getItem (which).equals (getResources ().getString (R.string.trackmenu_add_to_favourites)))
@@ -444,7 +444,7 @@ public class SearchResultsPlaylistsFragment extends BaseFragment
             }
             else
             {
-                publishAlbum (pi.id);
+                publishPlaylist (pi.id);
             }
         }
         return true;

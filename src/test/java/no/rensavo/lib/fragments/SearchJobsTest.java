@@ -191,24 +191,36 @@ public class SearchJobsTest extends AppTestCase {
         assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, null, 20, 20));
     }
 
-    /** A subscriber favourites a playlist from the long-press menu of the results. */
+    /** Long-presses the row and picks the menu entry with the given label; returns the menu. */
+    private static androidx.appcompat.app.AlertDialog pick(ListView list, int position, int label) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ListView menu = dialog.getListView();
+        String text = BeatApp.getAppContext().getString(label);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (text.equals(menu.getAdapter().getItem(i))) {
+                menu.performItemClick(null, i, i);
+            }
+        }
+        return dialog;
+    }
+
+    /** A subscriber favourites, downloads and shares a playlist from the long-press menu of the results. */
     @Test
-    public void playlistResultIsFavouritedFromItsMenu() {
+    public void playlistResultIsFavouritedDownloadedAndSharedFromItsMenu() {
         AppRun.backend.grantSubscription("1002", "splash_premium");
         AppRun.signIn("4791000002", "ola123");
         ListView list = seeAll("korliste");
         AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 51);
-        String id = ((PlaylistInfo) list.getAdapter().getItem(0)).id;
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        ListView menu = ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
-        String add = BeatApp.getAppContext().getString(R.string.trackmenu_add_to_favourites);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (add.equals(menu.getAdapter().getItem(i))) {
-                menu.performItemClick(null, i, i);
-            }
-        }
-        AppRun.waitFor(() -> AppRun.backend.favourites("1002").get("playlists").contains(id));
+        PlaylistInfo playlist = (PlaylistInfo) list.getAdapter().getItem(1);
+        pick(list, 1, R.string.trackmenu_add_to_favourites);
+        AppRun.waitFor(() -> AppRun.backend.favourites("1002").get("playlists").contains(playlist.id));
+        pick(list, 1, R.string.trackmenu_download);
+        AppRun.waitFor(() -> no.rensavo.lib.data.BeatDB.get().hasPlaylistAutoload(playlist.id));
+        pick(list, 1, R.string.menu_share_facebook);
+        Intent chooser = AppRun.nextActivity();
+        assertEquals(playlist.title, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     @Test
