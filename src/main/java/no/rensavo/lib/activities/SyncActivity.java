@@ -50,6 +50,9 @@ public class SyncActivity extends BaseActivity {
 
         if (getIntent() != null)
             fromCoup = getIntent().getBooleanExtra("fromCoup", false);
+        // The receiver is registered before sync starts and kept until destroy, so the finish
+        // broadcast from the worker thread reaches syncReceiver even while the screen is paused.
+        LocalBroadcastManager.getInstance(BeatApp.getAppContext()).registerReceiver(syncReceiver, new IntentFilter("no.rensavo.SYNC"));
     }
 
 
@@ -112,9 +115,6 @@ public class SyncActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The receiver is registered before sync starts, so the finish broadcast from the worker
-        // thread reaches syncReceiver.
-        LocalBroadcastManager.getInstance(BeatApp.getAppContext()).registerReceiver(syncReceiver, new IntentFilter("no.rensavo.SYNC"));
 
         if (LoginManager.get().isAuthenticated()) {
             Logger.d(SyncActivity.class.getSimpleName(), "checkForSubscriptionBeforePlay = true, isAuthenticated");
@@ -128,11 +128,9 @@ public class SyncActivity extends BaseActivity {
     }
 
     @Override
-    protected void onPause() {
-        // The receiver is unregistered before super.onPause, and sync events sent while paused are
-        // not received.
+    protected void onDestroy() {
         LocalBroadcastManager.getInstance(BeatApp.getAppContext()).unregisterReceiver(syncReceiver);
-        super.onPause();
+        super.onDestroy();
     }
 
 

@@ -131,6 +131,26 @@ public class StartJobsTest extends AppTestCase {
         AppRun.screenshot(home, "start_home_signed_in");
     }
 
+    /** A sync that ends while its screen is paused (e.g. the screen went off) still leads home. */
+    @Test
+    public void syncEndingWhilePausedStillOpensHome() {
+        AppRun.signIn("4791000001", "kari123");
+        boolean[] finished = {false};
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, Intent intent) {
+                finished[0] = true;
+            }
+        }, new android.content.IntentFilter("no.rensavo.SYNC"));
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent intent = AppRun.nextActivity();
+        splash.pause().stop();
+        ActivityController<SyncActivity> sync = Robolectric.buildActivity(SyncActivity.class, intent).setup().pause();
+        AppRun.waitFor(() -> finished[0]);
+        assertEquals(HomeActivity.class.getName(), AppRun.nextActivity().getComponent().getClassName());
+        sync.stop();
+    }
+
     @Test
     public void bottomTabsOpenTheirPages() throws Exception {
         AppRun.signIn("4791000001", "kari123");
