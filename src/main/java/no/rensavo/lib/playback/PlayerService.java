@@ -1241,6 +1241,7 @@ public class PlayerService extends BasePlayerService implements Player.EventList
 
                     if (mMediaSession != null) {
                         mMediaSession.release();
+                        mMediaSession = null;
                     }
                 }
 
@@ -1541,6 +1542,13 @@ public class PlayerService extends BasePlayerService implements Player.EventList
             }
 
         } else {
+            // A program releases the session, so the next item makes a new one.
+            if (mMediaSession == null) {
+                mMediaSession = new MediaSessionCompat(BeatApp.getAppContext(), "PlayerServiceMediaSession");
+                mMediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
+                        MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+                mMediaSession.setActive(true);
+            }
 
             // The cover is not loaded here, so the metadata is set without art.
             finishSessionUpdate(title, artist, album, duration, position, trackId, null);

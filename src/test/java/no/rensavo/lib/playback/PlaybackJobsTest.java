@@ -486,6 +486,25 @@ public class PlaybackJobsTest extends AppTestCase {
         AppRun.waitFor(() -> pc.isPlaying() && pc.getCurrentPosition() > 0);
         assertEquals("8001", pc.getEpisodeId());
         assertEquals(null, pc.getStream());
+        // the program gave up the lock screen's media session; a track has one again
+        pc.addAlbumToQueue("r1", "network", no.rensavo.lib.BroadcastAction.CustomAction.PLAY_NOW);
+        AppRun.waitFor(() -> pc.getCurrentTrackId() != null && pc.isPlaying());
+        java.lang.reflect.Field active = PlaybackController.class.getDeclaredField("activeService");
+        active.setAccessible(true);
+        java.lang.reflect.Field session = PlayerService.class.getDeclaredField("mMediaSession");
+        session.setAccessible(true);
+        java.lang.reflect.Field impl = android.support.v4.media.session.MediaSessionCompat.class.getDeclaredField("mImpl");
+        impl.setAccessible(true);
+        java.lang.reflect.Field destroyed = Class.forName("android.support.v4.media.session.MediaSessionCompat$MediaSessionImplApi21").getDeclaredField("mDestroyed");
+        destroyed.setAccessible(true);
+        AppRun.waitFor(() -> {
+            try {
+                Object live = session.get(active.get(pc));
+                return live != null && !destroyed.getBoolean(impl.get(live));
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     @Test
