@@ -25,6 +25,7 @@ import no.rensavo.lib.model.Artist;
 import no.rensavo.lib.model.GroupsOfAlbums;
 import no.rensavo.lib.model.PlaylistType;
 import no.rensavo.lib.model.UserEvent;
+import no.rensavo.lib.utils.OffsetListUpdateCallback;
 
 /**
  * Rows: 0 is the header, 1 to events.size() are events in list order, and events.size() + 1 is the
@@ -62,6 +63,10 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             return;
         }
         showFooter = show;
+        // With no events the list has no rows at all, footer included, so nothing changes.
+        if (events.isEmpty()) {
+            return;
+        }
         if (show) {
             // The footer sits after the header and all events. With 5 events it is row 6.
             notifyItemInserted(events.size() + 1 );
@@ -232,10 +237,16 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 return oldUserEvent != null && newUserEvent != null && oldUserEvent.id.equalsIgnoreCase(newUserEvent.id);
             }
         });
-        // This must follow calculateDiff, whose callbacks read the old list. The adapter then
-        // holds the caller's list, so clear() empties that list too.
-        events = newEvents;
-        diffResult.dispatchUpdatesTo(this);
+        // This must follow calculateDiff, whose callbacks read the old list. The adapter keeps a
+        // copy, so the caller's later changes to its list are diffed at the next update.
+        boolean hadEvents = !events.isEmpty();
+        events = new ArrayList<>(newEvents);
+        // Events start after the header row; the header comes and goes with the first event.
+        if (hadEvents && !events.isEmpty()) {
+            diffResult.dispatchUpdatesTo(new OffsetListUpdateCallback(this, 1));
+        } else {
+            notifyDataSetChanged();
+        }
         recyclerView.getLayoutManager().onRestoreInstanceState(state);
     }
 }
