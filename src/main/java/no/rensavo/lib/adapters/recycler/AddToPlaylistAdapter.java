@@ -17,6 +17,7 @@ import no.rensavo.lib.adapters.holders.SimpleTitleHolder;
 import no.rensavo.lib.adapters.holders.lists.ListsPlaylistHolder;
 import no.rensavo.lib.model.PlaylistInfo;
 import no.rensavo.lib.utils.ListDiffCallback;
+import no.rensavo.lib.utils.OffsetListUpdateCallback;
 
 /**
  * Row layout: 0 header, 1 "recent" title, 2 data[0], 3 "all playlists" title, then data[position -
@@ -53,8 +54,16 @@ public class AddToPlaylistAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         // The diff is taken against the old list before it is replaced. Updates are dispatched
         // only after data points at the new list, so rebinds read the new items.
         DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new ListDiffCallback(data, newData));
+        boolean hadPlaylists = getItemCount() > 1;
         this.data = newData;
-        diffResult.dispatchUpdatesTo(this);
+        // The playlists start at row 4. The titles and the recent slot come and go with the first
+        // playlist, and the recent slot shows whichever playlist is first.
+        if (hadPlaylists && !newData.isEmpty()) {
+            diffResult.dispatchUpdatesTo(new OffsetListUpdateCallback(this, 4));
+            notifyItemChanged(2);
+        } else {
+            notifyDataSetChanged();
+        }
     }
 
     @NonNull
