@@ -214,7 +214,11 @@ public class EditableTracksAdapter extends ArrayAdapter<Track> {
     }
 
     public void setTracks(ArrayList<Track> tracks) {
-        this.items = tracks;
+        // Rows come from the list given to the constructor, so the new tracks replace its
+        // contents; they are copied first, as tracks may be that same list.
+        List<Track> newTracks = new ArrayList<>(tracks);
+        items.clear();
+        items.addAll(newTracks);
         EditableTracksAdapter.this.notifyDataSetChanged();
     }
 

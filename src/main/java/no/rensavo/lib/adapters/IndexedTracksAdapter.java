@@ -131,7 +131,12 @@ public class IndexedTracksAdapter extends ArrayAdapter<Track> implements Section
     }
 
     public void setTracks(ArrayList<Track> tracks) {
-        items = tracks;
+        // The base adapter counts the list given to the constructor, so the new tracks replace
+        // its contents; they are copied first, as tracks may be that same list. The sections stay
+        // those of the first list.
+        List<Track> newTracks = new ArrayList<>(tracks);
+        items.clear();
+        items.addAll(newTracks);
         notifyDataSetChanged();
     }
 
