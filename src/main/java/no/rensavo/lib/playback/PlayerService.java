@@ -198,19 +198,27 @@ public class PlayerService extends BasePlayerService implements Player.EventList
                         mAudioManager.registerRemoteControlClient(mRemoteControlClient);
                     }
                 } else {
-                    if (mMediaSession == null) {
-                        Logger.i("PlayerService Lockscreen controls init() API " + Build.VERSION.SDK_INT + " greater or equals 21");
-                        Logger.i("PlayerService Lockscreen controls init() Using MediaSession API.");
-                        mMediaSession = new MediaSessionCompat(BeatApp.getAppContext(),
-                                "PlayerServiceMediaSession");
-
-                        mMediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
-                                MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
-                        mMediaSession.setActive(true);
-                    }
+                    initMediaSession();
                 }
             });
 
+        }
+    }
+
+    /**
+     * Makes the lock screen's media session unless one is kept; a program releases it, so the
+     * next item makes a new one.
+     */
+    private void initMediaSession() {
+        if (mMediaSession == null) {
+            Logger.i("PlayerService Lockscreen controls init() API " + Build.VERSION.SDK_INT + " greater or equals 21");
+            Logger.i("PlayerService Lockscreen controls init() Using MediaSession API.");
+            mMediaSession = new MediaSessionCompat(BeatApp.getAppContext(),
+                    "PlayerServiceMediaSession");
+
+            mMediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
+                    MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+            mMediaSession.setActive(true);
         }
     }
 
@@ -1542,13 +1550,7 @@ public class PlayerService extends BasePlayerService implements Player.EventList
             }
 
         } else {
-            // A program releases the session, so the next item makes a new one.
-            if (mMediaSession == null) {
-                mMediaSession = new MediaSessionCompat(BeatApp.getAppContext(), "PlayerServiceMediaSession");
-                mMediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
-                        MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
-                mMediaSession.setActive(true);
-            }
+            initMediaSession();
 
             // The cover is not loaded here, so the metadata is set without art.
             finishSessionUpdate(title, artist, album, duration, position, trackId, null);
