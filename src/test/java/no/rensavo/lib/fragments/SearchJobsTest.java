@@ -191,19 +191,17 @@ public class SearchJobsTest extends AppTestCase {
         assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, null, 20, 20));
     }
 
-    /** Long-presses the row and picks the menu entry with the given label; returns the menu. */
-    private static androidx.appcompat.app.AlertDialog pick(ListView list, int position, int label) {
+    /** Long-presses the row and picks the menu entry with the given label. */
+    private static void pick(ListView list, int position, int label) {
         list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ListView menu = dialog.getListView();
+        ListView menu = ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
         String text = BeatApp.getAppContext().getString(label);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (text.equals(menu.getAdapter().getItem(i))) {
                 menu.performItemClick(null, i, i);
             }
         }
-        return dialog;
     }
 
     /** A subscriber favourites, downloads and shares a playlist from the long-press menu of the results. */
